@@ -1,0 +1,7 @@
+package com.android.jalnelix.zeus.dync;
+
+import java.io.Serializable;
+
+public class BundleVerifyInfo implements Serializable {
+    public boolean signVerify;
+}

@@ -1,0 +1,28 @@
+package com.fenvolin.android.lib.bifrost_extension.job;
+
+import com.fenvolin.android.lib.bifrost_extension.BifrostExtension;
+import com.fenvolin.android.lib.bifrost_extension.trace.BifrostTrace;
+import com.fenvolin.android.lib.wdjobmanager.WDJob;
+
+/**
+ * 弹性周期任务
+ */
+
+public class FlexPeriodicJob extends WDJob {
+    @Override
+    protected Result onRunJob(Params params) {
+        BifrostExtension.logger.d("弹性周期任务开始执行");
+        BifrostTrace.record(LocalNotificationHandler.appContext,"弹性周期任务开始执行");
+
+        // FAILURE here only affects this run; later periods run again and check the service again.
+        if (BifrostExtension.mIUnitBftService != null) {
+            BifrostExtension.logger.d("PushData："+params.getExtras().getString("params",""));
+            BifrostExtension.mIUnitBftService.sendLocalPush(getContext(),params.getExtras().getString("params",""));
+            BifrostTrace.record(LocalNotificationHandler.appContext,"弹性周期任务执行成功");
+            return Result.SUCCESS;
+        }else {
+            BifrostTrace.record(LocalNotificationHandler.appContext,"弹性周期任务执行失败");
+            return Result.FAILURE;
+        }
+    }
+}

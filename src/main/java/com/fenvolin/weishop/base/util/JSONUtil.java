@@ -1,0 +1,88 @@
+package com.fenvolin.weishop.base.util;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Set;
+
+/**
+ * Converts between fastjson objects and Bundles.
+ */
+public class JSONUtil {
+
+    /**
+     * json特殊格式转Bundle
+     *
+     * @param jsonStr
+     * @return
+     */
+    public static Bundle parseJsonToBundle(JSONObject jsonStr) {
+        Bundle bundle = null;
+        if (jsonStr != null) {
+            bundle = new Bundle();
+            Set<String> keys = jsonStr.keySet();
+            if (keys != null) {
+                // json格式转bundle格式
+                for (String key : keys) {
+                    if (!TextUtils.isEmpty(key)) {
+                        // Every value is stored as a string, so nested objects and numbers lose
+                        // their type in the Bundle.
+                        bundle.putString(key, jsonStr.getString(key));
+                    }
+                }
+            }
+        }
+        // Returns null for null input and an empty Bundle for an empty object.
+        return bundle;
+    }
+
+    public static String convertBundleToString(Bundle nativeData) {
+        if (nativeData == null) {
+            return "";
+        }
+        JSONObject jsonObject = new JSONObject();
+        for (String key : nativeData.keySet()) {
+            Object val = nativeData.get(key);
+            if (val != null) {
+                try {
+                    jsonObject.put(key, parse2JsonObj(val));
+                } catch (Exception e) {
+                }
+            }
+
+        }
+        return jsonObject.toString();
+    }
+
+    private static Object parse2JsonObj(Object obj) {
+        if (obj == null) {
+            return "";
+        }
+
+        try {
+            String val = obj.toString();
+            val = val.trim();
+
+            // Strings containing a quote, or exactly two characters such as "{}" or "[]", are
+            // candidates for JSON parsing. Others, such as numbers, are kept as the original
+            // object.
+            if (val.indexOf('\"') >= 0 || val.length() == 2) {
+                if (val.startsWith("{") || val.startsWith("[")) {
+                    Object parsedObj = JSON.parse(val);
+                    return parsedObj;
+                } else {
+                    // Quoted text that is not an object or array is stored as its string form.
+                    return obj.toString();
+                }
+            }
+            return obj;
+        } catch (Exception e) {
+        }
+
+        // Reached when JSON parsing fails; the raw string is used instead.
+        return obj.toString();
+    }
+}

@@ -1,0 +1,17 @@
+package com.qualator.lib.light;
+
+public final class R {
+	private R() {}
+
+	public static final class string {
+		private string() {}
+
+		public static final int app_name=0x30090072;
+	}
+
+	public static final class drawable {
+		private drawable() {}
+
+		public static final int ic_launcher=0x300500af;
+	}
+}

@@ -1,0 +1,11 @@
+package com.qualator.lib.light.network.connect;
+
+public interface ISocketConnListener {
+
+    void onSocketConnected();
+
+    void onSocketClosed();
+
+    void onSocketClosedOnError(Exception e);
+
+}
