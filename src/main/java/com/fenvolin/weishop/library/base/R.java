@@ -681,6 +681,8 @@ public final class R {
     }
     public static final class mipmap {
         public static final int error_picture = 0x30080000;
+        public static final int ic_launcher = 0x30080001;
+        public static final int ic_notification = 0x30080002;
     }
     public static final class string {
         public static final int BASE_COPY_DATA_FAIL = 0x30090000;
@@ -804,6 +806,8 @@ public final class R {
         public static final int base_webview_share = 0x30090076;
         public static final int crm_im_anonymous_hint = 0x30090077;
         public static final int crm_im_faild_hint = 0x30090078;
+        public static final int file_upload_check_str = 0x30090179;
+        public static final int file_upload_fileCheck_str = 0x3009017A;
         public static final int flurry_020329 = 0x30090079;
         public static final int flurry_020330 = 0x3009007A;
         public static final int flurry_020838 = 0x3009007B;
