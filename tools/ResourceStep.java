@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -100,7 +101,8 @@ public class ResourceStep {
         Path classes = Files.createDirectories(aars.resolve("classes"));
         List<Path> files;
         try (Stream<Path> s = Files.list(aars)) {
-            files = s.filter(p -> p.toString().endsWith(".aar")).sorted((a, b) -> rank(a) - rank(b))
+            files = s.filter(p -> p.toString().endsWith(".aar"))
+                    .sorted(Comparator.comparingInt(ResourceStep::rank).thenComparing(Path::toString))
                     .collect(Collectors.toList());
         }
         List<Path> resDirs = new ArrayList<>();
