@@ -1,0 +1,42 @@
+package com.fenvolin.weishop.build;
+
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's WDBuild (outside code, not in the repository): the build's environment and debug
+ * port, read from the system properties {@code wd.env} and {@code wd.debugPort} (empty by default: each
+ * module then stays in its default environment), and the crash report's user data.
+ */
+public final class WDBuild {
+    public static final String WD_ONLINE_ENV = "online";
+    public static final String WD_SANDBOX_ENV = "sandbox";
+    public static final String WD_TEST_ENV = "test";
+
+    private static final Map<String, String> CRASH_USER_DATA = new ConcurrentHashMap<>();
+
+    private WDBuild() {
+    }
+
+    public static String getEnv() {
+        return System.getProperty("wd.env", "");
+    }
+
+    public static String getDebugPort() {
+        return System.getProperty("wd.debugPort", "");
+    }
+
+    /** Hands the pair to Bugly's user data where Bugly is set up, else keeps it here. */
+    public static void putCrashUserData(String key, String value) {
+        if (key == null || value == null) {
+            return;
+        }
+        if (CrashReport.getContext() != null) {
+            CrashReport.putUserData(CrashReport.getContext(), key, value);
+        } else {
+            CRASH_USER_DATA.put(key, value);
+        }
+    }
+}
