@@ -3,8 +3,7 @@ package com.fenvolin.android.lib.wdutils;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-
-import java.io.File;
+import android.os.Environment;
 
 /** Stand-in for the utility library's WDDeviceUtils (outside code, not in the repository). */
 public final class WDDeviceUtils {
@@ -15,16 +14,12 @@ public final class WDDeviceUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    /** The app's root folder on external storage (its internal files folder when there is none). */
+    /** The root of external storage while it is mounted, else the app's files folder. */
     public static String getVShopRootDir(Context context) {
-        File dir = context.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = context.getFilesDir();
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return Environment.getExternalStorageDirectory().getAbsolutePath();
         }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir.getAbsolutePath();
+        return context.getFilesDir().getAbsolutePath();
     }
 
     /** The SSID of the connected Wi-Fi without its quotes, or "" when there is none. */

@@ -2,7 +2,7 @@ package com.fenvolin.weishop.base.application;
 
 import com.fenvolin.android.lib.wdutils.WDAppUtils;
 import com.fenvolin.weishop.base.init.BundleUpdateHelper;
-import com.fenvolin.weishop.base.init.InitTaskProvider;
+import com.fenvolin.weishop.base.init.InitTaskList;
 import com.fenvolin.weishop.base.util.LogModule;
 import com.fenvolin.weishop.base.util.SendStatisticsLog;
 import com.fenvolin.weishop.build.WDBuild;
@@ -31,7 +31,7 @@ public class BaseLibraryApplication extends PluginApplication implements IPlugin
     }
 
     public List<InitTask> getInitTaskList() {
-        return InitTaskProvider.getAllInitTasks();
+        return InitTaskList.getInitTasks();
     }
 
     @Override

@@ -30,6 +30,7 @@ public class PluginApplication extends BundleApplication implements IJumpParser,
         intentFilter.addAction("qualator.intent.action.ACCOUNT_CHANGED");
         intentFilter.addAction("qualator.intent.action.LOCATION_CHANGED");
         intentFilter.addAction("qualator.intent.action.APP_CONFIG_CHANGED");
+        intentFilter.addAction("qualator.intent.action.GUID_CHANGED");
         registerLocalReceiver(new LocalActionReceiver(), intentFilter);
     }
 
