@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.qualator.framework.HostServices;
 import com.qualator.framework.init.IPluginInit;
 import com.qualator.framework.init.InitTask.TaskRuntime;
 import com.qualator.framework.init.InitTaskRunner;
@@ -23,9 +24,9 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the plug-in framework's HostApplication (the host, outside code): the application that the
- * manifest names. At start it creates the bundle application that the manifest's meta-data
- * {@value #META_BUNDLE_APPLICATION} names, with its bundle context, calls onCreate() and onCreateWhenInit(),
- * and runs its init tasks of the application moment. It runs the active tasks when the app comes back to the
+ * manifest names. At start it registers the host's services (HostServices), creates the bundle application
+ * that the manifest's meta-data {@value #META_BUNDLE_APPLICATION} names, with its bundle context, calls
+ * onCreate() and onCreateWhenInit(), and runs its init tasks of the application moment. It runs the active tasks when the app comes back to the
  * foreground and the page_switch tasks on each page resume, and sends the app status broadcast
  * ("qualator.intent.action.APPSTATUS_CHANGED", "appStatus" 1 or 0, "isColdStart") on each switch.
  */
@@ -42,6 +43,7 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         HostRuntimeArgs.mApplication = this;
+        HostServices.install(this);
         mTaskRunner = new InitTaskRunner(isMainProcess());
         registerActivityLifecycleCallbacks(new PageCallbacks());
         String name = bundleApplicationName();

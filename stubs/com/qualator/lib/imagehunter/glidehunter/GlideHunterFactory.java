@@ -1,18 +1,25 @@
 package com.qualator.lib.imagehunter.glidehunter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.qualator.lib.imagehunter.Format;
+import com.qualator.lib.imagehunter.impl.BitmapTarget;
 import com.qualator.lib.imagehunter.impl.DrawableTarget;
 
 /**
  * Stand-in for ImageHunter's Glide back end (outside code, not in the repository): each request is a Glide
- * request for the URL or resource it is given, with its placeholder, into an image view or a drawable target.
+ * request for the URL or resource it is given, with its placeholder (and, for a bitmap, its pixel format and
+ * largest size), into an image view, a drawable target or a bitmap target.
  */
 public class GlideHunterFactory {
 
@@ -24,6 +31,8 @@ public class GlideHunterFactory {
         private final Context context;
         private int placeholder;
         private Object model;
+        private Format format;
+        private int maxSize;
 
         Request(Context context) {
             this.context = context;
@@ -31,6 +40,17 @@ public class GlideHunterFactory {
 
         public Request placeholder(int resId) {
             placeholder = resId;
+            return this;
+        }
+
+        public Request decodeFormat(Format decodeFormat) {
+            format = decodeFormat;
+            return this;
+        }
+
+        /** With limit, the bitmap is decoded to fit within size by size pixels, keeping its ratio. */
+        public Request query(int size, boolean limit) {
+            maxSize = limit ? size : 0;
             return this;
         }
 
@@ -69,6 +89,27 @@ public class GlideHunterFactory {
                 @Override
                 protected void onResourceCleared(Drawable placeholder) {
                     view.setImageDrawable(placeholder);
+                }
+            });
+        }
+
+        public void into(final BitmapTarget target) {
+            final Object loaded = model;
+            RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(model);
+            if (format == Format.RGB_565) {
+                request = request.format(DecodeFormat.PREFER_RGB_565);
+            }
+            if (maxSize > 0) {
+                request = request.downsample(DownsampleStrategy.CENTER_INSIDE).override(maxSize);
+            }
+            request.into(new CustomTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    target.onLoadCompleted(loaded, resource);
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
         }

@@ -676,6 +676,7 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
 
         public BaseCompatFragmentContext(Activity activity, IViewerContainer fragment, LayoutInflater layoutInflater) {
             super(activity, fragment, layoutInflater);
+            mActivity = activity;
             mHostFragment = (Fragment) fragment;
         }
 
@@ -695,8 +696,6 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
         }
 
         public void onPendingFinish() {
-            // mActivity is never assigned in this class, so it remains null unless code elsewhere
-            // sets it.
             mActivity.finish();
         }
     }

@@ -1,0 +1,8 @@
+package com.qualator.framework.bundle;
+
+/**
+ * Stand-in for the plug-in framework's PluginInfo (the host, outside code): what an installed bundle is.
+ */
+public class PluginInfo {
+    public String packageName;
+}
