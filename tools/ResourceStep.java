@@ -226,6 +226,10 @@ public class ResourceStep {
                     xml.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\" />%n",
                             type.getKey(), name, toAapt(id)));
                 }
+                if (id != null && type.getKey().equals("id")) {
+                    // aapt reads public.xml before the layouts: an id that only a layout's @+id makes is declared here
+                    xml.append(String.format("  <item type=\"id\" name=\"%s\" />%n", name));
+                }
             }
         }
         return xml.append("</resources>\n").toString();
