@@ -104,7 +104,7 @@ public class ConfigStore {
                 e.printStackTrace();
                 // Write failures are both logged and reported, unlike read failures, which are
                 // only logged.
-                ExceptionReporter.reportException(context, e);
+                ExceptionReporter.report(context, e);
             }
             return success;
         }

@@ -130,7 +130,7 @@ public class GetAppConfigTask extends InitTask {
                 }
 
                 // Stored as the raw string; any parsing is left to whoever reads this preference.
-                String zeus_start_rate = AppConfigAgent.getConfigParams(Framework.appContext(), "zeus_start_rate");
+                String zeus_start_rate = AppConfigAgent.getConfigParams(Framework.appContext(), "zeus_start_rate", "value");
                 if(!TextUtils.isEmpty(zeus_start_rate)){
                     WDPreferenceUtils.saveString(Framework.appContext(), "sp_key_zeus_start_rate", zeus_start_rate);
 
