@@ -13,6 +13,8 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenvolin.weishop.image.ImageService;
+import com.qualator.framework.Framework;
 import com.qualator.framework.init.IPluginInit;
 import com.qualator.framework.init.InitTask.TaskRuntime;
 import com.qualator.framework.init.InitTaskRunner;
@@ -42,6 +44,8 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         HostRuntimeArgs.mApplication = this;
+        // the host's services
+        Framework.register(ImageService.NAME, new ImageService(this));
         mTaskRunner = new InitTaskRunner(isMainProcess());
         registerActivityLifecycleCallbacks(new PageCallbacks());
         String name = bundleApplicationName();
