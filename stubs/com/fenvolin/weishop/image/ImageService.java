@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.fenvolin.weishop.image.api.IImageService;
+import com.qualator.lib.imagehunter.glidehunter.GlideHunterFactory;
 
 /**
  * Stand-in for the host's image service (outside code, not in the repository): keeps the upload and
  * download settings in its preference file, so they last across starts. The host registers it with the
  * framework as "image_service". Until the config sets them, the width is 2560 and the quality 90, as in
- * the built-in default config.
+ * the built-in default config. Image loads hand on to ImageHunter's Glide back end.
  */
 public class ImageService implements IImageService {
     public static final String NAME = "image_service";
@@ -58,5 +59,10 @@ public class ImageService implements IImageService {
     @Override
     public void setImageServerHosts(String hosts) {
         prefs.edit().putString("server_hosts", hosts).apply();
+    }
+
+    @Override
+    public GlideHunterFactory.Request with(Context context) {
+        return new GlideHunterFactory().with(context);
     }
 }
