@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the Thor API gateway (a server that cannot be had): a small HTTP server on 127.0.0.1 that the
@@ -37,6 +39,8 @@ import java.util.TreeMap;
  * version, a delta against the client's version when the folder holds that version (the keys whose values
  * differ, nested objects compared key by key), else the full config, and the md5 of the full latest config
  * in the form the client checks (fastjson, sorted fields, null lists and strings as empty).</li>
+ * <li>a plain GET of {@code /files/<path>}: the file {@code <data>/files/<path>} (HTTP 404 when there is none),
+ * from the first byte that a {@code Range: bytes=N-} header asks for (206) when it has one.</li>
  * <li>anything else: {@code {"status":{"code":404,"message":"no such API ..."}}}.</li>
  * </ul>
  * The response headers that the run sets are added to every reply, and every request is kept.
@@ -104,6 +108,10 @@ public class ThorGateway {
 
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/files/")) {
+            serveFile(exchange, path);
+            return;
+        }
         JSONObject body;
         try {
             String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
@@ -130,6 +138,33 @@ public class ThorGateway {
         exchange.sendResponseHeaders(200, out.length);
         OutputStream stream = exchange.getResponseBody();
         stream.write(out);
+        stream.close();
+    }
+
+    /** Serves {@code <data><path>}, from the Range's first byte when one is asked; kept as a request with its range. */
+    private void serveFile(HttpExchange exchange, String path) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        JSONObject asked = new JSONObject();
+        asked.put("range", range);
+        synchronized (this) {
+            received.add(new Received(path, asked));
+        }
+        File file = new File(data, path);
+        Matcher from = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
+        int start = from.find() ? Integer.parseInt(from.group(1)) : 0;
+        byte[] bytes = path.contains("..") || !file.isFile() ? null : Files.readAllBytes(file.toPath());
+        if (bytes == null || (start > 0 && start >= bytes.length)) {
+            exchange.sendResponseHeaders(bytes == null ? 404 : 416, -1);
+            exchange.close();
+            return;
+        }
+        if (start > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(start > 0 ? 206 : 200, bytes.length - start);
+        OutputStream stream = exchange.getResponseBody();
+        stream.write(bytes, start, bytes.length - start);
         stream.close();
     }
 

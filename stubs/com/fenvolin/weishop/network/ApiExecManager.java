@@ -8,20 +8,32 @@ import com.fenvolin.weishop.network.parser.ApiGsonParser;
 import com.jalnelix.android.lib.protocol.thor.ThorBuilder;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Stand-in for the network bundle's request entry (outside code, not in the repository). A Thor request goes
  * to the gateway through the Thor stand-in ({@link ThorBuilder}), so its response headers reach the global
  * interceptors too. The callback runs on the main thread: {@code onSuccess} with the result (the JSON text
  * for a String callback, else the text that the type's {@link HttpResponseParser} or {@link ApiGsonParser}
- * takes out of the reply, parsed into the type) or {@code onFail}, then {@code onFinished}.
+ * takes out of the reply, parsed into the type) or {@code onFail}, then {@code onFinished}. A download is a plain
+ * GET of the URL over okhttp into the file.
  */
 public class ApiExecManager {
     private static final ApiExecManager INSTANCE = new ApiExecManager();
+    private final OkHttpClient downloads = new OkHttpClient();
 
     public static ApiExecManager getInstance() {
         return INSTANCE;
@@ -60,6 +72,38 @@ public class ApiExecManager {
                         finish(callback, null, new RequestError(false, exception.getMessage(), null));
                     }
                 });
+    }
+
+    /** GETs the URL into the file; on the main thread: onDownloadProgress, onSuccess with the file or onFail, onFinished. */
+    public void asyncThorDownloadRequest(final String url, final String filePath, final Callback.DownloadCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final File file = new File(filePath);
+                IRequestError error = null;
+                try (Response response = downloads.newCall(new Request.Builder().url(url).build()).execute()) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " for " + url);
+                    }
+                    file.getParentFile().mkdirs();
+                    try (InputStream in = response.body().byteStream()) {
+                        java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    error = new RequestError(false, e.toString(), url);
+                }
+                final IRequestError failure = error;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (failure == null) {
+                            callback.onDownloadProgress(file.length(), file.length());
+                        }
+                        finish(callback, file, failure);
+                    }
+                });
+            }
+        }, "download").start();
     }
 
     @SuppressWarnings("unchecked")

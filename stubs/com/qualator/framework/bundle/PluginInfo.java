@@ -5,4 +5,7 @@ package com.qualator.framework.bundle;
  */
 public class PluginInfo {
     public String packageName;
+    public String verName;
+    /** Installed by an upgrade (downloaded), not shipped with the app. */
+    public boolean isDynamic;
 }

@@ -314,6 +314,32 @@ public class ConfigCenter {
         }
     }
 
+    /** Tells of a change of one config key's value (its JSON text, null when absent). */
+    public interface OnConfigChangedListener {
+        void onConfigChanged(Context context, String name, String oldValue, String newValue);
+    }
+
+    /** The value of the config key parsed into the class, or null when there is none or it does not parse. */
+    public <T> T getConfigSync(Context context, String key, Class<T> clazz) {
+        return convertToObject(getConfigParams(context, key), clazz);
+    }
+
+    /** Calls the listener whenever a config that is applied changes the value of the key. */
+    public void addConfigChangedListener(final Context context, final String key, final OnConfigChangedListener listener) {
+        final String[] last = {getConfigParams(context, key)};
+        setConfigChangeListener(new ConfigChangeListener() {
+            @Override
+            public void onConfigChanged(Map<String, ?> map) {
+                String now = getConfigParams(context, key);
+                String old = last[0];
+                if (!TextUtils.equals(old, now)) {
+                    last[0] = now;
+                    listener.onConfigChanged(context, key, old, now);
+                }
+            }
+        });
+    }
+
     /**
      *
      * @param type  = {@link #STATIC_CONFIG} or {@link #AB_TEST_CONFIG}

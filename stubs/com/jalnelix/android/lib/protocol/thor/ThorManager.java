@@ -3,6 +3,9 @@ package com.jalnelix.android.lib.protocol.thor;
 import com.alibaba.fastjson.JSON;
 import com.jalnelix.android.lib.client.core.ResponseHeaderInterceptor;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,6 +39,36 @@ public class ThorManager {
 
     public AdapteeManager getAdapteeManager() {
         return adapteeManager;
+    }
+
+    /**
+     * A client of the service interface: each method marked {@link ThorApi} sends that API's request (its Map
+     * argument, if any) through {@link ThorBuilder} and hands the reply to its {@link ThorCallback} argument on
+     * the main thread.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <T> T getService(Class<T> service) {
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                ThorApi api = method.getAnnotation(ThorApi.class);
+                if (api == null) {
+                    return method.getDeclaringClass() == Object.class ? method.invoke(this, args) : null;
+                }
+                Map request = null;
+                ThorCallback callback = null;
+                for (Object arg : args == null ? new Object[0] : args) {
+                    if (arg instanceof Map) {
+                        request = (Map) arg;
+                    } else if (arg instanceof ThorCallback) {
+                        callback = (ThorCallback) arg;
+                    }
+                }
+                ThorBuilder.newThorBuilder().setScope(api.scope()).setName(api.name()).setVersion(api.version())
+                        .setRequest(request).setCallbackOnUI(true).executeAsync(callback);
+                return null;
+            }
+        });
     }
 
     /** The gateway's base address, read on each request; null when it is not set. */

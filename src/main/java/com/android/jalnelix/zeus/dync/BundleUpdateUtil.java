@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.jalnelix.android.lib.protocol.download.WDDownload;
 import com.jalnelix.android.lib.protocol.download.WDSingleDownloadCallback;
-import com.qualator.configcenter.ConfigCenter;
+import com.fenvolin.weishop.configcenter.ConfigCenter;
 import com.qualator.framework.Framework;
 import com.qualator.framework.bundle.BundleManager;
 import com.qualator.framework.install.IDownloadCallback;
@@ -97,6 +97,9 @@ public class BundleUpdateUtil {
                         // 无效插件包，删除文件
                         if (file.exists()) {
                             file.delete();
+                        }
+                        if (null != downloadCallback) {
+                            downloadCallback.onDownloadFail("signature or md5 check failed: " + bundleName);
                         }
                     }
                 }

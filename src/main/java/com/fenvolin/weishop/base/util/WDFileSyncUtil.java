@@ -147,14 +147,17 @@ public class WDFileSyncUtil {
             final PatchFileInfo fileInfo = (PatchFileInfo) bundle.getSerializable(BUNDLE_EXTRA);
             if (fileInfo == null) {
                 logger.d("fileInfo is null");
+                downloadCallback.onDownloadFail("fileInfo is null");
                 return;
             }
             if(TextUtils.isEmpty(fileInfo.getFile_url()) ){
                 logger.d("url is null");
+                downloadCallback.onDownloadFail("url is null");
                 return;
             }
             if(TextUtils.isEmpty(fileInfo.getFile_md5())){
                 logger.d("md5 is null");
+                downloadCallback.onDownloadFail("md5 is null");
                 return;
             }
             logger.d("downloadFile:" + fileInfo.getFile_url() + ":" + fileInfo.getFile_md5());
@@ -186,7 +189,7 @@ public class WDFileSyncUtil {
                 public void onFail(IRequestError e) {
                     //下载失败的回调
                     if(downloadCallback != null) {
-                        downloadCallback.onDownloadFail(e.getDescription());
+                        downloadCallback.onDownloadFail(e != null ? e.getDescription() : "download failed");
                     }
                     if(null != e) {
                         logger.d("fail file " + e.getDescription() + ";" + e.getErrorMsg());

@@ -1,0 +1,10 @@
+package com.qualator.framework.patch;
+
+import java.io.File;
+
+/** Stand-in for the plug-in framework's patch download callback (the host, outside code). */
+public interface IDownloadCallback {
+    void onDownloadSuccess(File file);
+
+    void onDownloadFail(String reason);
+}
