@@ -10,13 +10,23 @@ import android.os.Bundle;
 
 import com.fenvolin.weishop.boostbus.api.IPageService;
 
+import com.qualator.framework.Framework;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the boostbus' service "page_service" (outside code, not in the repository): the open pages, in the
  * order they were created, found from the activity lifecycle. A page's alias is the "page_alias" meta-data of its
- * activity in the manifest.
+ * activity in the manifest; the pages that the boostbus can open are the manifest's activities that have one
+ * (hasConfig, getAllAliasNames). A bundle makes its activity a page by giving it that meta-data:
+ * <pre>
+ * &lt;activity android:name="com.example.SomeActivity"&gt;
+ *     &lt;meta-data android:name="page_alias" android:value="SomePage" /&gt;
+ * &lt;/activity&gt;
+ * </pre>
  */
 public class PageService implements IPageService, Application.ActivityLifecycleCallbacks {
     static final String META_PAGE_ALIAS = "page_alias";
@@ -38,6 +48,24 @@ public class PageService implements IPageService, Application.ActivityLifecycleC
             return null;
         }
         return null;
+    }
+
+    /** Each alias of the manifest's activities with its activity, in manifest order. */
+    static Map<String, ComponentName> aliases(Context context) {
+        Map<String, ComponentName> aliases = new LinkedHashMap<>();
+        try {
+            ActivityInfo[] activities = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA).activities;
+            for (ActivityInfo info : activities == null ? new ActivityInfo[0] : activities) {
+                String alias = info.metaData == null ? null : info.metaData.getString(META_PAGE_ALIAS);
+                if (alias != null && !aliases.containsKey(alias)) {
+                    aliases.put(alias, new ComponentName(info.packageName, info.name));
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return aliases;
+        }
+        return aliases;
     }
 
     static String aliasOf(Activity activity) {
@@ -69,6 +97,16 @@ public class PageService implements IPageService, Application.ActivityLifecycleC
     @Override
     public boolean findPage(String alias) {
         return alias != null && !pages(alias).isEmpty();
+    }
+
+    @Override
+    public boolean hasConfig(String alias) {
+        return alias != null && aliases(Framework.appContext()).containsKey(alias);
+    }
+
+    @Override
+    public List<String> getAllAliasNames() {
+        return new ArrayList<>(aliases(Framework.appContext()).keySet());
     }
 
     @Override

@@ -52,6 +52,8 @@ public class HostApplication extends Application {
         registerActivityLifecycleCallbacks(new PageCallbacks());
         String name = bundleApplicationName();
         if (name != null) {
+            // the bundle stands with the host's own application until its own is launched
+            BundleManager.getInstance(this).loaded(name, this);
             try {
                 launch((BundleApplication) Class.forName(name).newInstance());
             } catch (ReflectiveOperationException | ClassCastException e) {
@@ -68,6 +70,7 @@ public class HostApplication extends Application {
      */
     public List<String> launch(BundleApplication bundleApplication) {
         bundleApplication.attachBundleContext(this);
+        BundleManager.getInstance(this).loaded(bundleApplication.getClass().getName(), bundleApplication);
         bundleApplication.onCreate();
         if (bundleApplication instanceof IPluginInit) {
             IPluginInit init = (IPluginInit) bundleApplication;
