@@ -39,8 +39,8 @@ public class ViewerInflater implements LayoutInflaterFactory {
     }
 
     /**
-     * The package comes from the host's bundle class loader; when that loader class is absent, the
-     * application package is used.
+     * The package comes from the host's bundle class loader; when that loader class is absent, or
+     * the host's class was not loaded by a bundle class loader, the application package is used.
      */
     static IContractManifest getManifest(Context c) {
         String manifestPackage;
@@ -50,7 +50,7 @@ public class ViewerInflater implements LayoutInflaterFactory {
             Class.forName("com.qualator.framework.bundle.BundleClassLoader");
             ClassLoader classLoader = clshost.getClassLoader();
             manifestPackage = ((BundleClassLoader) classLoader).getBundle().mPluginInfo.packageName;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | ClassCastException e) {
             e.printStackTrace();
             manifestPackage = c.getApplicationContext().getPackageName();
         }

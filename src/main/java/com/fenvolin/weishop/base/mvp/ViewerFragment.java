@@ -75,17 +75,17 @@ public class ViewerFragment<P extends IPresenter> extends BaseCompatFragment imp
 
     @Override
     public final void setResult(int resultCode){
-        // Results are set only when hosted in a BaseCompatActivity. Elsewhere the call does
-        // nothing.
+        // Results are set only when hosted in a BaseCompatActivity, as its callback result: the
+        // page's result and what its helper reports on finish. Elsewhere the call does nothing.
         if (getActivity() != null && getActivity() instanceof BaseCompatActivity) {
-            getActivity().setResult(resultCode);
+            ((BaseCompatActivity) getActivity()).setSupportCallbackResult(resultCode);
         }
     }
 
     @Override
     public final void setResult(int resultCode, Bundle data){
         if (getActivity() != null && getActivity() instanceof BaseCompatActivity) {
-            ((BaseCompatActivity) getActivity()).setResult(resultCode, data);
+            ((BaseCompatActivity) getActivity()).setSupportCallbackResult(resultCode, new Intent().putExtras(data));
         }
     }
 }

@@ -331,8 +331,8 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
         // mActivityHelper.onDestroy always runs after it.
         try {
             unregisterLocalBroadcast();
-            getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(mViewerFragmentLifecycleCallbacks);
             super.onDestroy();
+            getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(mViewerFragmentLifecycleCallbacks);
         } catch (Exception e) {
             logger.d("e=" + e + ":message=" + e.getMessage());
         }

@@ -1,0 +1,12 @@
+package com.fenvolin.weishop.mvpcaller;
+
+import com.fenvolin.lib.mvp.itfc.IPresenter;
+import com.fenvolin.lib.mvp.itfc.IViewerFlyer;
+
+/** The caller's generated flyer: gives ShopDetailFragment its presenter. */
+public class Flyer_ShopDetailFragment implements IViewerFlyer {
+    @Override
+    public IPresenter getPresenter() {
+        return new ShopPresenter();
+    }
+}

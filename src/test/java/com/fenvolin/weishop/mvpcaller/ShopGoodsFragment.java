@@ -1,0 +1,17 @@
+package com.fenvolin.weishop.mvpcaller;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvolin.weishop.base.mvp.ViewerFragment;
+
+/** The caller's fragment viewer "Shop$Goods". */
+public class ShopGoodsFragment extends ViewerFragment<ShopPresenter> {
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new TextView(getContext());
+    }
+}
