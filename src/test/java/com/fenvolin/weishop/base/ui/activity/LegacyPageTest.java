@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.PopupWindow;
@@ -128,6 +130,13 @@ public class LegacyPageTest {
         assertFalse(decor.isLoading());
         assertTrue(shown(root, "加载中...").isEmpty());
 
+        decor.showLoadingDialog("Loading orders");
+        idle(0);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(decor.isLoading());
+        assertFalse(page.isFinishing());
+
         decor.showError(true, false, "Server busy");
         List<View> error = shown(root, "Server busy");
         assertEquals(1, error.size());
@@ -176,6 +185,19 @@ public class LegacyPageTest {
         page.getDecorViewDelegate().dismissLoadingDialog();
         assertFalse(dialog.isShowing());
         assertFalse(page.getDecorViewDelegate().isLoading());
+    }
+
+    @Test
+    public void translucentPageKeepsItsOrientation() {
+        BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        page.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+
+        page.getTheme().applyStyle(android.R.style.Theme_Translucent_NoTitleBar, true);
+        assertTrue(FixUtil.isTranslucentOrFloating(page));
+        page.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        assertTrue(FixUtil.fixOrientation(page));
     }
 
     private static PopupWindow openAndFocus(ActivityController<? extends Activity> controller, long delay) {
