@@ -86,7 +86,19 @@ public class HostApplication extends Application {
         }
     }
 
-    private String bundleApplicationName() {
+    /**
+     * The host with no bundle installed: its services and task moments, and no bundle application started
+     * from the manifest. The tests of single parts run on it (robolectric.properties); a test or the start
+     * that boots the bundle as the host does uses HostApplication itself.
+     */
+    public static class WithoutBundles extends HostApplication {
+        @Override
+        String bundleApplicationName() {
+            return null;
+        }
+    }
+
+    String bundleApplicationName() {
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             return info.metaData == null ? null : info.metaData.getString(META_BUNDLE_APPLICATION);

@@ -13,13 +13,17 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.qualator.lib.imagehunter.Format;
+import com.qualator.lib.imagehunter.ImageType;
 import com.qualator.lib.imagehunter.impl.BitmapTarget;
 import com.qualator.lib.imagehunter.impl.DrawableTarget;
+import com.qualator.lib.imagehunter.impl.FileTarget;
+
+import java.io.File;
 
 /**
  * Stand-in for ImageHunter's Glide back end (outside code, not in the repository): each request is a Glide
  * request for the URL or resource it is given, with its placeholder (and, for a bitmap, its pixel format and
- * largest size), into an image view, a drawable target or a bitmap target.
+ * largest size), into an image view, a drawable target or a bitmap target, or downloaded into a file target.
  */
 public class GlideHunterFactory {
 
@@ -51,6 +55,11 @@ public class GlideHunterFactory {
         /** With limit, the bitmap is decoded to fit within size by size pixels, keeping its ratio. */
         public Request query(int size, boolean limit) {
             maxSize = limit ? size : 0;
+            return this;
+        }
+
+        /** The format asked of the image server; the loopback servers here serve each file as it is. */
+        public Request imageType(ImageType type) {
             return this;
         }
 
@@ -110,6 +119,27 @@ public class GlideHunterFactory {
 
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
+                }
+            });
+        }
+
+        /** Downloads the image's file as Glide caches it, and tells the target. */
+        public void into(final FileTarget target) {
+            final Object loaded = model;
+            Glide.with(context).asFile().load(model).into(new CustomTarget<File>() {
+                @Override
+                public void onResourceReady(File resource, Transition<? super File> transition) {
+                    target.onLoadCompleted(loaded, resource);
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    target.onLoadFailed(loaded, errorDrawable);
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                    target.onLoadCanceled(loaded, placeholder);
                 }
             });
         }
