@@ -11,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +172,7 @@ public class JumpHelperTest {
         assertEquals(route, calls.get(0).getStringExtra("url"));
         assertEquals(top.getClass().getName(), calls.get(0).getStringExtra("page"));
         assertTrue(boostbus().requests().isEmpty());
-        assertEquals(java.util.Arrays.asList(SUCCESS, SUCCESS), pushResults());
+        assertEquals(Arrays.asList(SUCCESS, SUCCESS), pushResults());
     }
 
     @Test
@@ -191,9 +194,19 @@ public class JumpHelperTest {
     }
 
     @Test
-    public void aliasesAreTheManifestPagesAndTheBundlesSupportTheirOwn() {
-        List<String> manifestAliases = JumpHelper.getAllAliasNames();
-        assertEquals(Collections.<String>emptyList(), manifestAliases);
+    public void aliasesAreTheManifestPagesAndTheBundlesSupportTheirOwn() throws Exception {
+        List<String> manifestAliases = new ArrayList<>();
+        ActivityInfo[] pages = app().getPackageManager().getPackageInfo(app().getPackageName(),
+                PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA).activities;
+        for (ActivityInfo page : pages == null ? new ActivityInfo[0] : pages) {
+            if (page.metaData != null && page.metaData.getString("page_alias") != null) {
+                manifestAliases.add(page.metaData.getString("page_alias"));
+            }
+        }
+        assertEquals(manifestAliases, JumpHelper.getAllAliasNames());
+        for (String alias : manifestAliases) {
+            assertTrue(JumpHelper.isSupport(alias));
+        }
 
         assertFalse(JumpHelper.isSupport("LinkPage"));
         ((HostApplication) app()).launch(new LinkBundle());
