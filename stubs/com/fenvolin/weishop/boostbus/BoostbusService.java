@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Pair;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -15,6 +16,7 @@ import com.fenvolin.weishop.boostbus.api.IBoostbusService;
 import com.qualator.boostbus.routecenter.IActivityMsgCallback;
 import com.qualator.boostbus.routecenter.IMessageHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,6 +24,7 @@ import java.util.List;
  * the activity that the manifest gives it (see PageService), with the params as extras; a page opened with a
  * callback id reports its result through the "openpage.ok" / "openpage.cancel" local broadcasts that the page
  * sends when it sets its result or finishes; a message to pages goes to the open pages that handle messages.
+ * It keeps what it was asked to open (asked()), also the pages of other bundles, which have no activity here.
  */
 public class BoostbusService implements IBoostbusService {
     private static final String TAG = "Boostbus";
@@ -30,12 +33,21 @@ public class BoostbusService implements IBoostbusService {
     private static final String KEY_CALLBACK_ID = "$key_callback_id$";
 
     private final PageService mPages;
+    private final List<Pair<String, Bundle>> mAsked = new ArrayList<>();
 
     public BoostbusService(PageService pages) {
         mPages = pages;
     }
 
+    /** The page aliases that it was asked to open, with their params, oldest first. */
+    public synchronized List<Pair<String, Bundle>> asked() {
+        return new ArrayList<>(mAsked);
+    }
+
     private Intent pageIntent(Context context, String pageAlias, Bundle params, int flags) {
+        synchronized (this) {
+            mAsked.add(Pair.create(pageAlias, params));
+        }
         ComponentName page = PageService.findActivity(context, pageAlias);
         if (page == null) {
             Log.w(TAG, "no page has the alias " + pageAlias);

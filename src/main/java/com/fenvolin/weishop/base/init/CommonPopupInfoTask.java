@@ -108,8 +108,8 @@ public class CommonPopupInfoTask extends InitTask {
 
                         //筛选列表---过滤已经展示过的弹窗
                         if (originList != null && !originList.isEmpty()) {
-                            // The shown-keys record is one concatenated string, and a popup counts
-                            // as shown if its key appears anywhere in it as a substring.
+                            // The shown-keys record is one string of ",key" entries, and a popup counts
+                            // as shown if its whole key is one of them.
                             String hasShowPopupViewKeyStr =  WDPreferenceUtils.loadString(Framework.appContext(),
                                     "SP_KEY_HAS_SHOW_POPUP_VIEW_STR", "");
                             //缓存过长时只保留后面的部分
@@ -119,7 +119,7 @@ public class CommonPopupInfoTask extends InitTask {
 
                             for (CommonPopupUpViewInfo commonPopupUpViewInfo : originList) {
                                 //如果不包括
-                                if (!hasShowPopupViewKeyStr.contains("" + commonPopupUpViewInfo.getKey())) {
+                                if (!(hasShowPopupViewKeyStr + ",").contains("," + commonPopupUpViewInfo.getKey() + ",")) {
                                     filterList.add(commonPopupUpViewInfo);
                                 }
                             }

@@ -126,7 +126,7 @@ public class PageCheckPermissionTask extends InitTask {
                 .setVDNecessaryPListener(new VDNecessaryPDefaultListener() {
                     @Override
                     public void dialogDeny(VDNecessaryPManager manager, View view) {
-                        // Marks the permission as handled but does not unlock the dialogs.
+                        unlockDialogs();
                         permissionHandled = true;
                     }
 
@@ -155,8 +155,7 @@ public class PageCheckPermissionTask extends InitTask {
                 .build();
 
         lastActivityKey = describeActivity(topActivity);
-        // Blocks other dialog lists while this one shows. Every listener path except dialogDeny
-        // unlocks them again.
+        // Blocks other dialog lists while this one shows. Every listener path unlocks them again.
         curActivity.getMulDialogManager().lockTwoDialogListShow();
         return true;
     }
