@@ -26,5 +26,6 @@ public final class HostServices {
         Framework.register("page_service", pages);
         Framework.register("boostbus_service", new BoostbusService(pages));
         Framework.register("monitor_service", new AppMonitorService());
+        Framework.register("share_service", new com.qualator.framework.share.ShareService());
     }
 }

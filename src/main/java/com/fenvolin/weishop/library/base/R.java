@@ -298,6 +298,7 @@ public final class R {
         public static final int ic_kdwd_copy_content = 0x30050033;
         public static final int ic_kdwd_copy_link = 0x30050034;
         public static final int ic_kdwd_copy_link0 = 0x30050035;
+        public static final int ic_kdwd_copy_link_selector = 0x30050100;
         public static final int ic_kdwd_copy_selector = 0x30050036;
         public static final int ic_kdwd_cover_select = 0x30050037;
         public static final int ic_kdwd_default_big_img = 0x30050038;
@@ -505,6 +506,8 @@ public final class R {
         public static final int amPm = 0x30060000;
         public static final int auto_fit = 0x30060001;
         public static final int auto_focus = 0x30060002;
+        public static final int bottom_btn1 = 0x3006008F;
+        public static final int bottom_btn2 = 0x30060090;
         public static final int circle = 0x30060003;
         public static final int clamp = 0x30060004;
         public static final int close_layout = 0x30060005;
@@ -534,6 +537,7 @@ public final class R {
         public static final int ic_checked = 0x3006001D;
         public static final int ic_entrace = 0x3006001E;
         public static final int ic_point = 0x3006001F;
+        public static final int icon = 0x30060091;
         public static final int image_orientation = 0x30060020;
         public static final int increment = 0x30060021;
         public static final int inline = 0x30060022;
@@ -595,6 +599,11 @@ public final class R {
         public static final int rootView = 0x3006005A;
         public static final int round = 0x3006005B;
         public static final int search_view = 0x3006005C;
+        public static final int share_item_icon = 0x30060092;
+        public static final int share_item_name = 0x30060093;
+        public static final int share_panel = 0x30060094;
+        public static final int share_subtitle = 0x30060095;
+        public static final int share_title = 0x30060096;
         public static final int staggered_grid = 0x3006005D;
         public static final int start = 0x3006005E;
         public static final int state_current = 0x3006005F;
@@ -613,6 +622,7 @@ public final class R {
         public static final int tag_name = 0x3006006C;
         public static final int tag_num = 0x3006006D;
         public static final int tag_num_view = 0x3006006E;
+        public static final int text = 0x30060097;
         public static final int text_title = 0x3006006F;
         public static final int timepicker_input = 0x30060070;
         public static final int titleBar = 0x30060071;
@@ -664,6 +674,9 @@ public final class R {
         public static final int layout_popup_search_tips = 0x3007000E;
         public static final int layout_searchview = 0x3007000F;
         public static final int layout_titlebar_include = 0x30070010;
+        public static final int screenshot_share_item_view = 0x3007001F;
+        public static final int share_dialog_view = 0x30070020;
+        public static final int share_item_view = 0x30070021;
         public static final int ui_comp_cardview = 0x30070011;
         public static final int ui_comp_date_picker = 0x30070012;
         public static final int ui_comp_ios_listview_footer = 0x30070013;
