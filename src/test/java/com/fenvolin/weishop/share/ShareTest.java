@@ -76,6 +76,8 @@ public class ShareTest {
         ShadowLooper.idleMainLooper();
         ImageView preview = share.findViewById(R.id.iv_screenshot);
         assertSame(shot, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+        int screenWidth = share.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(preview.getLayoutParams().width > 0 && preview.getLayoutParams().width < screenWidth);
         ShareLayout channels = share.findViewById(R.id.layout_share);
         assertEquals(4, channels.getChildCount());
 
