@@ -2,6 +2,7 @@ package com.fenvolin.weishop.base.jump;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.fenvolin.weishop.base.application.PluginApplication;
 import com.fenvolin.weishop.boostbus.BoostbusService;
 import com.fenvolin.weishop.framework.SharedStorage;
 import com.fenvolin.weishop.hybrid.util.WDBridgeUtil;
+import com.fenvolin.weishop.share.screenshot.core.ShareActivity;
 import com.qualator.framework.Framework;
 import com.qualator.framework.bundle.HostApplication;
 
@@ -47,7 +49,7 @@ public class JumpHelperTest {
     private static final String FAIL = "com.fenvolin.weishop.action.PUSH_JUMP_FAIL";
     private static final int OUTER_FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
 
-    /** Another bundle's application as its caller writes it: links of type 3 name a page. */
+    /** Another bundle's application as its caller writes it: links of type 3 name the screenshot share page. */
     public static class LinkBundle extends PluginApplication {
         @Override
         public boolean isSupport(String action) {
@@ -61,7 +63,7 @@ public class JumpHelperTest {
             }
             Bundle params = new Bundle();
             params.putString("id", param.get("id"));
-            return new JumpInfo("LinkPage", params);
+            return new JumpInfo("screenshot_share", params);
         }
     }
 
@@ -108,23 +110,29 @@ public class JumpHelperTest {
         return requests.get(requests.size() - 1);
     }
 
+    /** The page that the app started last, which must be the screenshot share page. */
+    private static Intent startedSharePage() {
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
     @Test
     public void pushWithRouteDataOpensItsPageWhenSignedIn() {
         signIn(false);
-        JumpHelper.jumpFromPush(app(), push(route("page", "ShopPage", "{\"shopId\":\"42\"}")));
+        JumpHelper.jumpFromPush(app(), push(route("page", "screenshot_share", "{\"extra_activity_name\":\"OrderPage\"}")));
 
-        BoostbusService.OpenRequest open = lastRequest();
-        assertEquals("ShopPage", open.alias);
-        assertEquals("42", open.params.getString("shopId"));
-        assertEquals(OUTER_FLAGS, open.flags);
+        Intent page = startedSharePage();
+        assertEquals("OrderPage", page.getStringExtra("extra_activity_name"));
+        assertEquals(OUTER_FLAGS, page.getFlags() & OUTER_FLAGS);
         assertEquals(Collections.singletonList(SUCCESS), pushResults());
     }
 
     @Test
     public void pushWhileSignedOutStartsTheAppAtSignIn() {
-        JumpHelper.jumpFromPush(app(), push(route("page", "ShopPage", "{}")));
+        JumpHelper.jumpFromPush(app(), push(route("page", "screenshot_share", "{}")));
 
-        assertTrue(boostbus().requests().isEmpty());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertTrue(signedIn());
         assertEquals(Collections.singletonList(FAIL), pushResults());
     }
@@ -180,16 +188,17 @@ public class JumpHelperTest {
         ((HostApplication) app()).launch(new LinkBundle());
 
         JumpHelper.jumpFromInnerLinker(app(), "https://h5.example.com/go?type=3&id=9");
-        assertEquals("LinkPage", lastRequest().alias);
-        assertEquals("9", lastRequest().params.getString("id"));
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, lastRequest().flags);
+        Intent inner = startedSharePage();
+        assertEquals("9", inner.getStringExtra("id"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, inner.getFlags() & OUTER_FLAGS);
 
         JumpHelper.jumpFromOuterLinker(app(), "https://h5.example.com/go?type=3&id=10");
-        assertEquals("10", lastRequest().params.getString("id"));
-        assertEquals(OUTER_FLAGS, lastRequest().flags);
+        Intent outer = startedSharePage();
+        assertEquals("10", outer.getStringExtra("id"));
+        assertEquals(OUTER_FLAGS, outer.getFlags() & OUTER_FLAGS);
 
         JumpHelper.jumpFromOuterLinker(app(), "https://h5.example.com/go?type=99");
-        assertEquals(2, boostbus().requests().size());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertTrue(signedIn());
     }
 
@@ -203,6 +212,7 @@ public class JumpHelperTest {
                 manifestAliases.add(page.metaData.getString("page_alias"));
             }
         }
+        assertTrue(manifestAliases.contains("screenshot_share"));
         assertEquals(manifestAliases, JumpHelper.getAllAliasNames());
         for (String alias : manifestAliases) {
             assertTrue(JumpHelper.isSupport(alias));
