@@ -3,19 +3,24 @@ package com.qualator.framework.bundle;
 import android.app.Application;
 
 /**
- * Stand-in for the plug-in framework's Bundle (the host, outside code): an installed bundle and its plug-in
- * information.
+ * Stand-in for the plug-in framework's Bundle (the host, outside code): an installed bundle, its plug-in
+ * information and its application.
  */
 public class Bundle extends Plugin {
     public final PluginInfo mPluginInfo;
+    private Application mApplication;
 
     public Bundle(PluginInfo pluginInfo) {
         mPluginInfo = pluginInfo;
     }
 
-    /** A bundle installed by an upgrade runs no application in this process until the next start. */
+    public Bundle(PluginInfo pluginInfo, Application application) {
+        this(pluginInfo);
+        mApplication = application;
+    }
+
     @Override
     public Application getApplication() {
-        return null;
+        return mApplication;
     }
 }

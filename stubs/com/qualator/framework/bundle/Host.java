@@ -3,21 +3,30 @@ package com.qualator.framework.bundle;
 import android.app.Application;
 import android.content.Context;
 
-import com.qualator.framework.install.HostRuntimeArgs;
-
 /**
- * Stand-in for the plug-in framework's Host (the host, outside code): the host as a plug-in, whose application
- * is the host application.
+ * Stand-in for the plug-in framework's Host (the host, outside code): the app itself as a plug-in, its
+ * application the host application.
  */
 public class Host extends Plugin {
-    private static final Host INSTANCE = new Host();
+    private static Host sInstance;
 
-    public static Host getInstance(Context context) {
-        return INSTANCE;
+    private final Application mApplication;
+
+    private Host(Application application) {
+        mApplication = application;
+    }
+
+    public static synchronized Host getInstance(Context context) {
+        Application app = context instanceof Application ? (Application) context
+                : (Application) context.getApplicationContext();
+        if (sInstance == null || sInstance.mApplication != app) {
+            sInstance = new Host(app);
+        }
+        return sInstance;
     }
 
     @Override
     public Application getApplication() {
-        return HostRuntimeArgs.mApplication;
+        return mApplication;
     }
 }

@@ -52,6 +52,8 @@ public class HostApplication extends Application {
         registerActivityLifecycleCallbacks(new PageCallbacks());
         String name = bundleApplicationName();
         if (name != null) {
+            // the bundle stands with the host's own application until its own is launched
+            BundleManager.getInstance(this).loaded(name, this);
             try {
                 launch((BundleApplication) Class.forName(name).newInstance());
             } catch (ReflectiveOperationException | ClassCastException e) {
@@ -68,6 +70,7 @@ public class HostApplication extends Application {
      */
     public List<String> launch(BundleApplication bundleApplication) {
         bundleApplication.attachBundleContext(this);
+        BundleManager.getInstance(this).loaded(bundleApplication.getClass().getName(), bundleApplication);
         bundleApplication.onCreate();
         if (bundleApplication instanceof IPluginInit) {
             IPluginInit init = (IPluginInit) bundleApplication;
@@ -86,7 +89,19 @@ public class HostApplication extends Application {
         }
     }
 
-    private String bundleApplicationName() {
+    /**
+     * The host with no bundle installed: its services and task moments, and no bundle application started
+     * from the manifest. The tests of single parts run on it (robolectric.properties); a test or the start
+     * that boots the bundle as the host does uses HostApplication itself.
+     */
+    public static class WithoutBundles extends HostApplication {
+        @Override
+        String bundleApplicationName() {
+            return null;
+        }
+    }
+
+    String bundleApplicationName() {
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             return info.metaData == null ? null : info.metaData.getString(META_BUNDLE_APPLICATION);

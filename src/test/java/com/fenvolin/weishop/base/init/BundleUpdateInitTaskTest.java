@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 1: the bundle update task, run as the host runs it, against the loopback gateway (app version 5.2.0). */
+/** Job 1: the bundle update task, run as the host runs it, against the loopback gateway (app version 1.0.0). */
 @RunWith(RobolectricTestRunner.class)
 public class BundleUpdateInitTaskTest {
     private static final String PKG = "com.fenvolin.weishop.demo";
@@ -50,10 +50,10 @@ public class BundleUpdateInitTaskTest {
         run.stop();
     }
 
-    /** Switch and bundle entries of "vdplugin": the demo bundle 5.3.0 for app 5.2.0, an old one for app 4.0.0. */
+    /** Switch and bundle entries of "vdplugin": the demo bundle 5.3.0 for app 1.0.0, an old one for app 0.8.0. */
     private void serve(String md5, boolean enable, String whiteList) throws Exception {
-        String bundles = "[{'key':'demo','appVersion':'5.1.0,5.2.0','bundlePackage':'" + PKG + "','bundleVersion':'5.3.0',"
-                + "'url':'" + url + "','md5':'" + md5 + "'},{'key':'old','appVersion':'4.0.0','bundlePackage':'old.bundle',"
+        String bundles = "[{'key':'demo','appVersion':'0.9.0,1.0.0','bundlePackage':'" + PKG + "','bundleVersion':'5.3.0',"
+                + "'url':'" + url + "','md5':'" + md5 + "'},{'key':'old','appVersion':'0.8.0','bundlePackage':'old.bundle',"
                 + "'bundleVersion':'1.0','url':'" + url + "','md5':'" + md5 + "'}]";
         String switchs = "[{'key':'demo','whiteList':'" + whiteList + "','enable':" + enable + "},"
                 + "{'key':'old','whiteList':'" + whiteList + "','enable':" + enable + "}]";

@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Job 2: the patch update task against "hot_patch.fileInfos" (app version 5.2.0, SDK 35), and job 3. */
+/** Job 2: the patch update task against "hot_patch.fileInfos" (app version 1.0.0, SDK 35), and job 3. */
 @RunWith(RobolectricTestRunner.class)
 public class PatchUpdateInitTaskTest {
     @Rule
@@ -63,7 +63,7 @@ public class PatchUpdateInitTaskTest {
 
     @Test
     public void thePatchForThisVersionIsDownloadedAndApplied() throws Exception {
-        run.serveConfig(context, "{'hot_patch':{'fileInfos':[" + entry("5.0.0", "5.9.9", "") + "]}}", "hot_patch", "fileInfos");
+        run.serveConfig(context, "{'hot_patch':{'fileInfos':[" + entry("0.9.0", "1.2.0", "") + "]}}", "hot_patch", "fileInfos");
         runTask();
         UpdateRun.await(() -> applied().isFile());
         assertArrayEquals(UpdateRun.resource("bundles/demo-bundle.apk"), Files.readAllBytes(applied().toPath()));
@@ -71,7 +71,7 @@ public class PatchUpdateInitTaskTest {
 
     @Test
     public void entriesForAnotherVersionOrOtherClientsFetchNothing() throws Exception {
-        String others = entry("6.0.0", "6.9.9", "") + "," + entry("5.2.0", "5.2.0", "'some-other-cuid'");
+        String others = entry("2.0.0", "2.9.9", "") + "," + entry("1.0.0", "1.0.0", "'some-other-cuid'");
         run.serveConfig(context, "{'hot_patch':{'fileInfos':[" + others + "]}}", "hot_patch", "fileInfos");
         runTask();
         UpdateRun.settle();
@@ -82,7 +82,7 @@ public class PatchUpdateInitTaskTest {
     @Test
     public void checkAndUpgradePatchAppliesTheFirstEligibleVdpatch() throws Exception {
         run.serveConfig(context, "{'vdpatch':{'switchs':[{'key':'p1','whiteList':'','enable':true}],'patchs':[{'key':'p1',"
-                + "'appVersion':'5.2.0','patchName':'fix','url':'" + url + "','md5':'" + md5 + "'}]}}", "vdpatch", "patchs");
+                + "'appVersion':'1.0.0','patchName':'fix','url':'" + url + "','md5':'" + md5 + "'}]}}", "vdpatch", "patchs");
         PathUpdateHelper.checkAndUpgradePatch();
         UpdateRun.await(() -> applied().isFile());
         assertArrayEquals(UpdateRun.resource("bundles/demo-bundle.apk"), Files.readAllBytes(applied().toPath()));
