@@ -8,11 +8,13 @@ import android.text.TextUtils;
 import com.fenvolin.lib.log.Logger;
 import com.qualator.lib.light.ipc.AbsCommunicator;
 import com.qualator.lib.light.ipc.LightService;
+import com.qualator.lib.light.ipc.MainProcessCommunicator;
 import com.qualator.lib.light.message.BindMessage;
 import com.qualator.lib.light.message.CommandMessage;
 import com.qualator.lib.light.message.CommonMessage;
 import com.qualator.lib.light.message.LightMessage;
 import com.qualator.lib.light.msghandler.AbsMessageHandler;
+import com.qualator.lib.light.msghandler.MainProcessMessageHandler;
 import com.qualator.lib.light.utils.LightUtils;
 import com.qualator.lib.light.utils.ProcessUtils;
 
@@ -78,13 +80,14 @@ public class LightHelper {
             return;
         }
 
+        mCommunicator = MainProcessCommunicator.getInstance(mContext);
+        mMessageHandler = MainProcessMessageHandler.getInstance(mContext);
         LightUtils.startService(mContext, new Intent(mContext, LightService.class));
         bindSerivce();
     }
 
     /**
-     * Does nothing while mCommunicator is null, and this class never assigns it, so binding
-     * depends on it being set elsewhere.
+     * Does nothing while mCommunicator is null, that is before init in the main process.
      */
     private void bindSerivce() {
         if (mCommunicator == null) {

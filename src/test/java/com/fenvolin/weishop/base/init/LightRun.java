@@ -1,0 +1,129 @@
+package com.fenvolin.weishop.base.init;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Process;
+
+import com.qualator.framework.bundle.BundleApplication;
+import com.qualator.framework.bundle.HostApplication;
+import com.qualator.framework.init.IPluginInit;
+import com.qualator.framework.init.InitTask;
+import com.qualator.lib.light.LightHelper;
+import com.qualator.lib.light.ipc.LightProcessCommunicator;
+import com.qualator.lib.light.ipc.LightService;
+import com.qualator.lib.light.ipc.MainProcessCommunicator;
+import com.qualator.lib.light.msghandler.LightProcessMessageHandler;
+import com.qualator.lib.light.msghandler.MainProcessMessageHandler;
+import com.qualator.lib.light.network.ConnectionManager;
+import com.qualator.lib.light.network.packet.PacketProcessor;
+import com.qualator.lib.light.network.session.ReconnectManager;
+import com.qualator.lib.light.network.session.SessionManager;
+import com.qualator.lib.light.utils.LightUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import loopback.LightServer;
+
+/**
+ * One run of Light against the loopback Light server, with the host's part of a single Robolectric
+ * process: this pid is both the main process and ":light" (the light process first, so the light
+ * side finds its name and the main side finds the package's), and LightService's binder is what
+ * binding it hands out. The Light singletons get the state of a new process first.
+ */
+final class LightRun {
+    /** A bundle application whose task list holds IMLightTask only. */
+    public static class LightBundle extends BundleApplication implements IPluginInit {
+        @Override
+        public void onCreateWhenInit() {
+        }
+
+        @Override
+        public List<InitTask> getInitTaskList() {
+            return Collections.<InitTask>singletonList(new IMLightTask());
+        }
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final LightServer server = new LightServer();
+
+    /** Starts the server, runs IMLightTask as the host does, points Light at the server and binds. */
+    LightRun(Object... listenersFirst) throws Exception {
+        reset();
+        int port = server.start();
+        String packageName = app.getPackageName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Arrays.asList(process(packageName + ":light"), process(packageName)));
+        LightService service = Robolectric.buildService(LightService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LightService.class), service.onBind(null));
+        for (Object listener : listenersFirst) {
+            LightHelper.getInstance().addConnectListener((com.qualator.lib.light.ILightConnectListener) listener);
+        }
+        ((HostApplication) app).launch(new LightBundle());
+        // the bind reaches the client on the main looper: the setting is in place before it connects
+        LightHelper.getInstance().setDebug(true, "127.0.0.1", port);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void stop() {
+        ConnectionManager.getInstance(app).disconnect();
+        ReconnectManager.getInstance(app).reset();
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static ActivityManager.RunningAppProcessInfo process(String name) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.processName = name;
+        info.pid = Process.myPid();
+        return info;
+    }
+
+    /** The singletons outlive a test in the same JVM: give them the state of a new process. */
+    private static void reset() throws Exception {
+        PacketProcessor.clear();
+        set(LightHelper.class, "mConnectHelper");
+        set(MainProcessCommunicator.class, "mMainProcessCommunicator");
+        set(LightProcessCommunicator.class, "mConnectProcessCommunicator");
+        set(MainProcessMessageHandler.class, "mInstance");
+        set(LightProcessMessageHandler.class, "mInstance");
+        set(ConnectionManager.class, "mConnectionManager");
+        set(SessionManager.class, "mConnectSessionManager");
+        set(ReconnectManager.class, "mInstance");
+        set(LightUtils.class, "mPreferenceEntry");
+        set(LightUtils.class, "mProcessName");
+    }
+
+    private static void set(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    static <T> List<T> copy(List<T> list) {
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
+    }
+}
