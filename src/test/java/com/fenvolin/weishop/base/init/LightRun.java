@@ -13,6 +13,7 @@ import com.qualator.framework.bundle.BundleApplication;
 import com.qualator.framework.bundle.HostApplication;
 import com.qualator.framework.init.IPluginInit;
 import com.qualator.framework.init.InitTask;
+import com.qualator.lib.light.ILightConnectListener;
 import com.qualator.lib.light.LightHelper;
 import com.qualator.lib.light.ipc.LightProcessCommunicator;
 import com.qualator.lib.light.ipc.LightService;
@@ -60,7 +61,7 @@ final class LightRun {
     final LightServer server = new LightServer();
 
     /** Starts the server, runs IMLightTask as the host does, points Light at the server and binds. */
-    LightRun(Object... listenersFirst) throws Exception {
+    LightRun(ILightConnectListener listener) throws Exception {
         reset();
         int port = server.start();
         String packageName = app.getPackageName();
@@ -68,9 +69,7 @@ final class LightRun {
                 .setProcesses(Arrays.asList(process(packageName + ":light"), process(packageName)));
         LightService service = Robolectric.buildService(LightService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LightService.class), service.onBind(null));
-        for (Object listener : listenersFirst) {
-            LightHelper.getInstance().addConnectListener((com.qualator.lib.light.ILightConnectListener) listener);
-        }
+        LightHelper.getInstance().addConnectListener(listener);
         ((HostApplication) app).launch(new LightBundle());
         // the bind reaches the client on the main looper: the setting is in place before it connects
         LightHelper.getInstance().setDebug(true, "127.0.0.1", port);
