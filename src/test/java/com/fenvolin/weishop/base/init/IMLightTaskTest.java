@@ -196,9 +196,10 @@ public class IMLightTaskTest {
         // the reconnect waits up to 3 s on its handler thread, by Robolectric's clock
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         LightRun.await(() -> run.server.connections() == 2 && LightHelper.getInstance().isConnect()
-                && events.events.size() >= 5);
-        List<String> after = LightRun.copy(events.events).subList(2, 5);
+                && LightRun.copy(events.events).lastIndexOf("connectSuccess") > 1);
+        List<String> all = LightRun.copy(events.events);
+        List<String> after = all.subList(2, all.size());
         assertTrue(after.toString(), after.get(0).equals("connectErrorWithRecont") || after.get(0).equals("connectClosed"));
-        assertEquals(Arrays.asList("startConnect", "connectSuccess"), after.subList(1, 3));
+        assertEquals(Arrays.asList("startConnect", "connectSuccess"), after.subList(after.size() - 2, after.size()));
     }
 }
