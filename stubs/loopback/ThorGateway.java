@@ -37,6 +37,9 @@ import java.util.TreeMap;
  * version, a delta against the client's version when the folder holds that version (the keys whose values
  * differ, nested objects compared key by key), else the full config, and the md5 of the full latest config
  * in the form the client checks (fastjson, sorted fields, null lists and strings as empty).</li>
+ * <li>{@code <data>/<scope>/<name>/<version>.<field>/} for a field of the request: the result is the document
+ * {@code <value>.json} named by that field's value (e.g. {@code parent_id} choosing the children of an address
+ * node), else {@code default.json} there.</li>
  * <li>anything else: {@code {"status":{"code":404,"message":"no such API ..."}}}.</li>
  * </ul>
  * The response headers that the run sets are added to every reply, and every request is kept.
@@ -139,6 +142,10 @@ public class ThorGateway {
             return status(404, "no such API " + path);
         }
         File api = new File(data, parts[0] + File.separator + parts[1] + File.separator + parts[2]);
+        JSONObject chosen = byField(api, body);
+        if (chosen != null) {
+            return chosen;
+        }
         File document = new File(api.getPath() + ".json");
         Object result;
         if (api.isDirectory()) {
@@ -154,6 +161,28 @@ public class ThorGateway {
         JSONObject reply = status(0, "OK");
         reply.put("result", result);
         return reply;
+    }
+
+    /** The reply from the document that a request field's value names in {@code <api>.<field>/}; null when no field has such a folder. */
+    private static JSONObject byField(File api, JSONObject body) throws IOException {
+        for (Map.Entry<String, Object> field : body.entrySet()) {
+            File folder = new File(api.getPath() + "." + field.getKey());
+            if (!folder.isDirectory()) {
+                continue;
+            }
+            String value = String.valueOf(field.getValue());
+            File document = new File(folder, value + ".json");
+            if (!value.matches("[\\w.-]+") || value.contains("..") || !document.isFile()) {
+                document = new File(folder, "default.json");
+            }
+            if (!document.isFile()) {
+                return status(404, "no document for " + field.getKey() + "=" + value);
+            }
+            JSONObject reply = status(0, "OK");
+            reply.put("result", JSON.parse(read(document)));
+            return reply;
+        }
+        return null;
     }
 
     private static JSONObject config(File folder, String requested) throws Exception {

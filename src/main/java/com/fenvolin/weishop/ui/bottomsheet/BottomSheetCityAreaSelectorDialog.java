@@ -151,6 +151,10 @@ public class BottomSheetCityAreaSelectorDialog extends BottomSheetCustomDialog {
                 if (mClicked != null) {
                     mClicked.checked = false;
                 }
+                // a preset pick checks the list's own row, which is not mClicked
+                for (CityArea row : mAdapter.getDataSet()) {
+                    row.checked = false;
+                }
                 mClicked = city;
                 mClicked.checked = true;
                 mAdapter.notifyDataSetChanged();
@@ -395,6 +399,7 @@ public class BottomSheetCityAreaSelectorDialog extends BottomSheetCustomDialog {
         CityArea error;
         @Override
         public void onClick(View v) {
+            page_overlay.getErrorOverlay().hide();
             if (error != null) {
                 // The error overlay is only shown for the root, so the reload normally requests
                 // the root again.
