@@ -26,5 +26,6 @@ public final class HostServices {
         Framework.register("page_service", pages);
         Framework.register("boostbus_service", new BoostbusService(pages));
         Framework.register("monitor_service", new AppMonitorService());
+        Framework.register("fileUpload_service", new com.fenvolin.weishop.network.FileUploadService());
     }
 }

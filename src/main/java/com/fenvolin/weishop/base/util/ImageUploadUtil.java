@@ -318,7 +318,7 @@ public class ImageUploadUtil {
         final IUploadListener listener = new IUploadListener() {
             @Override
             public void onSuccess(final String localFilePath, final String url, final String url_) {
-                // The success path tolerates a null callback; the failure path below does not.
+                // Both paths tolerate a null callback.
                 if (null != callback) {
                     sHandler.post(new Runnable() {
                         @Override
@@ -331,6 +331,9 @@ public class ImageUploadUtil {
 
             @Override
             public void onFail(final String localFilePath, final Throwable t) {
+                if (null == callback) {
+                    return;
+                }
                 sHandler.post(new Runnable() {
                     @Override
                     public void run() {

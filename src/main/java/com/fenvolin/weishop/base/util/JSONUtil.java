@@ -66,10 +66,9 @@ public class JSONUtil {
             String val = obj.toString();
             val = val.trim();
 
-            // Strings containing a quote, or exactly two characters such as "{}" or "[]", are
-            // candidates for JSON parsing. Others, such as numbers, are kept as the original
-            // object.
-            if (val.indexOf('\"') >= 0 || val.length() == 2) {
+            // Strings containing a quote, or the empty object "{}" or array "[]", are candidates
+            // for JSON parsing. Others, such as numbers, are kept as the original object.
+            if (val.indexOf('\"') >= 0 || val.equals("{}") || val.equals("[]")) {
                 if (val.startsWith("{") || val.startsWith("[")) {
                     Object parsedObj = JSON.parse(val);
                     return parsedObj;
