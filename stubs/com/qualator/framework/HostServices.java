@@ -27,5 +27,6 @@ public final class HostServices {
         Framework.register("boostbus_service", new BoostbusService(pages));
         Framework.register("monitor_service", new AppMonitorService());
         Framework.register("fileUpload_service", new com.fenvolin.weishop.network.FileUploadService());
+        Framework.register("share_service", new com.qualator.framework.share.ShareService());
     }
 }
