@@ -51,15 +51,6 @@ public class TabSlidingLayout extends HorizontalScrollView {
         return mSelected;
     }
 
-    /** The title view of the tab at the position. */
-    public TextView getTabAt(int position) {
-        return (TextView) mTabs.getChildAt(position);
-    }
-
-    public int getTabCount() {
-        return mTabs.getChildCount();
-    }
-
     public void setSelected(int position) {
         if (position < 0 || position >= mTabs.getChildCount()) {
             return;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -126,12 +127,16 @@ public class BottomSheetCityAreaSelectorDialogTest {
     }
 
     private static List<String> tabs(BottomSheetCityAreaSelectorDialog dialog) {
-        TabSlidingLayout tabs = dialog.findViewById(R.id.tab_layout);
+        ViewGroup row = (ViewGroup) ((TabSlidingLayout) dialog.findViewById(R.id.tab_layout)).getChildAt(0);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            titles.add(tabs.getTabAt(i).getText().toString());
+        for (int i = 0; i < row.getChildCount(); i++) {
+            titles.add(((TextView) row.getChildAt(i)).getText().toString());
         }
         return titles;
+    }
+
+    private static View tab(BottomSheetCityAreaSelectorDialog dialog, int position) {
+        return ((ViewGroup) ((TabSlidingLayout) dialog.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(position);
     }
 
     private static void tap(BottomSheetCityAreaSelectorDialog dialog, String name) {
@@ -196,16 +201,15 @@ public class BottomSheetCityAreaSelectorDialogTest {
         await(() -> rows(dialog).contains("西湖区"));
         assertEquals(List.of("浙江省", "杭州市", "请选择"), tabs(dialog));
 
-        TabSlidingLayout tabs = dialog.findViewById(R.id.tab_layout);
-        tabs.getTabAt(1).performClick();
+        tab(dialog, 1).performClick();
         await(() -> rows(dialog).contains("杭州市*"));
         assertEquals(List.of("杭州市*", "宁波市"), rows(dialog));
 
         // another city: the preset one is no longer checked
         tap(dialog, "宁波市");
         await(() -> rows(dialog).contains("海曙区"));
-        tabs.getTabAt(1).performClick();
-        await(() -> tabs.getTabCount() == 2);
+        tab(dialog, 1).performClick();
+        await(() -> tabs(dialog).size() == 2);
         assertEquals(List.of("杭州市", "宁波市"), rows(dialog));
     }
 
