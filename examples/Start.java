@@ -1,5 +1,6 @@
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,8 +8,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenvolin.android.lib.wdutils.WDPreferenceUtils;
+import com.fenvolin.weishop.base.init.SplashInitTask;
 import com.fenvolin.weishop.configcenter.ConfigCenter;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
+import com.qualator.framework.bundle.BundleApplication;
 import com.qualator.framework.bundle.HostApplication;
 import com.qualator.lib.light.LightHelper;
 import com.qualator.lib.light.ipc.LightService;
@@ -18,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -27,8 +30,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import loopback.LightServer;
 import loopback.ThorGateway;
@@ -36,14 +43,15 @@ import loopback.ThorGateway;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (README): does the host's part and no more. It starts the loopback gateway over examples/data and
- * points the bundle at it, boots the app as the host does (the manifest's HostApplication, which starts
- * BaseLibraryApplication and its application tasks), opens the page that -Dpage names, takes the app to the
+ * The start (README): does the host's part and no more. It starts the loopback gateway over a copy of
+ * examples/data (where "${gateway}" becomes the gateway's address) and the Light stand-in, and points the bundle
+ * at them; boots the app as the host does (the manifest's HostApplication, which starts BaseLibraryApplication
+ * and its application tasks); opens the page that -Dpage names (by default a search page), takes the app to the
  * background and back, prints what ran and writes a PNG of the page's window under target/.
  * Run by `mvn -q -Pstart test [-Dpage=<activity class>]`; it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
+@Config(application = Start.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String DEFAULT_PAGE = "com.fenvolin.weishop.base.ui.activity.BaseCompatSearchActivity";
@@ -51,10 +59,26 @@ public class Start {
     private static LightServer lightServer;
     private static int lightPort;
 
+    /** HostApplication with Light's host part, done before it loads the bundle and after the bundle's start. */
+    public static class Host extends HostApplication {
+        @Override
+        public List<String> launch(BundleApplication bundleApplication) {
+            hostLight(this);
+            List<String> ran = super.launch(bundleApplication);
+            // IMLightTask has started Light: it goes to the Light stand-in before the main looper delivers the bind
+            LightHelper.getInstance().setDebug(true, "127.0.0.1", lightPort);
+            System.out.println("bundle started: " + bundleApplication.getClass().getName() + ", application tasks: " + ran);
+            return ran;
+        }
+    }
+
     @BeforeClass
     public static void startServers() throws Exception {
-        gateway = new ThorGateway(new File("examples/data"));
-        System.setProperty(ThorManager.GATEWAY_PROPERTY, gateway.start());
+        File data = new File("target/start-data");
+        gateway = new ThorGateway(data);
+        String address = gateway.start();
+        copy(new File("examples/data"), data, address);
+        System.setProperty(ThorManager.GATEWAY_PROPERTY, address);
         lightServer = new LightServer();
         lightPort = lightServer.start();
     }
@@ -67,8 +91,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        bindLight();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(2000);
         String page = System.getProperty("page", "");
         if (page.isEmpty()) {
             page = DEFAULT_PAGE;
@@ -77,18 +100,28 @@ public class Start {
         Class<? extends Activity> pageClass = (Class<? extends Activity>) Class.forName(page);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(pageClass).setup();
         System.out.println("page opened: " + page);
+        idle(1000);
         controller.pause().stop();
         System.out.println("app in the background");
         controller.restart().start().resume();
         System.out.println("app in the foreground");
         idle(3000);
 
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.matches("InitTaskRunner|HostApplication|IMLightTask|BifrostRegisterTask")) {
+                System.out.println(item.tag + ": " + item.msg);
+            }
+        }
         System.out.println("config versions applied: static " + ConfigCenter.getInstance().getStaticVersion()
                 + ", abtest " + ConfigCenter.getInstance().getAbTestVersion());
+        System.out.println("Light connected: " + LightHelper.getInstance().isConnect() + ", the Light server got "
+                + lightServer.commands());
+        Context app = controller.get().getApplication();
+        System.out.println("splash saved: id " + WDPreferenceUtils.loadString(app, "sp_key_splash_id", "")
+                + ", image " + SplashInitTask.isSplashImageCached());
         for (ThorGateway.Received request : gateway.requests()) {
             System.out.println("gateway got: " + request.path);
         }
-        System.out.println("light server got: " + lightServer.commands());
         View window = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
                 Bitmap.Config.ARGB_8888);
@@ -98,26 +131,36 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("window drawn to " + png);
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.matches("(?i).*(InitTaskRunner|HostApplication|light|bifrost|config|splash).*")) {
-                System.out.println(item.tag + ": " + item.msg);
-            }
-        }
     }
 
     /**
      * Light's host part in the one process (README, LightServer): this pid is "<package>:light" and then
-     * "<package>", binding LightService hands out its binder, and Light, which IMLightTask has started, goes to
-     * the Light stand-in before the main looper delivers the bind.
+     * "<package>", and binding LightService hands out its binder.
      */
-    private static void bindLight() {
-        Context app = RuntimeEnvironment.getApplication();
+    private static void hostLight(Application app) {
         ActivityManager.RunningAppProcessInfo light = new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":light", android.os.Process.myPid(), null);
         ActivityManager.RunningAppProcessInfo main = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(light, main));
         LightService service = Robolectric.buildService(LightService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, LightService.class), service.onBind(null));
-        LightHelper.getInstance().setDebug(true, "127.0.0.1", lightPort);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LightService.class), service.onBind(null));
+    }
+
+    /** Copies the example's data, with the gateway's address in its JSON documents. */
+    private static void copy(File from, File to, String address) throws IOException {
+        File[] files = from.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            File target = new File(to, file.getName());
+            if (file.isDirectory()) {
+                copy(file, target, address);
+            } else if (file.getName().endsWith(".json")) {
+                target.getParentFile().mkdirs();
+                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                Files.write(target.toPath(), text.replace("${gateway}", address).getBytes(StandardCharsets.UTF_8));
+            } else {
+                target.getParentFile().mkdirs();
+                Files.copy(file.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     /** Lets the background work of the tasks finish, running what it posts to the main thread. */

@@ -31,8 +31,10 @@ public final class InitTaskList {
         initTasks.add(new ConfigCenterInitTask());
         initTasks.add(new IMLightTask());
         initTasks.add(new BifrostRegisterTask());
+        initTasks.add(new SplashInitTask());
         // 模块修复补丁
         initTasks.add(new BundleUpdateInitTask());
+        initTasks.add(new PatchUpdateInitTask());
 
         return initTasks;
     }

@@ -62,18 +62,23 @@ final class LightRun {
 
     /** Starts the server, runs IMLightTask as the host does, points Light at the server and binds. */
     LightRun(ILightConnectListener listener) throws Exception {
-        reset();
         int port = server.start();
-        String packageName = app.getPackageName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Arrays.asList(process(packageName + ":light"), process(packageName)));
-        LightService service = Robolectric.buildService(LightService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LightService.class), service.onBind(null));
+        hostPart(app);
         LightHelper.getInstance().addConnectListener(listener);
         ((HostApplication) app).launch(new LightBundle());
         // the bind reaches the client on the main looper: the setting is in place before it connects
         LightHelper.getInstance().setDebug(true, "127.0.0.1", port);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The host's part, before Light starts: a new process's Light, the process list, LightService's binder. */
+    static void hostPart(Application app) throws Exception {
+        reset();
+        String packageName = app.getPackageName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Arrays.asList(process(packageName + ":light"), process(packageName)));
+        LightService service = Robolectric.buildService(LightService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LightService.class), service.onBind(null));
     }
 
     void stop() {
