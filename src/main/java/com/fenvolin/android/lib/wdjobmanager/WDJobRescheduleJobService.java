@@ -25,11 +25,12 @@ public class WDJobRescheduleJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
         // Rescheduling sleeps and touches storage, so it runs off the main thread. Returning true
-        // tells JobScheduler that work continues after this method returns.
+        // tells JobScheduler that work continues until jobFinished.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 rescheduleJobs();
+                jobFinished(params, false);
             }
         }).start();
         return true;

@@ -10,7 +10,7 @@ import com.fenvolin.android.lib.wdjobmanager.WDJob;
 public class JobCreator implements ErrorReporter {
 
     @Override
-    public WDJob createJob(String s) {
+    public WDJob create(String s) {
         // The tags must match the job names the scheduler passes in; keys are case-sensitive, so
         // "Simple" and "simple" differ.
         switch (s) {

@@ -188,7 +188,7 @@ public class LocalNotificationHandler {
     private static void scheduleWindowJob(String jobTag, long startMs, long endMs, boolean requiresEndMsInvalid, boolean updateNow, boolean requireNetwork, boolean requiresCharging, boolean requiresDeviceIdle, WDPersistableBundleCompat extras) {
         // The job is persisted, so it survives a reboot; updateNow decides whether an existing job
         // with the same tag is replaced.
-        new WDJobRequest.Builder(jobTag)
+        new WDJobRequest.Builder("Simple", jobTag)
                 .setExecutionWindow(startMs, endMs)
                 .setRequiresEndMsInvalid(requiresEndMsInvalid).setRequireNetwork(requireNetwork).setRequiresCharging(requiresCharging).setRequiresDeviceIdle(requiresDeviceIdle)
                 .setExtras(extras).setPersisted(true).setUpdateCurrent(updateNow)
@@ -197,7 +197,7 @@ public class LocalNotificationHandler {
 
     // 精准定时任务
     private static void scheduleExactJob(String jobTag, long exactTime, boolean requiresEndMsInvalid, boolean updateNow, boolean requireNetwork, boolean requiresCharging, boolean requiresDeviceIdle, WDPersistableBundleCompat extras) {
-        new WDJobRequest.Builder(jobTag)
+        new WDJobRequest.Builder("exact", jobTag)
                 .setExact(exactTime)
                 .setRequiresEndMsInvalid(requiresEndMsInvalid).setRequireNetwork(requireNetwork).setRequiresCharging(requiresCharging).setRequiresDeviceIdle(requiresDeviceIdle)
                 .setExtras(extras).setPersisted(true).setUpdateCurrent(updateNow)
@@ -206,7 +206,7 @@ public class LocalNotificationHandler {
 
     // 普通周期任务
     private static void schedulePeriodicJob(String jobTag, long triggerTime, long intervalTime, boolean updateNow, boolean requireNetwork, boolean requiresCharging, boolean requiresDeviceIdle, WDPersistableBundleCompat extras) {
-        new WDJobRequest.Builder(jobTag)
+        new WDJobRequest.Builder("periodic", jobTag)
                 .setPeriodic(triggerTime, intervalTime)
                 .setRequireNetwork(requireNetwork).setRequiresCharging(requiresCharging).setRequiresDeviceIdle(requiresDeviceIdle)
                 .setUpdateCurrent(updateNow).setExtras(extras).setPersisted(true)
@@ -215,7 +215,7 @@ public class LocalNotificationHandler {
 
     // 弹性周期任务
     private static void scheduleFlexJob(String jobTag, long intervalTime, long flexTime, boolean updateNow, boolean requireNetwork, boolean requiresCharging, boolean requiresDeviceIdle, WDPersistableBundleCompat extras) {
-        new WDJobRequest.Builder(jobTag)
+        new WDJobRequest.Builder("flexPeriodic", jobTag)
                 .setFlexPeriodic(intervalTime, flexTime)
                 .setRequireNetwork(requireNetwork).setRequiresCharging(requiresCharging).setRequiresDeviceIdle(requiresDeviceIdle)
                 .setUpdateCurrent(updateNow).setExtras(extras).setPersisted(true)
@@ -235,14 +235,13 @@ public class LocalNotificationHandler {
             return routeData;
         }
 
-        if (localNotificationModel.getParams().getRouteInfo() != null) {
-            routeData = localNotificationModel.getParams().getRouteInfo().getRouteData();
-            t = localNotificationModel.getParams().getRouteInfo().getT();
+        if (localNotificationModel.getParams().getExtras() != null) {
+            routeData = localNotificationModel.getParams().getExtras().getRoute_data();
+            t = localNotificationModel.getParams().getExtras().getT();
         }
         try {
-            // This relies on the params model's toString producing JSON; any other output throws
-            // JSONException and gives "".
-            String paramsStr = String.valueOf(localNotificationModel.getParams());
+            // The params model's JSON form, from its getters.
+            String paramsStr = JSON.toJSONString(localNotificationModel.getParams());
             JSONObject jsonObject = new JSONObject(paramsStr);
 
             jsonObject.put("appId", "com.example.app");

@@ -73,6 +73,7 @@ public class BftLocalNotificationModel implements Serializable {
         private String requiresEndMsInvalid;
         private String requirementsEnforced;
         private String networkType;
+        private String requireNetwork;
         private String sound;
         private String viberate;
         private Extras extras;
@@ -116,6 +117,14 @@ public class BftLocalNotificationModel implements Serializable {
 
         public void setNetworkType(String networkType) {
             this.networkType = networkType;
+        }
+
+        public String getRequireNetwork() {
+            return requireNetwork;
+        }
+
+        public void setRequireNetwork(String requireNetwork) {
+            this.requireNetwork = requireNetwork;
         }
 
         public String getUpdateCurrent() {
