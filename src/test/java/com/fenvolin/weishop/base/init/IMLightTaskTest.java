@@ -193,10 +193,12 @@ public class IMLightTaskTest {
         connect(events);
         run.server.dropClient();
         LightRun.await(() -> events.events.size() >= 3);
-        // the reconnect waits up to 3 s on its handler thread, by Robolectric's clock
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        LightRun.await(() -> run.server.connections() == 2 && LightHelper.getInstance().isConnect()
-                && LightRun.copy(events.events).lastIndexOf("connectSuccess") > 1);
+        // each reconnect waits up to 3 s on its handler thread, by Robolectric's clock
+        LightRun.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return run.server.connections() >= 2 && LightHelper.getInstance().isConnect()
+                    && LightRun.copy(events.events).lastIndexOf("connectSuccess") > 1;
+        });
         List<String> all = LightRun.copy(events.events);
         List<String> after = all.subList(2, all.size());
         assertTrue(after.toString(), after.get(0).equals("connectErrorWithRecont") || after.get(0).equals("connectClosed"));
