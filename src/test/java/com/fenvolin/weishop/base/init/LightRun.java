@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,15 +44,21 @@ import loopback.LightServer;
  * binding it hands out. The Light singletons get the state of a new process first.
  */
 final class LightRun {
-    /** A bundle application whose task list holds IMLightTask only. */
+    /** A bundle application whose task list holds the given tasks (IMLightTask only, by default). */
     public static class LightBundle extends BundleApplication implements IPluginInit {
+        private final List<InitTask> tasks;
+
+        LightBundle(InitTask... tasks) {
+            this.tasks = Arrays.asList(tasks);
+        }
+
         @Override
         public void onCreateWhenInit() {
         }
 
         @Override
         public List<InitTask> getInitTaskList() {
-            return Collections.<InitTask>singletonList(new IMLightTask());
+            return tasks;
         }
     }
 
@@ -62,10 +67,15 @@ final class LightRun {
 
     /** Starts the server, runs IMLightTask as the host does, points Light at the server and binds. */
     LightRun(ILightConnectListener listener) throws Exception {
+        this(listener, new IMLightTask());
+    }
+
+    /** The same with these tasks run as the host runs them. */
+    LightRun(ILightConnectListener listener, InitTask... tasks) throws Exception {
         int port = server.start();
         hostPart(app);
         LightHelper.getInstance().addConnectListener(listener);
-        ((HostApplication) app).launch(new LightBundle());
+        ((HostApplication) app).launch(new LightBundle(tasks));
         // the bind reaches the client on the main looper: the setting is in place before it connects
         LightHelper.getInstance().setDebug(true, "127.0.0.1", port);
         shadowOf(Looper.getMainLooper()).idle();
