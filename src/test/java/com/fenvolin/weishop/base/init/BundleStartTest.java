@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fenvolin.android.lib.wdutils.WDLocalBroadcastUitl;
 import com.fenvolin.android.lib.wdutils.WDPreferenceUtils;
 import com.fenvolin.weishop.configcenter.ConfigCenter;
@@ -15,6 +17,7 @@ import com.fenvolin.weishop.configcenter.GatewayRun;
 import com.qualator.framework.bundle.BundleApplication;
 import com.qualator.framework.bundle.HostApplication;
 import com.qualator.lib.light.LightHelper;
+import com.qualator.lib.light.network.packet.PacketConstants.PacketCommand;
 import com.qualator.lib.light.network.ConnectionManager;
 import com.qualator.lib.light.network.session.ReconnectManager;
 
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +46,11 @@ import loopback.LightServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bundle's start as the host runs it: the manifest's host starts BaseLibraryApplication and its task list. */
+/**
+ * The bundle's start as the host runs it: the manifest's host starts BaseLibraryApplication and its task list,
+ * then the app comes to the foreground, goes to the background and back, and its config changes. One boot: a
+ * second one in the same process would meet the first one's Light.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BundleStartTest.Host.class)
 public class BundleStartTest {
@@ -56,6 +64,8 @@ public class BundleStartTest {
     public static class Host extends HostApplication {
         @Override
         public List<String> launch(BundleApplication bundleApplication) {
+            // a new process: no receivers of an earlier test's bundle
+            ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
             try {
                 LightRun.hostPart(this);
             } catch (Exception e) {
@@ -96,7 +106,7 @@ public class BundleStartTest {
     }
 
     @Test
-    public void startRunsTheTaskListAndConnects() throws Exception {
+    public void startsAsTheHostRunsIt() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         assertEquals(Arrays.asList("FastJsonInitTask", "StrictModeInitTask", "ConfigCenterInitTask", "IMLightTask",
                 "BifrostRegisterTask", "SplashInitTask", "BundleUpdateInitTask", "PatchUpdateInitTask",
@@ -104,14 +114,15 @@ public class BundleStartTest {
         idleUntil(() -> LightHelper.getInstance().isConnect() && ConfigCenter.getInstance().getStaticVersion() == 1
                 && SplashInitTask.isSplashImageCached());
         assertEquals("s1", WDPreferenceUtils.loadString(app, "sp_key_splash_id", ""));
-        assertTrue(light.commands().toString(), light.commands().size() >= 1);
-    }
+        assertTrue(light.commands().toString(), light.commands().contains(PacketCommand.CONNECT));
 
-    @Test
-    public void foregroundAndConfigChangeReachTheBundleApplication() throws Exception {
-        Robolectric.buildActivity(Activity.class).setup();
+        // the first page comes up, the app goes to the background and comes back
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, logs("LIBRARY_BASE", "990000 [首次启动").size());
-        assertEquals(Arrays.asList("AppActiveTask"), ran("active"));
+        assertEquals(1, logs("LIBRARY_BASE", "990000 [唤醒").size());
+        assertEquals(Arrays.asList("ConfigCenterInitTask", "IMLightTask", "BundleUpdateInitTask",
+                "PatchUpdateInitTask", "AppActiveTask"), ran("active"));
 
         int checks = logs("bundle", "bundle switch").size();
         WDLocalBroadcastUitl.sendBroadcast(RuntimeEnvironment.getApplication(),

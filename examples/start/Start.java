@@ -1,3 +1,5 @@
+package start;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
