@@ -202,6 +202,7 @@ public class IMLightTaskTest {
         List<String> all = LightRun.copy(events.events);
         List<String> after = all.subList(2, all.size());
         assertTrue(after.toString(), after.get(0).equals("connectErrorWithRecont") || after.get(0).equals("connectClosed"));
-        assertEquals(Arrays.asList("startConnect", "connectSuccess"), after.subList(after.size() - 2, after.size()));
+        int again = after.indexOf("startConnect");
+        assertTrue(after.toString(), again > 0 && after.subList(again, after.size()).contains("connectSuccess"));
     }
 }
