@@ -4,11 +4,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -86,7 +84,7 @@ public class UploadServer {
             Map<String, String> fields = new LinkedHashMap<>();
             byte[][] file = new byte[1][];
             String[] name = new String[1];
-            parse(readAll(exchange.getRequestBody()), type.substring(at + 9).replace("\"", ""), fields, file, name);
+            parse(ThorGateway.readAll(exchange.getRequestBody()), type.substring(at + 9).replace("\"", ""), fields, file, name);
             if (file[0] == null) {
                 throw new IOException("no file part");
             }
@@ -204,12 +202,4 @@ public class UploadServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 }

@@ -111,7 +111,7 @@ public class BundleStartTest {
         assertEquals(Arrays.asList("FastJsonInitTask", "StrictModeInitTask", "ConfigCenterInitTask", "IMLightTask",
                 "BifrostRegisterTask", "SplashInitTask", "BundleUpdateInitTask", "PatchUpdateInitTask",
                 "AddShortcutInitTask", "FileClearTask"), ran("application"));
-        idleUntil(() -> LightHelper.getInstance().isConnect() && ConfigCenter.getInstance().getStaticVersion() == 1
+        UpdateRun.await(() -> LightHelper.getInstance().isConnect() && ConfigCenter.getInstance().getStaticVersion() == 1
                 && SplashInitTask.isSplashImageCached());
         assertEquals("s1", WDPreferenceUtils.loadString(app, "sp_key_splash_id", ""));
         assertTrue(light.commands().toString(), light.commands().contains(PacketCommand.CONNECT));
@@ -150,16 +150,5 @@ public class BundleStartTest {
             }
         }
         return found;
-    }
-
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

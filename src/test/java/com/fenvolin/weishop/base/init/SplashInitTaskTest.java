@@ -3,10 +3,8 @@ package com.fenvolin.weishop.base.init;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.fenvolin.android.lib.wdutils.WDPreferenceUtils;
 import com.fenvolin.weishop.configcenter.GatewayRun;
@@ -60,10 +58,7 @@ public class SplashInitTaskTest {
         String url = System.getProperty("thor.gateway") + "/files/splash.jpg";
         serve("{'id':'s2','startDate':1,'endDate':4102444800000,'stand_time':3,'jumpurl':'kdbridge://page','show_times':2,"
                 + "'imgUrl':'" + url + "'}");
-        GatewayRun.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return WDPreferenceUtils.loadInt(app, "sp_key_splash_show_time", 0) == 2;
-        });
+        UpdateRun.await(() -> WDPreferenceUtils.loadInt(app, "sp_key_splash_show_time", 0) == 2);
         assertEquals("s2", WDPreferenceUtils.loadString(app, "sp_key_splash_id", ""));
         assertEquals(url, WDPreferenceUtils.loadString(app, "sp_key_splash_url", ""));
         assertEquals(3, WDPreferenceUtils.loadInt(app, "sp_key_splash_stand_time", 0));
@@ -74,10 +69,7 @@ public class SplashInitTaskTest {
     @Test
     public void anEmptyListSavesNothing() throws Exception {
         serve("{}");
-        GatewayRun.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return hasLog("Obtain splash success: {}");
-        });
+        UpdateRun.await(() -> hasLog("Obtain splash success: {}"));
         assertEquals("", WDPreferenceUtils.loadString(app, "sp_key_splash_url", ""));
         assertFalse(SplashInitTask.isSplashImageCached());
     }
