@@ -1,9 +1,6 @@
 package start;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,13 +8,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.fenvolin.android.lib.wdutils.WDPreferenceUtils;
+import com.fenvolin.weishop.base.init.LightRun;
 import com.fenvolin.weishop.base.init.SplashInitTask;
 import com.fenvolin.weishop.configcenter.ConfigCenter;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.qualator.framework.bundle.BundleApplication;
 import com.qualator.framework.bundle.HostApplication;
 import com.qualator.lib.light.LightHelper;
-import com.qualator.lib.light.ipc.LightService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +33,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import loopback.LightServer;
@@ -49,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * examples/data (where "${gateway}" becomes the gateway's address) and the Light stand-in, and points the bundle
  * at them; boots the app as the host does (the manifest's HostApplication, which starts BaseLibraryApplication
  * and its application tasks); opens the page that -Dpage names (by default a search page), takes the app to the
- * background and back, prints what ran and writes a PNG of the page's window under target/.
+ * background and back, prints what ran and writes a PNG of the page's window under target/ (none for a page that
+ * closes itself in onCreate).
  * Run by `mvn -q -Pstart test [-Dpage=<activity class>]`; it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +62,11 @@ public class Start {
     public static class Host extends HostApplication {
         @Override
         public List<String> launch(BundleApplication bundleApplication) {
-            hostLight(this);
+            try {
+                LightRun.hostPart(this);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             List<String> ran = super.launch(bundleApplication);
             // IMLightTask has started Light: it goes to the Light stand-in before the main looper delivers the bind
             LightHelper.getInstance().setDebug(true, "127.0.0.1", lightPort);
@@ -100,13 +101,21 @@ public class Start {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> pageClass = (Class<? extends Activity>) Class.forName(page);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(pageClass).setup();
-        System.out.println("page opened: " + page);
-        idle(1000);
-        controller.pause().stop();
-        System.out.println("app in the background");
-        controller.restart().start().resume();
-        System.out.println("app in the foreground");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(pageClass).create();
+        boolean opened = !controller.get().isFinishing();
+        if (opened) {
+            controller.start().postCreate(null).resume().visible();
+            System.out.println("page opened: " + page);
+            idle(1000);
+            controller.pause().stop();
+            System.out.println("app in the background");
+            controller.restart().start().resume();
+            System.out.println("app in the foreground");
+        } else {
+            // as on Android, a page that finished in onCreate is neither started nor stopped
+            controller.destroy();
+            System.out.println("page closed by itself: " + page);
+        }
         idle(3000);
 
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -124,6 +133,9 @@ public class Start {
         for (ThorGateway.Received request : gateway.requests()) {
             System.out.println("gateway got: " + request.path);
         }
+        if (!opened) {
+            return;
+        }
         View window = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
                 Bitmap.Config.ARGB_8888);
@@ -133,18 +145,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("window drawn to " + png);
-    }
-
-    /**
-     * Light's host part in the one process (README, LightServer): this pid is "<package>:light" and then
-     * "<package>", and binding LightService hands out its binder.
-     */
-    private static void hostLight(Application app) {
-        ActivityManager.RunningAppProcessInfo light = new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":light", android.os.Process.myPid(), null);
-        ActivityManager.RunningAppProcessInfo main = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(light, main));
-        LightService service = Robolectric.buildService(LightService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LightService.class), service.onBind(null));
     }
 
     /** Copies the example's data, with the gateway's address in its JSON documents. */

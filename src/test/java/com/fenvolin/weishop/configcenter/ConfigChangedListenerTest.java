@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.android.jalnelix.zeus.dync.BundleResponse;
+import com.fenvolin.weishop.base.init.UpdateRun;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,7 +41,7 @@ public class ConfigChangedListenerTest {
         final ConfigCenter center = ConfigCenter.getInstance();
         center.init(context);
         center.updateConfig();
-        GatewayRun.await(() -> center.getConfigParams(context, "vdplugin") != null);
+        UpdateRun.await(() -> center.getConfigParams(context, "vdplugin") != null);
         assertEquals("1.0", center.getConfigSync(context, "vdplugin", BundleResponse.class).bundles.get(0).bundleVersion);
 
         final List<String> changes = new CopyOnWriteArrayList<>();
@@ -48,10 +49,10 @@ public class ConfigChangedListenerTest {
                 changes.add(name + ":" + oldValue.contains("1.0") + ":" + newValue.contains("2.0")));
         run.putConfig("appconf.static", 2, "{'vdplugin':{'bundles':[{'bundleVersion':'1.0'}]},'other':'b'}");
         center.updateConfig();
-        GatewayRun.await(() -> "b".equals(center.getConfigParams(context, "other")));
+        UpdateRun.await(() -> "b".equals(center.getConfigParams(context, "other")));
         run.putConfig("appconf.static", 3, "{'vdplugin':{'bundles':[{'bundleVersion':'2.0'}]},'other':'b'}");
         center.updateConfig();
-        GatewayRun.await(() -> !changes.isEmpty());
+        UpdateRun.await(() -> !changes.isEmpty());
         Thread.sleep(300);
         assertEquals("another key's change is not told", 1, changes.size());
         assertTrue(changes.get(0), changes.get(0).equals("vdplugin:true:true"));

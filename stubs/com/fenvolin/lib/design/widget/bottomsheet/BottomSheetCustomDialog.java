@@ -2,6 +2,7 @@ package com.fenvolin.lib.design.widget.bottomsheet;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -26,6 +27,8 @@ public class BottomSheetCustomDialog extends BottomSheetDialog {
         super.onCreate(savedInstanceState);
         if (mContentLayout != 0) {
             setContentView(mContentLayout);
+            // the floating window wraps its content once the content is set: the sheet stays as wide as the screen
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.webkit.CookieManager;
 
 import com.fenvolin.android.lib.bifrost.Bifrost;
+import com.fenvolin.weishop.base.init.UpdateRun;
 import com.fenvolin.weishop.configcenter.ConfigCenter;
 import com.fenvolin.weishop.configcenter.GatewayRun;
 
@@ -81,7 +82,7 @@ public class BifrostCommandsTest {
             ConfigCenter.getInstance().init(context);
 
             push("appConfig", "{'action':'update'}");
-            BifrostRun.await(() -> run.versionsAsked("appconf.static").size() == 1 && run.versionsAsked("appconf.abtest").size() == 1);
+            UpdateRun.await(() -> run.versionsAsked("appconf.static").size() == 1 && run.versionsAsked("appconf.abtest").size() == 1);
             assertEquals(Arrays.asList("0"), run.versionsAsked("appconf.static"));
         } finally {
             run.stop();

@@ -1,9 +1,6 @@
 package com.fenvolin.android.lib.bifrost_extension;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import com.fenvolin.android.lib.bifrost.Bifrost;
 import com.fenvolin.android.lib.bifrost_extension.trace.BifrostTrace;
@@ -19,7 +16,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Bifrost as BifrostRegisterTask sets it up, in the state of a fresh process, and the commands it is handed. */
 public final class BifrostRun {
@@ -57,17 +53,5 @@ public final class BifrostRun {
     public static String trace(Context context) throws Exception {
         File file = new File(context.getFilesDir(), BifrostTrace.FILE_NAME);
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-    }
-
-    /** Idles the main looper until the condition holds (background jobs post their results). */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

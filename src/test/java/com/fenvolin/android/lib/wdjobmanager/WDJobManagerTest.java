@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.fenvolin.android.lib.bifrost_extension.BifrostRun;
 import com.fenvolin.android.lib.wdjobmanager.utils.support.WDPersistableBundleCompat;
+import com.fenvolin.weishop.base.init.UpdateRun;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,13 +66,13 @@ public class WDJobManagerTest {
     public void aJobThatAsksToBeRescheduledRunsAgain() throws Exception {
         final int first = new WDJobRequest.Builder("flaky").setExact(1000).build().schedule();
         advance(2);
-        BifrostRun.await(() -> RUNS.get() == 1 && manager.getJobStorage().getAllJobRequests("flaky", true).size() == 1
+        UpdateRun.await(() -> RUNS.get() == 1 && manager.getJobStorage().getAllJobRequests("flaky", true).size() == 1
                 && manager.getJobStorage().get(first) == null);
         int second = manager.getJobStorage().getAllJobRequests("flaky", true).iterator().next().getJobId();
         assertNotEquals(first, second);
 
         advance(2);
-        BifrostRun.await(() -> RUNS.get() == 2 && manager.getJobStorage().getAllJobRequests(null, true).isEmpty());
+        UpdateRun.await(() -> RUNS.get() == 2 && manager.getJobStorage().getAllJobRequests(null, true).isEmpty());
     }
 
     @Test
@@ -95,11 +96,11 @@ public class WDJobManagerTest {
 
         WDJobRescheduleJobService service = Robolectric.setupService(WDJobRescheduleJobService.class);
         assertTrue(service.onStartJob(null));
-        BifrostRun.await(() -> shadowOf(service).getIsJobFinished());
+        UpdateRun.await(() -> shadowOf(service).getIsJobFinished());
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         advance(30);
         assertEquals(0, RUNS.get());
         advance(31);
-        BifrostRun.await(() -> RUNS.get() == 1);
+        UpdateRun.await(() -> RUNS.get() == 1);
     }
 }

@@ -30,12 +30,12 @@ public class BifrostRegisterTaskTest {
     public void aCookiesCommandPushedOnGroup10001SetsTheCookie() throws Exception {
         BifrostRun.freshProcess();
         run = new LightRun(new IMLightTaskTest.Events(), new IMLightTask(), new BifrostRegisterTask());
-        LightRun.await(() -> LightHelper.getInstance().isConnect());
+        UpdateRun.await(() -> LightHelper.getInstance().isConnect());
 
         String command = BifrostRun.command("cookies",
                 "{'action':'set','params':{'cookies':[{'url':'https://shop.example.com','cookie':'sid=light'}]}}");
         run.server.push(10001, command.getBytes(StandardCharsets.UTF_8));
-        BifrostRun.await(() -> CookieManager.getInstance().getCookie("https://shop.example.com") != null);
+        UpdateRun.await(() -> CookieManager.getInstance().getCookie("https://shop.example.com") != null);
         assertEquals("sid=light", CookieManager.getInstance().getCookie("https://shop.example.com"));
     }
 }

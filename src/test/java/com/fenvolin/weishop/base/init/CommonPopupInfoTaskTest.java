@@ -117,7 +117,7 @@ public class CommonPopupInfoTaskTest {
     }
 
     private void awaitStoredPopups() throws Exception {
-        GatewayRun.await(() -> {
+        UpdateRun.await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return !stored("SP_KEY_COMMON_POPUP_VIEW_STR").isEmpty();
         });
@@ -135,7 +135,7 @@ public class CommonPopupInfoTaskTest {
         assertEquals(2, JSON.parseArray(stored("SP_KEY_COMMON_POPUP_VIEW_STR")).size());
 
         page.getMulDialogManager().checkShowCommonPopupView("ShopHomePage");
-        GatewayRun.await(() -> {
+        UpdateRun.await(() -> {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             return ShadowDialog.getLatestDialog() != null;
@@ -152,7 +152,7 @@ public class CommonPopupInfoTaskTest {
 
         popup.findViewById(R.id.close_layout).performClick();
         assertFalse(popup.isShowing());
-        GatewayRun.await(() -> WDPreferenceUtils.loadLong(context, "page_id_date_shop_home", 0) > 0);
+        UpdateRun.await(() -> WDPreferenceUtils.loadLong(context, "page_id_date_shop_home", 0) > 0);
         assertEquals("," + key(String.format(FIRST, image)), stored("SP_KEY_HAS_SHOW_POPUP_VIEW_STR"));
 
         // the other popup of the page waits for tomorrow

@@ -78,7 +78,7 @@ public class ConfigCenterInitTaskTest {
 
         HostApplication host = (HostApplication) context;
         assertEquals(Collections.singletonList(ConfigCenterInitTask.class.getName()), host.launch(new ConfigBundle()));
-        GatewayRun.await(() -> "30".equals(WDPreferenceUtils.loadString(context, "sp_key_zeus_start_rate", null)));
+        UpdateRun.await(() -> "30".equals(WDPreferenceUtils.loadString(context, "sp_key_zeus_start_rate", null)));
         shadowOf(Looper.getMainLooper()).idle();
         WDLocalBroadcastUitl.unregisterReceiver(context, receiver);
 

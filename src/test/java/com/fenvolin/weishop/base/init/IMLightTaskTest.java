@@ -90,7 +90,7 @@ public class IMLightTaskTest {
 
     private void connect(Events events) throws Exception {
         run = new LightRun(events);
-        LightRun.await(() -> LightHelper.getInstance().isConnect() && run.server.commands().contains(PacketCommand.PING));
+        UpdateRun.await(() -> LightHelper.getInstance().isConnect() && run.server.commands().contains(PacketCommand.PING));
     }
 
     private List<LightServer.Received> got(PacketCommand command) {
@@ -114,7 +114,7 @@ public class IMLightTaskTest {
     public void connectsAndPings() throws Exception {
         final Events events = new Events();
         run = new LightRun(events);
-        LightRun.await(() -> run.server.commands().size() >= 2 && events.events.size() >= 2);
+        UpdateRun.await(() -> run.server.commands().size() >= 2 && events.events.size() >= 2);
         assertEquals(Arrays.asList("startConnect", "connectSuccess"), LightRun.copy(events.events));
         assertTrue(LightHelper.getInstance().isConnect());
         assertEquals(Arrays.asList(PacketCommand.CONNECT, PacketCommand.PING), run.server.commands().subList(0, 2));
@@ -129,7 +129,7 @@ public class IMLightTaskTest {
         builder.setCallback(acked);
         CommonMessage message = builder.build();
         LightHelper.getInstance().sendCommonMessage(message);
-        LightRun.await(() -> acked.result.get() != null);
+        UpdateRun.await(() -> acked.result.get() != null);
         assertEquals("success", acked.result.get());
         Message sent = Message.ADAPTER.decode(got(PacketCommand.COMMON).get(0).content);
         assertEquals(message.getPacketNum(), sent.packageId.intValue());
@@ -140,7 +140,7 @@ public class IMLightTaskTest {
         final Outcome unanswered = new Outcome();
         LightHelper.getInstance().sendCommonMessage(new CommonMessage.DefultBuilder(10002)
                 .setContent("again".getBytes()).setTimeout(500).setCallback(unanswered).build());
-        LightRun.await(() -> unanswered.result.get() != null);
+        UpdateRun.await(() -> unanswered.result.get() != null);
         assertEquals("fail", unanswered.result.get());
         assertEquals(2, got(PacketCommand.COMMON).size());
     }
@@ -159,12 +159,12 @@ public class IMLightTaskTest {
         }, new IntentFilter(LightHelper.getDataNotifyBroadcastAction(run.app)));
 
         run.server.push(10001, "{\"order\":\"7\"}".getBytes());
-        LightRun.await(() -> !notified.isEmpty());
+        UpdateRun.await(() -> !notified.isEmpty());
         assertEquals(10001, notified.get(0).getGroupId());
         assertEquals("7", notified.get(0).getJsonContent().getString("order"));
 
         run.server.push(10009, "other".getBytes());
-        LightRun.await(() -> {
+        UpdateRun.await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return !broadcast.isEmpty();
         });
@@ -172,7 +172,7 @@ public class IMLightTaskTest {
         assertEquals("other", broadcast.get(0).getStringContent());
         assertEquals(1, notified.size());
         // the client acknowledges each push
-        LightRun.await(() -> got(PacketCommand.COMMON_ACK).size() == 2);
+        UpdateRun.await(() -> got(PacketCommand.COMMON_ACK).size() == 2);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class IMLightTaskTest {
         connect(new Events());
         Outcome bound = new Outcome();
         LightHelper.getInstance().bindUser("user-3", "token-3", bound);
-        LightRun.await(() -> bound.result.get() != null);
+        UpdateRun.await(() -> bound.result.get() != null);
         assertEquals("success", bound.result.get());
         Bind bind = Bind.ADAPTER.decode(got(PacketCommand.BIND).get(0).content);
         assertEquals("user-3", bind.uid);
@@ -192,9 +192,9 @@ public class IMLightTaskTest {
         Events events = new Events();
         connect(events);
         run.server.dropClient();
-        LightRun.await(() -> events.events.size() >= 3);
+        UpdateRun.await(() -> events.events.size() >= 3);
         // each reconnect waits up to 3 s on its handler thread, by Robolectric's clock
-        LightRun.await(() -> {
+        UpdateRun.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             return run.server.connections() >= 2 && LightHelper.getInstance().isConnect()
                     && LightRun.copy(events.events).lastIndexOf("connectSuccess") > 1;

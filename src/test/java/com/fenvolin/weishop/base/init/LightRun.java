@@ -33,7 +33,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import loopback.LightServer;
 
@@ -43,7 +42,7 @@ import loopback.LightServer;
  * side finds its name and the main side finds the package's), and LightService's binder is what
  * binding it hands out. The Light singletons get the state of a new process first.
  */
-final class LightRun {
+public final class LightRun {
     /** A bundle application whose task list holds the given tasks (IMLightTask only, by default). */
     public static class LightBundle extends BundleApplication implements IPluginInit {
         private final List<InitTask> tasks;
@@ -81,8 +80,8 @@ final class LightRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The host's part, before Light starts: a new process's Light, the process list, LightService's binder. */
-    static void hostPart(Application app) throws Exception {
+    /** The host's part, before Light starts (here and in the start): a new process's Light, the process list, LightService's binder. */
+    public static void hostPart(Application app) throws Exception {
         reset();
         String packageName = app.getPackageName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
@@ -95,16 +94,6 @@ final class LightRun {
         ConnectionManager.getInstance(app).disconnect();
         ReconnectManager.getInstance(app).reset();
         server.stop();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name) {

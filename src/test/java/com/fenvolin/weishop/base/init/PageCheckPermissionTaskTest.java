@@ -92,7 +92,7 @@ public class PageCheckPermissionTaskTest {
         run.putConfig("appconf.abtest", 1, "{}");
         ConfigCenter.getInstance().init(context);
         ConfigCenter.getInstance().updateConfig();
-        GatewayRun.await(() -> showFilePermission.equals(AppConfigAgent.getConfigParams(context, "system", "showFilePermission")));
+        UpdateRun.await(() -> showFilePermission.equals(AppConfigAgent.getConfigParams(context, "system", "showFilePermission")));
         ((IUnitAccountService) Framework.service("unitAccount_service")).login();
         ((HostApplication) context).launch(new PermissionBundle());
 

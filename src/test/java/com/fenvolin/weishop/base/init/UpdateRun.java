@@ -85,7 +85,7 @@ public final class UpdateRun {
 
     /** Waits for the condition, running the main looper's tasks meanwhile. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

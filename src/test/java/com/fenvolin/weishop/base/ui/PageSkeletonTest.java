@@ -81,7 +81,8 @@ public class PageSkeletonTest {
         }
     }
 
-    private static List<View> shown(View root, String text) {
+    /** The views under root that show the text. */
+    public static List<View> shown(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         List<View> shown = new ArrayList<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -15,6 +14,7 @@ import android.media.ExifInterface;
 import android.os.Looper;
 
 import com.fenvolin.net.upload.UploadConfig;
+import com.fenvolin.weishop.base.init.UpdateRun;
 import com.fenvolin.weishop.image.api.IImageService;
 import com.qualator.framework.Framework;
 
@@ -120,17 +120,6 @@ public class ImageUploadUtilTest {
         UploadConfig.IMG_GIF_UPLOAD_URL = "";
     }
 
-    private static void await(Result result) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!result.done) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no callback");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void uploadsTheSampledRotatedJpegAndGetsItsUrl() throws Exception {
         // 400 x 200, shown turned by 90 degrees: 200 wide, so sampled by 2 and turned to 100 x 200
@@ -146,7 +135,7 @@ public class ImageUploadUtilTest {
 
         Result result = new Result();
         ImageUploadUtil.uploadImage(context, photo.getPath(), result);
-        await(result);
+        UpdateRun.await(() -> result.done);
 
         assertNull(result.error);
         assertTrue(result.onMain);
@@ -173,7 +162,7 @@ public class ImageUploadUtilTest {
 
         Result result = new Result();
         ImageUploadUtil.uploadImage(context, gif.getPath(), params, result);
-        await(result);
+        UpdateRun.await(() -> result.done);
 
         assertNull(result.error);
         UploadServer.Stored stored = server.stored().get(0);
@@ -198,7 +187,7 @@ public class ImageUploadUtilTest {
         ImageUploadUtil.uploadImagePrivately(context, photo.getPath(), null, null);
         Result failed = new Result();
         ImageUploadUtil.uploadImagePrivately(context, photo.getPath(), null, failed);
-        await(failed);
+        UpdateRun.await(() -> failed.done);
         assertEquals(photo.getPath(), failed.path);
         assertTrue(failed.onMain && failed.error != null);
     }

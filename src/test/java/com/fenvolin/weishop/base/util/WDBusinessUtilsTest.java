@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.fenvolin.android.lib.wdutils.WDPreferenceUtils;
+import com.fenvolin.weishop.base.init.UpdateRun;
 import com.fenvolin.weishop.configcenter.ConfigCenter;
 import com.fenvolin.weishop.configcenter.GatewayRun;
 import com.fenvolin.weishop.framework.SharedStorage;
@@ -178,7 +179,7 @@ public class WDBusinessUtilsTest {
                 done[0] = true;
             }
         });
-        GatewayRun.await(() -> {
+        UpdateRun.await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return done[0];
         });

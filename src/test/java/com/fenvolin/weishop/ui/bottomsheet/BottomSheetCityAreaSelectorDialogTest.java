@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvolin.lib.design.utils.page.PageOverlayLayout;
 import com.fenvolin.lib.design.widget.tab.TabSlidingLayout;
+import com.fenvolin.weishop.base.init.UpdateRun;
 import com.fenvolin.weishop.library.base.R;
 import com.fenvolin.weishop.ui.bottomsheet.BottomSheetCityAreaSelectorDialog.CityArea;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
@@ -30,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,12 +41,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import loopback.ThorGateway;
 
 /** The province / city / area selector against the loopback gateway, which answers each parent_id from an address tree. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 public class BottomSheetCityAreaSelectorDialogTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -100,20 +104,6 @@ public class BottomSheetCityAreaSelectorDialogTest {
         return dialog;
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     private static List<String> rows(BottomSheetCityAreaSelectorDialog dialog) {
         RecyclerView recycler = dialog.findViewById(R.id.recycler);
         List<String> rows = new ArrayList<>();
@@ -139,12 +129,19 @@ public class BottomSheetCityAreaSelectorDialogTest {
         return ((ViewGroup) ((TabSlidingLayout) dialog.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(position);
     }
 
+    /** A finger on the row's right part (x = 400 of the 540 px screen), as the window gets it. */
     private static void tap(BottomSheetCityAreaSelectorDialog dialog, String name) {
         RecyclerView recycler = dialog.findViewById(R.id.recycler);
         for (int i = 0; i < recycler.getChildCount(); i++) {
             View row = recycler.getChildAt(i);
             if (((TextView) row.findViewById(R.id.text_title)).getText().toString().equals(name)) {
-                row.performClick();
+                int[] at = new int[2];
+                row.getLocationInWindow(at);
+                float y = at[1] + row.getHeight() / 2f;
+                View decor = dialog.getWindow().getDecorView();
+                long now = SystemClock.uptimeMillis();
+                decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, y, 0));
+                decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 400, y, 0));
                 return;
             }
         }
@@ -170,17 +167,17 @@ public class BottomSheetCityAreaSelectorDialogTest {
     public void picksProvinceCityAndLeafAreaLevelByLevel() throws Exception {
         writeTree();
         BottomSheetCityAreaSelectorDialog dialog = open(null, null);
-        await(() -> rows(dialog).contains("浙江省"));
+        UpdateRun.await(() -> rows(dialog).contains("浙江省"));
         assertEquals(List.of("请选择"), tabs(dialog));
 
         tap(dialog, "浙江省");
-        await(() -> rows(dialog).contains("杭州市"));
+        UpdateRun.await(() -> rows(dialog).contains("杭州市"));
         assertEquals(List.of("浙江省", "请选择"), tabs(dialog));
         tap(dialog, "杭州市");
-        await(() -> rows(dialog).contains("西湖区"));
+        UpdateRun.await(() -> rows(dialog).contains("西湖区"));
         assertEquals(List.of("浙江省", "杭州市", "请选择"), tabs(dialog));
         tap(dialog, "西湖区");
-        await(() -> !picked.isEmpty());
+        UpdateRun.await(() -> !picked.isEmpty());
 
         CityArea area = picked.get(0);
         assertEquals("西湖区", area.getAddress_name());
@@ -198,18 +195,18 @@ public class BottomSheetCityAreaSelectorDialogTest {
     public void presetProvinceAndCityOpensOnTheCitysAreasWithTheCityChecked() throws Exception {
         writeTree();
         BottomSheetCityAreaSelectorDialog dialog = open(area(330000, "浙江省"), area(330100, "杭州市"));
-        await(() -> rows(dialog).contains("西湖区"));
+        UpdateRun.await(() -> rows(dialog).contains("西湖区"));
         assertEquals(List.of("浙江省", "杭州市", "请选择"), tabs(dialog));
 
         tab(dialog, 1).performClick();
-        await(() -> rows(dialog).contains("杭州市*"));
+        UpdateRun.await(() -> rows(dialog).contains("杭州市*"));
         assertEquals(List.of("杭州市*", "宁波市"), rows(dialog));
 
         // another city: the preset one is no longer checked
         tap(dialog, "宁波市");
-        await(() -> rows(dialog).contains("海曙区"));
+        UpdateRun.await(() -> rows(dialog).contains("海曙区"));
         tab(dialog, 1).performClick();
-        await(() -> tabs(dialog).size() == 2);
+        UpdateRun.await(() -> tabs(dialog).size() == 2);
         assertEquals(List.of("杭州市", "宁波市"), rows(dialog));
     }
 
@@ -228,13 +225,13 @@ public class BottomSheetCityAreaSelectorDialogTest {
             public void onOverlayHide(PageOverlayLayout.Overlay hidden, View view) {
             }
         });
-        await(() -> !errors.isEmpty());
+        UpdateRun.await(() -> !errors.isEmpty());
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(List.of(), rows(dialog));
 
         writeTree();
         errors.get(0).performClick();
-        await(() -> rows(dialog).contains("浙江省"));
+        UpdateRun.await(() -> rows(dialog).contains("浙江省"));
         assertEquals(View.GONE, overlay.getVisibility());
     }
 
@@ -242,17 +239,17 @@ public class BottomSheetCityAreaSelectorDialogTest {
     public void backGoesUpALevelThenCloses() throws Exception {
         writeTree();
         BottomSheetCityAreaSelectorDialog dialog = open(null, null);
-        await(() -> rows(dialog).contains("浙江省"));
+        UpdateRun.await(() -> rows(dialog).contains("浙江省"));
         tap(dialog, "浙江省");
-        await(() -> rows(dialog).contains("杭州市"));
+        UpdateRun.await(() -> rows(dialog).contains("杭州市"));
         tap(dialog, "杭州市");
-        await(() -> rows(dialog).contains("西湖区"));
+        UpdateRun.await(() -> rows(dialog).contains("西湖区"));
 
         back(dialog);
-        await(() -> rows(dialog).contains("宁波市"));
+        UpdateRun.await(() -> rows(dialog).contains("宁波市"));
         assertEquals(List.of("浙江省", "请选择"), tabs(dialog));
         back(dialog);
-        await(() -> rows(dialog).contains("江苏省"));
+        UpdateRun.await(() -> rows(dialog).contains("江苏省"));
         assertEquals(List.of("请选择"), tabs(dialog));
         assertTrue(dialog.isShowing());
         back(dialog);

@@ -16,6 +16,7 @@ import com.fenvolin.android.lib.bifrost.Bifrost;
 import com.fenvolin.android.lib.bifrost_extension.BifrostRun;
 import com.fenvolin.android.lib.wdjobmanager.WDJobManager;
 import com.fenvolin.weishop.base.bifrost.BifrostCallback;
+import com.fenvolin.weishop.base.init.UpdateRun;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -82,12 +83,12 @@ public class LocalNotificationTest {
         advance(10);
         assertEquals(0, notifications.size());
         advance(35);
-        BifrostRun.await(() -> posted("win") != null);
+        UpdateRun.await(() -> posted("win") != null);
         assertEquals(1, notifications.size());
         advance(20);
-        BifrostRun.await(() -> posted("exact") != null);
+        UpdateRun.await(() -> posted("exact") != null);
         advance(30);
-        BifrostRun.await(() -> posted("period") != null);
+        UpdateRun.await(() -> posted("period") != null);
 
         Notification notification = posted("exact");
         assertEquals("Title exact", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -101,10 +102,10 @@ public class LocalNotificationTest {
 
         // the one-off requests are done; the periodic one is planned again and runs a period later
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        BifrostRun.await(() -> WDJobManager.getInstance().getJobStorage().getAllJobRequests(null, true).size() == 1
+        UpdateRun.await(() -> WDJobManager.getInstance().getJobStorage().getAllJobRequests(null, true).size() == 1
                 && runs("普通周期任务执行成功") == 1 && alarms.getScheduledAlarms().size() == 1);
         advance(120);
-        BifrostRun.await(() -> runs("普通周期任务执行成功") == 2);
+        UpdateRun.await(() -> runs("普通周期任务执行成功") == 2);
     }
 
     @Test
@@ -115,7 +116,7 @@ public class LocalNotificationTest {
         assertEquals(1, WDJobManager.getInstance().getJobStorage().getAllJobRequests("keep", true).size());
         assertTrue(WDJobManager.getInstance().getJobStorage().getAllJobRequests("drop", true).isEmpty());
         advance(70);
-        BifrostRun.await(() -> posted("keep") != null);
+        UpdateRun.await(() -> posted("keep") != null);
         assertEquals(1, notifications.size());
 
         set("a", "'exactTime':'+30'");

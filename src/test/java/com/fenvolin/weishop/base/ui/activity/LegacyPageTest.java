@@ -1,5 +1,6 @@
 package com.fenvolin.weishop.base.ui.activity;
 
+import static com.fenvolin.weishop.base.ui.PageSkeletonTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,18 +83,6 @@ public class LegacyPageTest {
         protected boolean canBackHomePage() {
             return false;
         }
-    }
-
-    private static List<View> shown(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        List<View> shown = new ArrayList<>();
-        for (View v : found) {
-            if (v.isShown()) {
-                shown.add(v);
-            }
-        }
-        return shown;
     }
 
     private static boolean within(View view, View ancestor) {
@@ -235,6 +224,9 @@ public class LegacyPageTest {
         assertTrue(within(compat.get().getSearchView(), compat.get().getTopbar()));
         tip = openAndFocus(compat, 800);
         assertTrue(tip.isShowing());
+        // the field stands open in the bar and has the focus: typing begins at once
+        View field = compat.get().getSearchView().findViewById(androidx.appcompat.R.id.search_src_text);
+        assertTrue(field.isShown() && field.hasFocus());
         idle(3500);
         assertFalse(tip.isShowing());
         compat.pause().stop().destroy();
