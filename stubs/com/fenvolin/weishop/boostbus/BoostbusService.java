@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.Pair;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -29,7 +28,7 @@ import java.util.UUID;
  * A page opened for a result comes back to the activity's or the fragment's onActivityResult, or, opened with an
  * OpenPageCallback, to the callback through the "router.activity.callback" local broadcast ("#key_callback_id#")
  * that the page sends when it finishes. Every open request is reported: logged with its alias, extras and flags,
- * and kept in requests() (asked(): the aliases with their params only), also the pages of other bundles, which
+ * and kept in requests(), also the pages of other bundles, which
  * have no activity here: an alias that no activity of the manifest has (see PageService for the "page_alias"
  * meta-data) opens nothing, and its report is what the run sees.
  */
@@ -67,15 +66,6 @@ public class BoostbusService implements IBoostbusService {
 
     public BoostbusService(PageService pages) {
         mPages = pages;
-    }
-
-    /** The page aliases that it was asked to open, with their params, oldest first. */
-    public synchronized List<Pair<String, Bundle>> asked() {
-        List<Pair<String, Bundle>> asked = new ArrayList<>();
-        for (OpenRequest request : mRequests) {
-            asked.add(Pair.create(request.alias, request.params));
-        }
-        return asked;
     }
 
     private Intent pageIntent(Context context, String pageAlias, Bundle params, int flags) {

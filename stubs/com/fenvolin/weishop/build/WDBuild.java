@@ -2,9 +2,6 @@ package com.fenvolin.weishop.build;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Stand-in for the app's WDBuild (outside code, not in the repository): the build's environment and debug
  * port, read from the system properties {@code wd.env} and {@code wd.debugPort} (empty by default: each
@@ -14,8 +11,6 @@ public final class WDBuild {
     public static final String WD_ONLINE_ENV = "online";
     public static final String WD_SANDBOX_ENV = "sandbox";
     public static final String WD_TEST_ENV = "test";
-
-    private static final Map<String, String> CRASH_USER_DATA = new ConcurrentHashMap<>();
 
     private WDBuild() {
     }
@@ -28,15 +23,10 @@ public final class WDBuild {
         return System.getProperty("wd.debugPort", "");
     }
 
-    /** Hands the pair to Bugly's user data where Bugly is set up, else keeps it here. */
+    /** Hands the pair to Bugly's user data where Bugly is set up, else drops it. */
     public static void putCrashUserData(String key, String value) {
-        if (key == null || value == null) {
-            return;
-        }
-        if (CrashReport.getContext() != null) {
+        if (key != null && value != null && CrashReport.getContext() != null) {
             CrashReport.putUserData(CrashReport.getContext(), key, value);
-        } else {
-            CRASH_USER_DATA.put(key, value);
         }
     }
 }

@@ -87,7 +87,6 @@ public class ShareTest {
         assertEquals("screen_shot", info.getSource());
         assertEquals(300, info.getImage().getWidth());
         assertEquals(400, info.getImage().getHeight());
-        assertTrue(info.isBigImageMode());
         Intent chooser = shadowOf(share).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -13,8 +13,8 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * 任务请求的持久化：SharedPreferences 文件 wd_job_storage，每个请求一条 JSON（键 job_id），
- * 另存下一个任务 id；新的 {@link WDJobManager} 读同一个文件，重启后请求仍在。
+ * Persists job requests in the SharedPreferences file wd_job_storage, one JSON entry per request (key
+ * job_<id>), plus the next job id. A new {@link WDJobManager} reads the same file, so requests survive a restart.
  */
 public final class JobStorage {
     static final String PREF_NAME = "wd_job_storage";

@@ -4,7 +4,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 任务线程。
+ * The threads that jobs run on.
  */
 final class Threading {
     private Threading() {

@@ -6,16 +6,16 @@ import com.fenvolin.android.lib.wdjobmanager.utils.LogRecorder;
 import com.fenvolin.android.lib.wdjobmanager.utils.support.WDPersistableBundleCompat;
 
 /**
- * 一次任务执行；{@link JobCreator} 每次执行都创建新的实例。
+ * One run of a job. The {@link JobCreator} creates a new instance for every run.
  */
 public abstract class WDJob {
 
     public enum Result {
-        /** 成功；一次性任务结束，周期任务按周期继续 */
+        /** Success. A one-off job ends, and a periodic job goes on with its period. */
         SUCCESS,
-        /** 失败；一次性任务结束，周期任务按周期继续 */
+        /** Failure. A one-off job ends, and a periodic job goes on with its period. */
         FAILURE,
-        /** 一次性任务以新的 id 重新调度 */
+        /** A one-off job is rescheduled under a new id. */
         RESCHEDULE
     }
 

@@ -8,8 +8,9 @@ import com.fenvolin.android.lib.wdjobmanager.utils.LogRecorder;
 import java.util.Set;
 
 /**
- * 本地任务管理器：请求存入 {@link JobStorage}，由 {@link WDJobProxy}（AlarmManager）到时执行。
- * 进程里第一次创建时启动重新调度服务，把存储中的请求重新排上闹钟。
+ * The local job manager. Requests are stored in {@link JobStorage} and run on time through {@link WDJobProxy}
+ * (AlarmManager). The first creation in a process starts the reschedule service, which posts the stored
+ * requests to the alarms again.
  */
 public final class WDJobManager {
     private static volatile WDJobManager instance;

@@ -7,9 +7,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 一个任务请求：一次性（时间窗或精准时间）、普通周期（首次延迟 + 间隔）或弹性周期（间隔 + 弹性时间）。
- * startMs/endMs 是相对 scheduledAt（调度时刻，System.currentTimeMillis）的延迟。
- * 任务按 tag 查找与取消；jobName 是交给 {@link JobCreator} 的任务名，未单独指定时与 tag 相同。
+ * A job request: one-off (a window or an exact time), periodic (first delay plus interval) or flex periodic
+ * (interval plus flex). startMs and endMs are delays from scheduledAt (when it was scheduled, in
+ * System.currentTimeMillis). Requests are found and cancelled by tag; jobName is the name given to the
+ * {@link JobCreator}.
  */
 public final class WDJobRequest {
 
@@ -243,10 +244,6 @@ public final class WDJobRequest {
         private boolean mUpdateCurrent;
         private int mFailureCount;
         private WDPersistableBundleCompat mExtras;
-
-        public Builder(String tag) {
-            this(tag, tag);
-        }
 
         /** jobName goes to the {@link JobCreator}; tag is what the request is found and cancelled by. */
         public Builder(String jobName, String tag) {

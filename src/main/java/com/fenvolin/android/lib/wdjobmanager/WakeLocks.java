@@ -11,7 +11,8 @@ import com.fenvolin.android.lib.wdjobmanager.utils.LogRecorder;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 任务执行期间持有的 PARTIAL 唤醒锁，以及带唤醒锁启动的服务（completeWakefulIntent 释放）。
+ * The PARTIAL wake locks held while jobs run, and the services started with a wake lock (released by
+ * completeWakefulIntent).
  */
 final class WakeLocks {
     private static final String EXTRA_WAKE_LOCK_ID = "com.fenvolin.android.lib.wdjobmanager.wakelockid";

@@ -3,6 +3,7 @@ package com.android.jalnelix.zeus.dync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,13 +79,18 @@ public class BundleInfoActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void listsTheBundlesAndItsButtonUpgradesThem() throws Exception {
+    /** Lists the demo bundle 5.3.0 with its right md5. */
+    private void serveList() throws Exception {
         String url = run.serveFile("bundles/demo-bundle.apk", "demo.apk");
         File api = new File(folder.getRoot(), "zeus/bundle.list/1.0.json");
         api.getParentFile().mkdirs();
         Files.write(api.toPath(), ("{\"bundles\":[{\"bundlePackage\":\"" + PKG + "\",\"bundleVersion\":\"5.3.0\",\"url\":\""
                 + url + "\",\"md5\":\"" + run.md5Of("demo.apk") + "\"}]}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void listsTheBundlesAndItsButtonUpgradesThem() throws Exception {
+        serveList();
         // a part of the file from an earlier try: the download resumes it
         byte[] bytes = UpdateRun.resource("bundles/demo-bundle.apk");
         File part = new File(context.getCacheDir(), "bundle_download/" + PKG + "-5.3.0.apk.tmp");
@@ -110,6 +116,19 @@ public class BundleInfoActivityTest {
         String listed = text(again.get(), R.id.txt_bundle);
         assertTrue(listed, listed.contains("\"version\": \"5.3.0\""));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBundleSignedWithAnotherKeyIsNotInstalledAndItsFileIsDeleted() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("0badc0de")};
+        serveList();
+        Intent intent = new Intent(context, BundleInfoActivity.class).putExtra("zeus", gateValue());
+        Robolectric.buildActivity(BundleInfoActivity.class, intent).setup().get().findViewById(R.id.btn_request).performClick();
+        UpdateRun.await(() -> UpdateRun.logged("BundleManager", "not installed " + PKG));
+        assertEquals("null;", run.fileRequests("demo.apk"));
+        assertNull(BundleManager.getInstance(context).getInstalledBundle().get(PKG));
+        assertFalse(new File(context.getCacheDir(), "bundle_download/" + PKG + "-5.3.0.apk").exists());
     }
 
     @Test

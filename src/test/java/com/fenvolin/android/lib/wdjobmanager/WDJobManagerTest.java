@@ -63,11 +63,11 @@ public class WDJobManagerTest {
 
     @Test
     public void aJobThatAsksToBeRescheduledRunsAgain() throws Exception {
-        final int first = new WDJobRequest.Builder("flaky").setExact(1000).build().schedule();
+        final int first = new WDJobRequest.Builder("flaky", "flaky-1").setExact(1000).build().schedule();
         advance(2);
-        BifrostRun.await(() -> RUNS.get() == 1 && manager.getJobStorage().getAllJobRequests("flaky", true).size() == 1
+        BifrostRun.await(() -> RUNS.get() == 1 && manager.getJobStorage().getAllJobRequests("flaky-1", true).size() == 1
                 && manager.getJobStorage().get(first) == null);
-        int second = manager.getJobStorage().getAllJobRequests("flaky", true).iterator().next().getJobId();
+        int second = manager.getJobStorage().getAllJobRequests("flaky-1", true).iterator().next().getJobId();
         assertNotEquals(first, second);
 
         advance(2);
@@ -78,7 +78,7 @@ public class WDJobManagerTest {
     public void requestsOutliveTheManagerAndTheRescheduleServicePostsThemAgain() throws Exception {
         WDPersistableBundleCompat extras = new WDPersistableBundleCompat();
         extras.putString("params", "{\"title\":\"t\"}");
-        int id = new WDJobRequest.Builder("flaky").setExact(60000).setExtras(extras).setPersisted(true).build().schedule();
+        int id = new WDJobRequest.Builder("flaky", "flaky-1").setExact(60000).setExtras(extras).setPersisted(true).build().schedule();
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // the device restarts: the alarms are gone, the storage stays
         shadowOf(alarms).getScheduledAlarms().forEach(alarm -> alarms.cancel(alarm.operation));
@@ -88,7 +88,7 @@ public class WDJobManagerTest {
         assertEquals(1, stored.size());
         WDJobRequest request = stored.iterator().next();
         assertEquals(id, request.getJobId());
-        assertEquals("flaky", request.getTag());
+        assertEquals("flaky-1", request.getTag());
         assertEquals("{\"title\":\"t\"}", request.getExtras().getString("params", ""));
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1, scheduler.getAllPendingJobs().size());

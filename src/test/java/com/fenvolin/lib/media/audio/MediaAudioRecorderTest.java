@@ -77,11 +77,11 @@ public class MediaAudioRecorderTest {
     }
 
     @Test
-    public void reportsTheErrorOnceWhenTheOutputCannotBeOpened() throws Exception {
+    public void reportsARecorderErrorOnce() throws Exception {
         MediaAudioRecorder recorder = recorder(new File("/no/such/folder/voice.amr"));
         ShadowMediaRecorder media = shadow(recorder);
         recorder.start();
-        // The platform reports the failed output through the error listener.
+        // A recorder error reported during recording (the test fires the recorder's error listener itself).
         media.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         recorder.stop();
         assertEquals("error", events.get(events.size() - 1));

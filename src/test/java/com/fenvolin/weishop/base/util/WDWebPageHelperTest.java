@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Pair;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,30 +41,30 @@ public class WDWebPageHelperTest {
         BoostbusService boostbus = (BoostbusService) Framework.service("boostbus_service");
 
         WDWebPageHelper.openWebPage(top, url("https://shop.mall.example/item?id=7"));
-        List<Pair<String, Bundle>> asked = boostbus.asked();
+        List<BoostbusService.OpenRequest> asked = boostbus.requests();
         assertEquals(1, asked.size());
-        assertEquals("webView", asked.get(0).first);
-        assertEquals("https://shop.mall.example/item?id=7", asked.get(0).second.getString("url"));
+        assertEquals("webView", asked.get(0).alias);
+        assertEquals("https://shop.mall.example/item?id=7", asked.get(0).params.getString("url"));
 
         WDWebPageHelper.openWebPage(top, url("https://unknown.example.org/login"));
-        assertEquals(1, boostbus.asked().size());
+        assertEquals(1, boostbus.requests().size());
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         assertEquals("https://unknown.example.org/login",
                 ((TextView) warning.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        asked = boostbus.asked();
+        asked = boostbus.requests();
         assertEquals(2, asked.size());
-        assertEquals("WebViewExternalPage", asked.get(1).first);
-        assertEquals("https://unknown.example.org/login", asked.get(1).second.getString("url"));
+        assertEquals("WebViewExternalPage", asked.get(1).alias);
+        assertEquals("https://unknown.example.org/login", asked.get(1).params.getString("url"));
 
         // the caller vouches for the URL and names the page
         Bundle vouched = url("https://unknown.example.org/help");
         vouched.putBoolean("isExternSafe", true);
         vouched.putString("pageName", "HelpWebPage");
         WDWebPageHelper.openWebPage(top, vouched);
-        assertEquals("HelpWebPage", boostbus.asked().get(2).first);
+        assertEquals("HelpWebPage", boostbus.requests().get(2).alias);
     }
 
     @Test

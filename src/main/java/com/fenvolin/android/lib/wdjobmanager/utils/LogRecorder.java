@@ -3,7 +3,7 @@ package com.fenvolin.android.lib.wdjobmanager.utils;
 import android.util.Log;
 
 /**
- * 任务管理器的运行记录：每条记录写入 logcat（tag WDJobLog）。
+ * The job manager's run log: every record goes to logcat (tag WDJobLog).
  */
 public final class LogRecorder {
     private static final String TAG = "WDJobLog";

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 任务的附加数据（字符串键值），可转成 JSON 随任务一起持久化。
+ * A job's extras (string keys and values), which convert to JSON to be persisted with the job.
  */
 public final class WDPersistableBundleCompat {
     private final Map<String, String> mValues = new LinkedHashMap<>();
