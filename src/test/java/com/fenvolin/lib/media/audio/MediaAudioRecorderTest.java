@@ -78,7 +78,7 @@ public class MediaAudioRecorderTest {
 
     @Test
     public void reportsARecorderErrorOnce() throws Exception {
-        MediaAudioRecorder recorder = recorder(new File("/no/such/folder/voice.amr"));
+        MediaAudioRecorder recorder = recorder(new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr"));
         ShadowMediaRecorder media = shadow(recorder);
         recorder.start();
         // A recorder error reported during recording (the test fires the recorder's error listener itself).
