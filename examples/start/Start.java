@@ -62,11 +62,7 @@ public class Start {
     public static class Host extends HostApplication {
         @Override
         public List<String> launch(BundleApplication bundleApplication) {
-            try {
-                LightRun.hostPart(this);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            LightRun.hostPart(this);
             List<String> ran = super.launch(bundleApplication);
             // IMLightTask has started Light: it goes to the Light stand-in before the main looper delivers the bind
             LightHelper.getInstance().setDebug(true, "127.0.0.1", lightPort);

@@ -66,11 +66,7 @@ public class BundleStartTest {
         public List<String> launch(BundleApplication bundleApplication) {
             // a new process: no receivers of an earlier test's bundle
             ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-            try {
-                LightRun.hostPart(this);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            LightRun.hostPart(this);
             List<String> ran = super.launch(bundleApplication);
             LightHelper.getInstance().setDebug(true, "127.0.0.1", lightPort);
             return ran;

@@ -28,8 +28,8 @@ import com.qualator.lib.light.utils.LightUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,7 +81,7 @@ public final class LightRun {
     }
 
     /** The host's part, before Light starts (here and in the start): a new process's Light, the process list, LightService's binder. */
-    public static void hostPart(Application app) throws Exception {
+    public static void hostPart(Application app) {
         reset();
         String packageName = app.getPackageName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
@@ -104,7 +104,7 @@ public final class LightRun {
     }
 
     /** The singletons outlive a test in the same JVM: give them the state of a new process. */
-    private static void reset() throws Exception {
+    private static void reset() {
         PacketProcessor.clear();
         set(LightHelper.class, "mConnectHelper");
         set(MainProcessCommunicator.class, "mMainProcessCommunicator");
@@ -118,10 +118,8 @@ public final class LightRun {
         set(LightUtils.class, "mProcessName");
     }
 
-    private static void set(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    private static void set(Class<?> type, String name) {
+        ReflectionHelpers.setStaticField(type, name, null);
     }
 
     static <T> List<T> copy(List<T> list) {
