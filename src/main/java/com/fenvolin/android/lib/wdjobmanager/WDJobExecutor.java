@@ -97,7 +97,10 @@ class WDJobExecutor {
 
     private synchronized void moveToFinished(WDJob job) {
         int jobId = job.getParams().getId();
-        runningJobs.remove(jobId);
+        int index = runningJobs.indexOfValue(job);
+        if (index >= 0) {
+            runningJobs.removeAt(index);
+        }
         finishedJobs.put(jobId, job);
     }
 
