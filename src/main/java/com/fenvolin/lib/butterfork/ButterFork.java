@@ -98,7 +98,7 @@ public class ButterFork {
      *  返回target类对应的Secretary实例(类名 + "_Secretary"),
      *  并以弱引用缓存它们.
      */
-    private static <T> BaseSecretary<T> getSecretary(T target){
+    private static synchronized <T> BaseSecretary<T> getSecretary(T target){
 
         //	必须以target.getClass() 获取关联key，
         // 否则getContentView(T target) 无法更新取到子类内容
