@@ -74,9 +74,12 @@ class DefaultTempFile implements TempFile {
 	}
 
 	@Override
-	public synchronized void save(File file) throws IOException {
-		if (mSaved) {
-			throw new IOException("has saved");
+	public void save(File file) throws IOException {
+		synchronized (this) {
+			if (mSaved) {
+				throw new IOException("has saved");
+			}
+			mSaved = true;
 		}
 		boolean isOK = true;
 		try {
@@ -106,9 +109,21 @@ class DefaultTempFile implements TempFile {
 						}
 					}
 				}else {
-					// The sole remaining holder can take the file by renaming it. The result of
-					// renameTo is not checked.
-					mTempFile.renameTo(file);
+					// The sole remaining holder can take the file by renaming it. If renaming
+					// fails, the file is copied instead.
+					if (!mTempFile.renameTo(file)) {
+						InputStream is = new FileInputStream(mTempFile);
+						try {
+							FileOutputStream fos = new FileOutputStream(file);
+							try {
+								IoUtils.copyStream(is, fos, null);
+							} finally {
+								IoUtils.closeSilently(fos);
+							}
+						} finally {
+							IoUtils.closeSilently(is);
+						}
+					}
 				}
 			}
 		} catch (Throwable e){
@@ -125,9 +140,12 @@ class DefaultTempFile implements TempFile {
 	}
 
 	@Override
-	public synchronized void save(OutputStream output) throws IOException {
-		if (mSaved) {
-			throw new IOException("has saved");
+	public void save(OutputStream output) throws IOException {
+		synchronized (this) {
+			if (mSaved) {
+				throw new IOException("has saved");
+			}
+			mSaved = true;
 		}
 		boolean isOK = true;
 		try {
