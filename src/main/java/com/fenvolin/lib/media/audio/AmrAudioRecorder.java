@@ -112,6 +112,7 @@ class AmrAudioRecorder implements AudioRecorder {
 
         recording = true;
         stopRequested = false;
+        recordedBytes = 0;
 
         audioRecord.startRecording();
 
