@@ -67,8 +67,7 @@ class MediaAudioRecorder implements AudioRecorder {
 
     @Override
     public int getMaxAmplitude() {
-        // Returns 0 only when no recorder exists. Calling it after release is left to
-        // MediaRecorder.
+        // Returns 0 when no recorder exists, which includes the time after release.
         return recorder == null ? 0 : recorder.getMaxAmplitude();
     }
 
@@ -116,6 +115,7 @@ class MediaAudioRecorder implements AudioRecorder {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        recorder = null;
     }
 
     private void notifyCompleted() {
