@@ -82,7 +82,7 @@ public class BifrostCallback implements IUnitBftService {
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             if (launch != null) {
                 launch.putExtra("route_data", push.optString("route_data"));
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                builder.setContentIntent(PendingIntent.getActivity(context, push.optString("id").hashCode(), launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
             manager.notify(push.optString("id").hashCode(), builder.build());
         } catch (Exception e) {
