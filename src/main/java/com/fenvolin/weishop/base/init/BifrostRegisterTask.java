@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.fenvolin.android.lib.bifrost.Bifrost;
@@ -78,6 +79,10 @@ public class BifrostRegisterTask extends InitTask {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(LightHelper.getDataNotifyBroadcastAction(Framework.appContext()));
-        Framework.appContext().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            Framework.appContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            Framework.appContext().registerReceiver(receiver, filter);
+        }
     }
 }
