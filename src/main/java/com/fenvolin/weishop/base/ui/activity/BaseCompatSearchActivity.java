@@ -119,6 +119,9 @@ public class BaseCompatSearchActivity extends BaseCompatActivity {
             }
             switch (msg.what) {
                 case POPUP_SHOW:
+                    if (null != activity.mPopupTips && activity.mPopupTips.isShowing()) {
+                        break;
+                    }
                     View search_tips_layout = activity.getLayoutInflater().inflate(R.layout.layout_popup_search_tips, null);
                     PopupWindow popupTips = activity.mPopupTips = new PopupWindow(search_tips_layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
                     popupTips.setAnimationStyle(com.fenvolin.weishop.R.style.AnimationFade);
