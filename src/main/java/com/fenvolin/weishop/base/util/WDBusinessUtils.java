@@ -1083,9 +1083,9 @@ public class WDBusinessUtils {
 					// Only entries with a known positive size are written. Empty files and entries
 					// whose size is reported as -1 produce no output file here.
 					if(entry.getSize() > 0){
-						// The parent folder of entryFile is not created here. The entry's folder
-						// must already exist or appear earlier in the archive, otherwise the
-						// FileOutputStream throws and the loop ends.
+						// The parent folders of entryFile are created first, so the entry's folder
+						// need not appear earlier in the archive.
+						entryFile.getParentFile().mkdirs();
 						dest = new BufferedOutputStream(new FileOutputStream(entryFile));
 
 						is = zipfile.getInputStream(entry);
