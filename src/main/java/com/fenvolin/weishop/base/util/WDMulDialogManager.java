@@ -159,7 +159,9 @@ public class WDMulDialogManager {
                     }
                 }
             }
-            dialogListEmpty();
+            if (!hasDialog()) {
+                dialogListEmpty();
+            }
         } catch (Throwable e) {
             logger.d("e=" + e + ":message=" + e.getMessage());
         }
