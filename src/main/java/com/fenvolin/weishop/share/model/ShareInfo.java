@@ -36,6 +36,10 @@ public class ShareInfo {
         return shareType;
     }
 
+    public boolean isBigImageMode() {
+        return bigImageMode;
+    }
+
     public static class Builder {
         private final String source;
         private Bitmap image;
