@@ -415,8 +415,8 @@ public class BottomSheetCityAreaSelectorDialog extends BottomSheetCustomDialog {
     }
 
     /**
-     * A node of the address tree. Parcelling writes parent and childs recursively, so a whole
-     * branch is carried along; checked is not written.
+     * A node of the address tree. Parcelling writes the parent chain upward and childs downward,
+     * so a whole branch is carried along; checked is not written.
      */
     public static final class CityArea implements Parcelable, Serializable {
         public static final Creator<CityArea> CREATOR = new Creator<CityArea>() {
@@ -450,6 +450,22 @@ public class BottomSheetCityAreaSelectorDialog extends BottomSheetCustomDialog {
             this.layer = in.readInt();
             this.parent = in.readParcelable(CityArea.class.getClassLoader());
             this.childs = in.createTypedArrayList(CREATOR);
+            if (this.childs != null) {
+                for (CityArea child : this.childs) {
+                    child.parent = this;
+                }
+            }
+        }
+
+        private CityArea copy(CityArea parent, ArrayList<CityArea> childs) {
+            CityArea c = new CityArea();
+            c.address_id = this.address_id;
+            c.address_name = this.address_name;
+            c.parent_id = this.parent_id;
+            c.layer = this.layer;
+            c.parent = parent;
+            c.childs = childs;
+            return c;
         }
 
         /**
@@ -474,8 +490,15 @@ public class BottomSheetCityAreaSelectorDialog extends BottomSheetCustomDialog {
             dest.writeString(this.address_name);
             dest.writeInt(this.parent_id);
             dest.writeInt(this.layer);
-            dest.writeParcelable(this.parent, flags);
-            dest.writeTypedList(this.childs);
+            dest.writeParcelable(this.parent == null ? null : this.parent.copy(this.parent.parent, null), flags);
+            ArrayList<CityArea> list = null;
+            if (this.childs != null) {
+                list = new ArrayList<>();
+                for (CityArea child : this.childs) {
+                    list.add(child.copy(null, child.childs));
+                }
+            }
+            dest.writeTypedList(list);
         }
 
         public int getAddress_id() {
