@@ -74,9 +74,11 @@ public class IconImageView extends ImageView implements IIconView {
         // These setters act on mDrawable, so they only take effect if setIcon above created one;
         // null text still makes a drawable, which draw then skips.
         setIconColor(color);
-        // The value read above is pixels, yet setIconSize treats it as dp and converts it a second
-        // time.
-        setIconSize(size);
+        // The value read above is already pixels, so it goes to the drawable unconverted.
+        if (size < 0)
+            setIconSize(size);
+        else if (mDrawable != null)
+            mDrawable.setSize(size);
         setIconBgStyle(bgStyle);
         setIconBgColor(bgColor);
         setIconBgBorder(bgBorder);
