@@ -217,10 +217,10 @@ public class CardView extends FrameLayout{
                 int width = mAds.getMeasuredWidth();
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)mHeadLeftView.getLayoutParams();
                 // With a custom right margin, the width is reduced by a.a(mContext,30) minus the
-                // raw mAdsRightMargin value. Note that this raw value is not passed through a.a
+                // mAdsRightMargin value, which is also passed through a.a
                 // here.
                 if(mAdsRightMargin != -1){
-                    int margin = a.a(mContext,30.0F) - mAdsRightMargin;
+                    int margin = a.a(mContext,30.0F) - a.a(mContext,(float) mAdsRightMargin);
                     width -= margin;
                 }else{
                     // The default path subtracts only when the width is at least a.a(mContext,13),
