@@ -156,12 +156,18 @@ public class GridLayout extends ViewGroup {
         int columnCount = mColumns; // 布局列数
 
         // 绘制垂直分割线
-        int rowCount = (childCount - 1) / columnCount + 1; // 布局行数
+        int visibleCount = 0;
+        for (int i = 0; i < childCount; i++) {
+            if (getChildAt(i).getVisibility() != View.GONE) {
+                visibleCount++;
+            }
+        }
+        int rowCount = (visibleCount - 1) / columnCount + 1; // 布局行数
         if (mVerticalDrawable != null) {
             for (int i = 0; i < rowCount - 1; i++) {
                 // The horizontal divider sits under the first child of each row except the last,
                 // and spans the full width.
-                View child = getChildAt(i * columnCount);
+                View child = getVisibleChildAt(i * columnCount);
                 mVerticalDrawable.setBounds(0, child.getBottom(), getWidth(), child.getBottom() + mVerticalSpace);
                 mVerticalDrawable.draw(canvas);
             }
@@ -171,8 +177,8 @@ public class GridLayout extends ViewGroup {
         if (mHorizontalDrawable != null) {
             // Vertical dividers go right of each child in the first row only, including the last
             // column, and span the full height.
-            for (int i = 0, c = Math.min(childCount, columnCount); i < c; i++) {
-                View child = getChildAt(i);
+            for (int i = 0, c = Math.min(visibleCount, columnCount); i < c; i++) {
+                View child = getVisibleChildAt(i);
                 mHorizontalDrawable.setBounds(child.getRight(), 0, child.getRight() + mHorizontalSpace, getHeight());
                 mHorizontalDrawable.draw(canvas);
             }
@@ -180,5 +186,15 @@ public class GridLayout extends ViewGroup {
 
         // Dividers are drawn before the children, so children paint over any overlap.
         super.dispatchDraw(canvas);
+    }
+
+    private View getVisibleChildAt(int index) {
+        for (int i = 0, n = getChildCount(); i < n; i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != View.GONE && index-- == 0) {
+                return child;
+            }
+        }
+        return null;
     }
 }
