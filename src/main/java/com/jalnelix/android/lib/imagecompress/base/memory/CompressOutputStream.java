@@ -56,6 +56,11 @@ public class CompressOutputStream extends OutputStream {
     out.flush();
   }
 
+  @Override
+  public void close() throws IOException {
+    out.close();
+  }
+
   /**
    * Synchronized so a reader on another thread sees the latest count.
    */
