@@ -171,10 +171,11 @@ public class CompressOptions implements Cloneable {
    */
   public CompressOptions getNextCompressOptions(PreCompressInfo postCompressInfo) {
     // 根据反馈的压缩结果信息，查看目前是否满足条件
-    if (postCompressInfo.getCompressFileSize() <= 0 || postCompressInfo.getCompressFileSize() <= maxFileSize
+    if (maxFileSize <= 0 || postCompressInfo.getCompressFileSize() <= 0
+        || postCompressInfo.getCompressFileSize() <= maxFileSize
         || compressTimes >= maxCompressTime) {
-      // Returns null when there is no size to judge, the target is met, or the retry limit is
-      // reached, which ends the caller's retry loop.
+      // Returns null when no file size limit is set, there is no size to judge, the target is met,
+      // or the retry limit is reached, which ends the caller's retry loop.
       return null;
     }
     // 当前的 options 还不满足，估算一个按比例缩放
