@@ -89,7 +89,7 @@ public class JpegTurboCompressEngine implements CompressEngine {
                                       CompressOutputStream outputStream, EngineCompressInfo engineCompressInfo) {
     LogUtils.i("start compress(%d) to outputStream(%s)", sourceHashCode, outputStream);
     byte[] buffer = new byte[4096];
-    CompressOptions op = options;
+    JpegCompressOptions op = options;
     while (true) {
       float scale = op.getImageScale(width, height);
       // Scale is kept at 1 or below, so the native side never enlarges the image.
@@ -101,7 +101,7 @@ public class JpegTurboCompressEngine implements CompressEngine {
 
       LogUtils.i("try compress %d, op: %s", sourceHashCode, op);
       boolean result = JpegNativeLib.compressNativePtr(nativePtrWrapper.getNativePtr(), nativePtrWrapper.getSize(),
-          width, height, colorSpace, scale, options.getQuality(), outputStream, buffer);
+          width, height, colorSpace, scale, op.getQuality(), outputStream, buffer);
       if (!result) {
         throw new IllegalStateException("Libjpeg-turbo compress native ptr failure");
       }
@@ -166,8 +166,7 @@ public class JpegTurboCompressEngine implements CompressEngine {
       }
 
       LogUtils.i("not valid compress(%d) try again", sourceHashCode);
-      // Here the quality follows op, unlike the native path, which reads it from the original
-      // options.
+      // Here the quality follows op, as in the native path.
       op = op.getNextCompressOptions(new PreCompressInfo(compressSize, bitmap.getWidth(), bitmap.getHeight()));
       outputStream.reset();
       if (op == null) {
