@@ -301,6 +301,7 @@ public class LightHelper {
             // Action is the package name plus ".light.notify", e.g. "com.example.light.notify";
             // receivers must build it the same way.
             Intent intent = new Intent(getDataNotifyBroadcastAction(mContext));
+            intent.setPackage(mContext.getPackageName());
             Bundle bundle = new Bundle();
             // Message travels as a Serializable extra under the key "message".
             bundle.putSerializable(getDataNotifyBroadcastMessageKey(), msg);
