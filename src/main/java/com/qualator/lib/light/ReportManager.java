@@ -313,8 +313,9 @@ public class ReportManager {
      */
     private static String fileContent(String file) {
         if (TextUtils.isEmpty(file)) return "";
+        RandomAccessFile rd = null;
         try {
-            RandomAccessFile rd = new RandomAccessFile(file, "r");
+            rd = new RandomAccessFile(file, "r");
             String line = null;
             StringBuilder content = new StringBuilder();
             while ((line = rd.readLine()) != null) {
@@ -325,6 +326,14 @@ public class ReportManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (rd != null) {
+                try {
+                    rd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "unkunow";
     }
