@@ -265,7 +265,12 @@ public abstract class AbsCommunicator {
                 loger.d("ipc send data success  : cmd = " + LightConstants.IPCCommand.fromValue(msg.getData().getInt("ipc_command")));
             }catch (TransactionTooLargeException e){
                 loger.e("ipc send data too large error ", e);
-                throw new LightException.SendDataTooLargeException();
+                dataQueue.poll();
+                LightMessage failedMessage = (LightMessage) msg.getData().getSerializable("ipc_msg");
+                if(failedMessage != null && failedMessage.getMessageType() == LightMessage.MessageType.TYPE_COMMON){
+                    // 40: send failed status
+                    getMessageHandler().onReceiveMessage(new AckMessage(((CommonMessage) failedMessage).getPacketNum(), 40));
+                }
             }catch (RemoteException e) {
                 loger.e("ipc send data remote exception error ", e);
                 ReportManager.ipcSendMessageError(mContext, LightUtils.getCurProcessName(mContext), e.toString());
