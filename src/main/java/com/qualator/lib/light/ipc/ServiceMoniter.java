@@ -58,8 +58,12 @@ class ServiceMoniter {
             Intent it = new Intent(getServiceMonitorBroadcastAction(mContext));
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new alarm
             // replaces the pending one.
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (Build.VERSION.SDK_INT >= 23) {
+                flags |= PendingIntent.FLAG_IMMUTABLE;
+            }
             mMonitorIntent = PendingIntent
-                    .getBroadcast(mContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .getBroadcast(mContext, 0, it, flags);
         }
     }
 
