@@ -57,7 +57,7 @@ public abstract class LightMessage implements Serializable {
             return false;
         }
         LightMessage other = (LightMessage) o;
-        return getMessageType() == other.getMessageType();
+        return getMessageType() == other.getMessageType() && messageID == other.messageID;
     }
 
     @Override
