@@ -75,13 +75,25 @@ public class Connection extends AbsConnection {
             mSocketClosed = false;
             ReportManager.connectCreateTime(costTime);
         } catch (SSLHandshakeException e) {
+            closeSocketQuietly();
             SecurityUtils.loadNewKeyStore(getContext());
             throw new LightException(e);
         } catch (LightException.TLSSocketException e) {
+            closeSocketQuietly();
             SecurityUtils.loadNewKeyStore(getContext());
             throw e;
         } catch (Exception e) {
+            closeSocketQuietly();
             throw new LightException(e);
+        }
+    }
+
+    private void closeSocketQuietly() {
+        if (mSocket != null) {
+            try {
+                mSocket.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
