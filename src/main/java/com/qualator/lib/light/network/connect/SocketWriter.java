@@ -97,7 +97,9 @@ class SocketWriter {
             // No packets to send. Wait for a new packet before continuing the loop again
             try {
                 synchronized (queue) {
-                    queue.wait();
+                    if (queue.isEmpty() && !isDone()) {
+                        queue.wait();
+                    }
                 }
             } catch (Exception e) {
                 logger.e("write queue wait Exception" , e);
