@@ -204,16 +204,16 @@ public class SmartHeartBeatManager {
                     mHeartbeatIntent = PendingIntent.getBroadcast(mContext, 0, heartBeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                // The trigger time is wall-clock, matching the RTC type, which does not wake the
+                // The trigger time is wall-clock, matching the RTC_WAKEUP type, which wakes the
                 // device. scheduleTime uses elapsed time only for measuring the interval.
                 long triggerTime = System.currentTimeMillis() + next;
                 logger.i("schedule next heartbeat after " + next / 1000 + "s");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Exact delivery keeps the probed interval accurate on API 19+, where set()
                     // may be batched.
-                    am.setExact(AlarmManager.RTC, triggerTime, mHeartbeatIntent);
+                    am.setExact(AlarmManager.RTC_WAKEUP, triggerTime, mHeartbeatIntent);
                 } else {
-                    am.set(AlarmManager.RTC, triggerTime, mHeartbeatIntent);
+                    am.set(AlarmManager.RTC_WAKEUP, triggerTime, mHeartbeatIntent);
                 }
             } catch (Exception e) {
                 LightUtils.getDefaultLogger().e("schedule next heart beat error", e);
