@@ -51,8 +51,8 @@ public class ConnectionIncubator {
     private AbsConnection getConnection() {
         long start = System.currentTimeMillis();
         AbsConnection connection = null;
-        // Once noConnection has been set it stays true for this incubator, so later requests
-        // return null without waiting.
+        // Once noConnection has been set it stays true until the next scheme starts, so a request
+        // whose scheme already reported none returns null without waiting.
         if (noConnection) {
             logger.w("connectionScheme has callback and no connection can be ues");
         } else {
@@ -74,6 +74,7 @@ public class ConnectionIncubator {
             IAddressSort addressSort = ServerManager.getInstance().getAddressSort(mContext);
             if (addressSort != null && addressSort.getSortAddressList() != null
                     && !addressSort.getSortAddressList().isEmpty()) {
+                noConnection = false;
                 AbsConnectionScheme scheme = new CompositeConnectionScheme(mContext, this, addressSort);
                 scheme.requestConnect();
                 return true;
