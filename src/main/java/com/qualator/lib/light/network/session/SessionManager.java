@@ -149,6 +149,9 @@ public class SessionManager {
             ConnectionManager.getInstance(mContext).scheduleReconnect();
         } catch (Exception e) {
             logger.w("connect error", e);
+            if (mConnection != null && mConnection.isConnected()) {
+                mConnection.disconnect();
+            }
             PacketProcessor.clear();
             isConnect = false;
             // try to reconnect
