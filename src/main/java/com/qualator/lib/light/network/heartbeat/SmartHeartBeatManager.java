@@ -201,7 +201,7 @@ public class SmartHeartBeatManager {
                     Intent heartBeatIntent = new Intent(getHeartBeatBroadcastAction(mContext));
                     // The request code and action stay fixed, so one PendingIntent is reused. A
                     // newer alarm replaces the pending one.
-                    mHeartbeatIntent = PendingIntent.getBroadcast(mContext, 0, heartBeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    mHeartbeatIntent = PendingIntent.getBroadcast(mContext, 0, heartBeatIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                 // The trigger time is wall-clock, matching the RTC_WAKEUP type, which wakes the
