@@ -86,9 +86,11 @@ public class WDBusinessUtilsTest {
         assertNotEquals(temp, WDBusinessUtils.createTempFile(".png"));
         assertTrue(WDBusinessUtils.createTempInnerFile().getPath().startsWith(context.getFilesDir().getPath()));
 
-        // an entry that would leave the target folder is not written
+        // an entry in a folder that has no entry of its own is written; one that would leave the target folder is not
         File zip = folder.newFile("bundle.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("js/app.js"));
+            out.write("app".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("page.js"));
             out.write("ok".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("../evil.js"));
@@ -97,6 +99,7 @@ public class WDBusinessUtilsTest {
         File target = folder.newFolder("unzipped");
         WDBusinessUtils.unzip(zip.getPath(), target.getPath());
         assertEquals("ok", new String(Files.readAllBytes(new File(target, "page.js").toPath()), StandardCharsets.UTF_8));
+        assertEquals("app", new String(Files.readAllBytes(new File(target, "js/app.js").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(folder.getRoot(), "evil.js").exists());
 
         assertTrue(WDBusinessUtils.versionStrCompare("1.2.10", "1.2.9"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -183,6 +184,14 @@ public class BottomSheetCityAreaSelectorDialogTest {
         assertEquals("西湖区", area.getAddress_name());
         assertEquals(330100, area.getParent().getAddress_id());
         assertEquals("浙江省", area.getParent().getParent().getAddress_name());
+        // the pick goes into a Parcel (an intent's extra) with its parent chain, whose child lists are loaded
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(area, 0);
+        parcel.setDataPosition(0);
+        CityArea unparcelled = parcel.readParcelable(CityArea.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("杭州市", unparcelled.getParent().getAddress_name());
+        assertEquals("浙江省", unparcelled.getParent().getParent().getAddress_name());
         assertFalse(dialog.isShowing());
         List<String> asked = new ArrayList<>();
         for (ThorGateway.Received request : gateway.requests()) {

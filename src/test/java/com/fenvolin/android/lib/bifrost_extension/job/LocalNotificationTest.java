@@ -9,7 +9,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.fenvolin.android.lib.bifrost.Bifrost;
@@ -75,6 +78,12 @@ public class LocalNotificationTest {
 
     @Test
     public void windowExactAndPeriodicNotificationsArePostedWhenTheirTimeComes() throws Exception {
+        // the host's launcher page, which a notification opens with its route
+        ComponentName launcher = new ComponentName(context.getPackageName(), "host.Launcher");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, main);
         set("win", "'startTime':'+20','endTime':'+40'");
         set("exact", "'exactTime':'+60'");
         set("period", "'triggerTime':'+90','intervalTime':'120'");
@@ -99,6 +108,8 @@ public class LocalNotificationTest {
         assertEquals("shop://order/exact", pushData.getString("route_data"));
         assertEquals("7", pushData.getString("t"));
         assertFalse(pushData.has("exactTime") || pushData.has("extras"));
+        // an earlier notification still opens its own route once a later one is posted
+        assertEquals("shop://order/win", shadowOf(posted("win").contentIntent).getSavedIntent().getStringExtra("route_data"));
 
         // the one-off requests are done; the periodic one is planned again and runs a period later
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));

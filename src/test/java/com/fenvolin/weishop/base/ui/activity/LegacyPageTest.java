@@ -227,6 +227,10 @@ public class LegacyPageTest {
         // the field stands open in the bar and has the focus: typing begins at once
         View field = compat.get().getSearchView().findViewById(androidx.appcompat.R.id.search_src_text);
         assertTrue(field.isShown() && field.hasFocus());
+        // the window gets the focus back while the tip is up: no second tip
+        compat.windowFocusChanged(false).windowFocusChanged(true);
+        idle(800);
+        assertSame(tip, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         idle(3500);
         assertFalse(tip.isShowing());
         compat.pause().stop().destroy();
