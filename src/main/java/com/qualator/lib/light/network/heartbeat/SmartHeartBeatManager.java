@@ -201,19 +201,19 @@ public class SmartHeartBeatManager {
                     Intent heartBeatIntent = new Intent(getHeartBeatBroadcastAction(mContext));
                     // The request code and action stay fixed, so one PendingIntent is reused. A
                     // newer alarm replaces the pending one.
-                    mHeartbeatIntent = PendingIntent.getBroadcast(mContext, 0, heartBeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    mHeartbeatIntent = PendingIntent.getBroadcast(mContext, 0, heartBeatIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                // The trigger time is wall-clock, matching the RTC type, which does not wake the
+                // The trigger time is wall-clock, matching the RTC_WAKEUP type, which wakes the
                 // device. scheduleTime uses elapsed time only for measuring the interval.
                 long triggerTime = System.currentTimeMillis() + next;
                 logger.i("schedule next heartbeat after " + next / 1000 + "s");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Exact delivery keeps the probed interval accurate on API 19+, where set()
                     // may be batched.
-                    am.setExact(AlarmManager.RTC, triggerTime, mHeartbeatIntent);
+                    am.setExact(AlarmManager.RTC_WAKEUP, triggerTime, mHeartbeatIntent);
                 } else {
-                    am.set(AlarmManager.RTC, triggerTime, mHeartbeatIntent);
+                    am.set(AlarmManager.RTC_WAKEUP, triggerTime, mHeartbeatIntent);
                 }
             } catch (Exception e) {
                 LightUtils.getDefaultLogger().e("schedule next heart beat error", e);
