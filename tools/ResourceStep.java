@@ -28,7 +28,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The resource step of the build (PLAN.md, "Resources"), run by Maven as a single-file program:
+ * The resource step of the build, run by Maven as a single-file program:
  * java tools/ResourceStep.java BASEDIR AAR_DIR OUT_DIR
  *
  * 1. unpacks the AARs that Maven copied to AAR_DIR: their classes into AAR_DIR/classes/aar-classes.jar, res/ and
