@@ -147,8 +147,7 @@ public abstract class AbsCommunicator {
                     // packet number, so the sender does not keep waiting.
                     if(lightMessage.getMessageType() == LightMessage.MessageType.TYPE_COMMON){
                         CommonMessage commonMessage = (CommonMessage) lightMessage;
-                        // 40: send failed status
-                        AckMessage ackMsg = new AckMessage(commonMessage.getPacketNum(), 40);
+                        AckMessage ackMsg = new AckMessage(commonMessage.getPacketNum(), LightConstants.SEND_DATA_TOO_LARGE_CODE);
                         getMessageHandler().onReceiveMessage(ackMsg);
                     }
                 }
@@ -268,8 +267,7 @@ public abstract class AbsCommunicator {
                 dataQueue.poll();
                 LightMessage failedMessage = (LightMessage) msg.getData().getSerializable("ipc_msg");
                 if(failedMessage != null && failedMessage.getMessageType() == LightMessage.MessageType.TYPE_COMMON){
-                    // 40: send failed status
-                    getMessageHandler().onReceiveMessage(new AckMessage(((CommonMessage) failedMessage).getPacketNum(), 40));
+                    getMessageHandler().onReceiveMessage(new AckMessage(((CommonMessage) failedMessage).getPacketNum(), LightConstants.SEND_DATA_TOO_LARGE_CODE));
                 }
             }catch (RemoteException e) {
                 loger.e("ipc send data remote exception error ", e);

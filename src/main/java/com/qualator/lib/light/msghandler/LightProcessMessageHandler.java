@@ -52,7 +52,7 @@ public class LightProcessMessageHandler extends AbsMessageHandler {
             Iterator<Integer> itr = ackMap.keySet().iterator();
             while (itr.hasNext()) {
                 int packetNum = itr.next();
-                AckMessage ack = new AckMessage(packetNum, 30);
+                AckMessage ack = new AckMessage(packetNum, LightConstants.ACK_FAIL_CONNECT_ERROR_CODE);
                 receiveCommonDataAck(ack);
             }
             ackMap.clear();

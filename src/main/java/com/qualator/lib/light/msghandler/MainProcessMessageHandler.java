@@ -73,7 +73,7 @@ public class MainProcessMessageHandler extends AbsMessageHandler {
             if (ackCodeParse(ack)) {
                 message.getLightMessageCallback().messageSendSuccess();
             } else {
-                if(ack.getCode() == 40){
+                if(ack.getCode() == LightConstants.SEND_DATA_TOO_LARGE_CODE){
                     //发送的数据太大
                     message.getLightMessageCallback().sendDataTooLarge();
                 }else{
@@ -108,7 +108,7 @@ public class MainProcessMessageHandler extends AbsMessageHandler {
     }
 
     private boolean ackCodeParse(AckMessage ack){
-        return ack.getCode() == 10000;
+        return ack.getCode() == LightConstants.ACK_SUCCESS_CODE;
     }
 
 

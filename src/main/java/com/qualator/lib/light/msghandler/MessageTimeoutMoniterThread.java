@@ -3,6 +3,7 @@ package com.qualator.lib.light.msghandler;
 import android.content.Context;
 
 import com.fenvolin.lib.log.Logger;
+import com.qualator.lib.light.LightConstants;
 import com.qualator.lib.light.message.AckMessage;
 import com.qualator.lib.light.message.CommonMessage;
 import com.qualator.lib.light.utils.LightUtils;
@@ -40,7 +41,7 @@ public class MessageTimeoutMoniterThread implements Runnable {
         if (blocker == null) {
             //等待确认超时
             if (message.getSendMode() == CommonMessage.MessageSendMode.NO_CACHE) {
-                AckMessage ack = new AckMessage(message.getPacketNum(), 20);
+                AckMessage ack = new AckMessage(message.getPacketNum(), LightConstants.ACK_FAIL_TIMEOUT_CODE);
                 LightProcessMessageHandler.getInstance(mContext).onReceiveMessage(ack);
             }
         }
