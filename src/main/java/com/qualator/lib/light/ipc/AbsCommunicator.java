@@ -34,8 +34,8 @@ public abstract class AbsCommunicator {
      * Both queues are bounded at 2000 and fair. When a queue is full, add throws
      * IllegalStateException, which putQueue turns into IPCQueuePutException.
      */
-    private final BlockingQueue<Message> dataQueue = new ArrayBlockingQueue<>(2000, true);//data queue
-    private final BlockingQueue<Message> cmdQueue = new ArrayBlockingQueue<>(2000, true);//command queue
+    private final BlockingQueue<Message> dataQueue = new ArrayBlockingQueue<>(LightConstants.IPC_QUEUE_SIZE, true);//data queue
+    private final BlockingQueue<Message> cmdQueue = new ArrayBlockingQueue<>(LightConstants.IPC_QUEUE_SIZE, true);//command queue
     protected Context mContext = null;
     /**
      * Incoming commands are handled one at a time, in order of arrival, off the Binder handler
