@@ -6,6 +6,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.monitor.AppMonitorAgaent;
 import com.qualator.lib.light.network.DataBuffer;
 import com.qualator.lib.light.network.packet.Packet;
+import com.qualator.lib.light.network.packet.PacketConstants;
 import com.qualator.lib.light.network.packet.PacketProcessor;
 import com.qualator.lib.light.utils.LightUtils;
 
@@ -38,8 +39,8 @@ class SocketReader {
         int responseDataLength = 0;
         try {
             while (!isDone()) {
-                DataBuffer dataStream = new DataBuffer(12);
-                byte[] readBuffer = new byte[12];
+                DataBuffer dataStream = new DataBuffer(PacketConstants.HEADER_LENGTH);
+                byte[] readBuffer = new byte[PacketConstants.HEADER_LENGTH];
                 // 读数据头
                 logger.d("ready to read cs header");
                 readData(readBuffer);
@@ -48,7 +49,7 @@ class SocketReader {
                 packet.decodeHeader(dataStream);
 
                 // expected magic number of a received packet
-                if (packet.mMagicNum != 262054399) {
+                if (packet.mMagicNum != PacketConstants.HEADER_MAGIC) {
                     reportPacketError(packet);
                     throw new RuntimeException("magic number is wrong");
                 }
