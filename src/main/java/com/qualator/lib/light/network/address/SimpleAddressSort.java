@@ -21,7 +21,7 @@ public class SimpleAddressSort implements IAddressSort {
     @Override
     public void connectFail(ServerManager.ServerInfo serverInfo) {
         // 0~10
-        if (serverInfo.weight < 10) {
+        if (serverInfo.weight < ServerManager.ServerInfo.MAX_WEIGHT) {
             serverInfo.weight ++;
         }
     }
