@@ -1,6 +1,7 @@
 package com.qualator.lib.light.message;
 
 import com.qualator.lib.light.ISendMessageCallback;
+import com.qualator.lib.light.LightConstants;
 
 import java.io.Serializable;
 
@@ -26,7 +27,7 @@ public abstract class LightMessage implements Serializable {
      * 消息发送是否成功的默认超时时间
      * 默认为10秒
      */
-    private long timeout = 10 * 1000;
+    private long timeout = LightConstants.DEFAULT_TIME_OUT;
     private ISendMessageCallback callback;
 
     public long getMessageID() {
