@@ -66,7 +66,7 @@ public interface ConnectAIDL extends IInterface {
                     // A leading int flags presence: 0 means a null Messenger, anything else means
                     // a Messenger follows. Proxy.setMainProcessMessenger writes the same layout.
                     if (data.readInt() != 0) {
-                        _arg0 = (Messenger) Messenger.CREATOR.createFromParcel(data);
+                        _arg0 = Messenger.CREATOR.createFromParcel(data);
                     }
                     this.setMainProcessMessenger(_arg0);
                     reply.writeNoException();

@@ -123,10 +123,10 @@ public final class Bind extends Message<Bind, Bind.Builder>
                         break;
                     case 1:
                         // A tag seen twice overwrites the earlier value, so the last one wins.
-                        builder.uid((String)ProtoAdapter.STRING.decode(reader));
+                        builder.uid(ProtoAdapter.STRING.decode(reader));
                         break;
                     case 2:
-                        builder.token((String)ProtoAdapter.STRING.decode(reader));
+                        builder.token(ProtoAdapter.STRING.decode(reader));
                 }
             }
             reader.endMessage(token);

@@ -110,7 +110,7 @@ public final class BindAck extends Message<BindAck, BindAck.Builder>
                 else
                 {
                     // If tag 1 repeats, the last value read is kept.
-                    builder.code((Integer)ProtoAdapter.INT32.decode(reader));
+                    builder.code(ProtoAdapter.INT32.decode(reader));
                 }
             }
             reader.endMessage(token);

@@ -151,17 +151,17 @@ public final class Conf
                     case 1:
                         // A repeated tag overwrites the earlier value, so the last occurrence
                         // wins.
-                        builder.min_alive_time((Integer)ProtoAdapter.INT32.decode(reader));
+                        builder.min_alive_time(ProtoAdapter.INT32.decode(reader));
                         break;
                     case 2:
-                        builder.max_alive_time((Integer)ProtoAdapter.INT32.decode(reader));
+                        builder.max_alive_time(ProtoAdapter.INT32.decode(reader));
                         break;
                     case 3:
-                        builder.step((Integer)ProtoAdapter.INT32.decode(reader));
+                        builder.step(ProtoAdapter.INT32.decode(reader));
                         break;
                     case 4:
                         // Case 4 is last, so it leaves the switch without a break.
-                        builder.ip((String)ProtoAdapter.STRING.decode(reader));
+                        builder.ip(ProtoAdapter.STRING.decode(reader));
                 }
             }
             reader.endMessage(token);

@@ -89,13 +89,12 @@ public class PacketFactory {
     }
 
     private static Msg createMsg(CommonMessage msg) {
-        CommonMessage sendingMsg = (CommonMessage) msg;
         Msg.Builder builder = new Msg.Builder();
-        builder.groupId = sendingMsg.getGroupId();
+        builder.groupId = msg.getGroupId();
         builder.msgTime = System.currentTimeMillis();
         // Zero because the server has not assigned an id to an outgoing message yet.
         builder.servMsgId = 0L;
-        byte[] content = sendingMsg.getByteContent();
+        byte[] content = msg.getByteContent();
         // A null payload is sent as empty bytes, so the payload field is always set.
         builder.payload = ByteString.of(content == null ? new byte[0] : content);
         return builder.build();
