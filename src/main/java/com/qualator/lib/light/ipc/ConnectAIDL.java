@@ -109,15 +109,13 @@ public interface ConnectAIDL extends IInterface {
             public boolean isConnect() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _result = Parcel.obtain();
-                boolean bool;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_isConnect, _data, _result, 0);
                     _result.readException();
                     // The int written by the stub must be read in the same order, after
                     // readException.
-                    bool = _result.readInt() != 0 ? true : false;
-                    return bool;
+                    return _result.readInt() != 0 ? true : false;
                 } finally {
                     _result.recycle();
                     _data.recycle();

@@ -114,8 +114,7 @@ public class LightUtils {
         if (context == null) {
             return null;
         }
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**

@@ -425,8 +425,7 @@ public class ServerManager {
                     bos.write(buff, 0, read);
                     continue;
                 }
-                String data = new String(bos.toByteArray());
-                return data;
+                return new String(bos.toByteArray());
             } else {
                 return "";
             }

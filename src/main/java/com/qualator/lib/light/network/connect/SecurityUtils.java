@@ -155,7 +155,6 @@ public class SecurityUtils {
 
     public static String getServerUrl(Context context) {
         boolean isDebug = LightUtils.getPreferenceEntry(context).getBoolean("light_key_debug", false);
-        String url = isDebug ? KETSTORE_ADDRESS_SANDBOX : KETSTORE_ADDRESS;
-        return url;
+        return isDebug ? KETSTORE_ADDRESS_SANDBOX : KETSTORE_ADDRESS;
     }
 }

@@ -176,9 +176,7 @@ public class ReconnectManager {
                     ConnectionManager.getInstance(mContext).connectSuccess();
                     return;
                 }
-                boolean isSuccess;
-                isSuccess = SessionManager.getInstance(mContext).connectSync();
-                if (!isSuccess) {
+                if (!SessionManager.getInstance(mContext).connectSync()) {
                     // A false result is turned into an exception so both kinds of failure share
                     // the counting path below.
                     throw new RuntimeException("reconnect failed");
@@ -326,8 +324,7 @@ public class ReconnectManager {
             Random random = new Random();
             // Jitter spreads reconnects over 0–2999 ms, so clients that lost the network together
             // do not all reconnect at once.
-            int interval = random.nextInt(RANDOM_INTERVAL);
-            return interval;
+            return random.nextInt(RANDOM_INTERVAL);
         }
 
         public static long getAutoInterval() {
