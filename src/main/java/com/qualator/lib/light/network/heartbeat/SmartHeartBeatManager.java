@@ -186,8 +186,8 @@ public class SmartHeartBeatManager {
     private void scheduleNextHeartBeat(boolean active) {
         // The policy is reset to ACTIVE unless the screen is off and no incentive was given. With
         // the screen on, every reschedule counts as active and the interval never grows.
-        boolean activeFlag = !LightUtils.isDeviceInteractive(mContext) && !active;
-        long next = HeartBeatPolicy.getNextHeartBeatInterval(!activeFlag);
+        boolean inactive = !LightUtils.isDeviceInteractive(mContext) && !active;
+        long next = HeartBeatPolicy.getNextHeartBeatInterval(!inactive);
         // A 0 interval means the policy wants a heartbeat sent right away, so no alarm is set.
         if (next == 0) {
             sendHeartBeatImmediately();
