@@ -60,7 +60,7 @@ abstract class AbsConnectionScheme {
     /**
      * Set once and never reset, so a scheme instance can start connecting only once.
      */
-    private volatile boolean mFirstRequest;
+    private volatile boolean mRequested;
 
     public AbsConnectionScheme(Context context, ConnectionIncubator connectionIncubator, IAddressSort addressSort) {
         mContext = context;
@@ -73,11 +73,11 @@ abstract class AbsConnectionScheme {
      * A second call throws instead of starting a second round of scheduled attempts.
      */
     public void requestConnect() throws LightException.MultipleRequestConnectException {
-        if (mFirstRequest) {
+        if (mRequested) {
             throw new LightException.MultipleRequestConnectException();
         }
 
-        mFirstRequest = true;
+        mRequested = true;
 
         try {
             mExecutor.execute(new Runnable() {
