@@ -5,9 +5,9 @@ public class BindMessage extends LightMessage {
     private String mUserId;
     private String mToken;
 
-    public BindMessage(String userID, String mToken) {
+    public BindMessage(String userID, String token) {
         this.mUserId = userID;
-        this.mToken = mToken;
+        this.mToken = token;
     }
 
 

@@ -25,8 +25,8 @@ class HeartBeatTask implements Runnable {
     private volatile boolean cancel = false;
     private long startTime;
 
-    HeartBeatTask(Context mContext, HeartBeatCallback callback) {
-        this.mContext = mContext;
+    HeartBeatTask(Context context, HeartBeatCallback callback) {
+        this.mContext = context;
         this.mHeartBeatCallback = callback;
         retryCount = HeartBeatPolicy.getRetryCount();
     }

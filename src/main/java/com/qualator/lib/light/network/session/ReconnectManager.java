@@ -48,8 +48,8 @@ public class ReconnectManager {
         return mInstance;
     }
 
-    private ReconnectManager(Context mContext) {
-        this.mContext = mContext;
+    private ReconnectManager(Context context) {
+        this.mContext = context;
         initHandler();
     }
 
