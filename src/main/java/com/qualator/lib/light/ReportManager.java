@@ -133,10 +133,10 @@ public class ReportManager {
      */
     public static void startConnect(Context context){
         Random random = new Random();
-        long r = Math.abs(random.nextLong());
+        long randomPart = Math.abs(random.nextLong());
         // Later steps up to connectSuccess copy this id into "loadsessionID". Until startConnect
         // runs, or after connectSuccess clears it, they send an empty string.
-        sessionId = String.valueOf(System.currentTimeMillis()) + String.valueOf(r);
+        sessionId = String.valueOf(System.currentTimeMillis()) + String.valueOf(randomPart);
         Map map = getAPMDefaultMap("au2a3g.d4jcml3g.um3y6nu3di.0", "", "");
         map.put("loadsessionID", sessionId);
         map.put("active", "au2a3g.d4jcml3g.um3y6nu3di.0");

@@ -69,7 +69,7 @@ public class SyncService extends Service {
         }
 
         @Override
-        public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+        public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
             logger.d("SyncAdapter-->onPerformSync");
         }
     }
