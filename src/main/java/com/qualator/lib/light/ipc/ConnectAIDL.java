@@ -123,14 +123,14 @@ public interface ConnectAIDL extends IInterface {
             }
 
             @Override
-            public void setMainProcessMessenger(Messenger conVerMessenger) throws RemoteException {
+            public void setMainProcessMessenger(Messenger mainProcessMessenger) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _result = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (conVerMessenger != null) {
+                    if (mainProcessMessenger != null) {
                         _data.writeInt(1);
-                        conVerMessenger.writeToParcel(_data, 0);
+                        mainProcessMessenger.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -166,7 +166,7 @@ public interface ConnectAIDL extends IInterface {
 
     boolean isConnect() throws RemoteException;
 
-    void setMainProcessMessenger(Messenger conVerMessenger) throws RemoteException;
+    void setMainProcessMessenger(Messenger mainProcessMessenger) throws RemoteException;
 
     Messenger getConnectProcessMessenger() throws RemoteException;
 }

@@ -31,10 +31,10 @@ public class LightProcessCommunicator extends AbsCommunicator {
         }
 
         @Override
-        public void setMainProcessMessenger(Messenger conVerMessenger) throws RemoteException {
+        public void setMainProcessMessenger(Messenger mainProcessMessenger) throws RemoteException {
             // The main process passes its own Messenger here, so replies from this process can
             // reach it.
-            mRemoteMessenger = conVerMessenger;
+            mRemoteMessenger = mainProcessMessenger;
         }
 
         @Override
