@@ -62,13 +62,13 @@ public interface ConnectAIDL extends IInterface {
 
                 case TRANSACTION_setMainProcessMessenger:
                     data.enforceInterface(DESCRIPTOR);
-                    Messenger _arg0 = null;
+                    Messenger mainProcessMessenger = null;
                     // A leading int flags presence: 0 means a null Messenger, anything else means
                     // a Messenger follows. Proxy.setMainProcessMessenger writes the same layout.
                     if (data.readInt() != 0) {
-                        _arg0 = Messenger.CREATOR.createFromParcel(data);
+                        mainProcessMessenger = Messenger.CREATOR.createFromParcel(data);
                     }
-                    this.setMainProcessMessenger(_arg0);
+                    this.setMainProcessMessenger(mainProcessMessenger);
                     reply.writeNoException();
                     return true;
 
