@@ -62,13 +62,13 @@ public interface ConnectAIDL extends IInterface {
 
                 case TRANSACTION_setMainProcessMessenger:
                     data.enforceInterface(DESCRIPTOR);
-                    Messenger _arg0 = null;
+                    Messenger mainProcessMessenger = null;
                     // A leading int flags presence: 0 means a null Messenger, anything else means
                     // a Messenger follows. Proxy.setMainProcessMessenger writes the same layout.
                     if (data.readInt() != 0) {
-                        _arg0 = (Messenger) Messenger.CREATOR.createFromParcel(data);
+                        mainProcessMessenger = Messenger.CREATOR.createFromParcel(data);
                     }
-                    this.setMainProcessMessenger(_arg0);
+                    this.setMainProcessMessenger(mainProcessMessenger);
                     reply.writeNoException();
                     return true;
 
@@ -109,15 +109,13 @@ public interface ConnectAIDL extends IInterface {
             public boolean isConnect() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _result = Parcel.obtain();
-                boolean bool;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_isConnect, _data, _result, 0);
                     _result.readException();
                     // The int written by the stub must be read in the same order, after
                     // readException.
-                    bool = _result.readInt() != 0 ? true : false;
-                    return bool;
+                    return _result.readInt() != 0 ? true : false;
                 } finally {
                     _result.recycle();
                     _data.recycle();
@@ -125,14 +123,14 @@ public interface ConnectAIDL extends IInterface {
             }
 
             @Override
-            public void setMainProcessMessenger(Messenger conVerMessenger) throws RemoteException {
+            public void setMainProcessMessenger(Messenger mainProcessMessenger) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _result = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (conVerMessenger != null) {
+                    if (mainProcessMessenger != null) {
                         _data.writeInt(1);
-                        conVerMessenger.writeToParcel(_data, 0);
+                        mainProcessMessenger.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -168,7 +166,7 @@ public interface ConnectAIDL extends IInterface {
 
     boolean isConnect() throws RemoteException;
 
-    void setMainProcessMessenger(Messenger conVerMessenger) throws RemoteException;
+    void setMainProcessMessenger(Messenger mainProcessMessenger) throws RemoteException;
 
     Messenger getConnectProcessMessenger() throws RemoteException;
 }
