@@ -4,15 +4,10 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 /**
- * Helpers of the UI components under their given (obfuscated) names: dp to px, the screen width, and a resource
- * as a URI string that the image loader loads.
+ * Helpers of the UI components under their given (obfuscated) names: the screen width, and a resource as a URI
+ * string that the image loader loads.
  */
 public class a {
-
-    /** dp to px, rounded. */
-    public static int a(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
 
     /** The screen width in px. */
     public static int a(Context context) {

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fenvolin.weishop.ui.a.a;
 import com.fenvolin.weishop.ui.components.R;
+import com.fenvolin.weishop.ui.util.DensityUtil;
 import com.qualator.lib.imagehunter.ImageHunter;
 import com.qualator.lib.imagehunter.glidehunter.GlideHunterFactory;
 import com.qualator.lib.imagehunter.impl.DrawableTarget;
@@ -216,17 +217,17 @@ public class CardView extends FrameLayout{
             if(child != mAds){
                 int width = mAds.getMeasuredWidth();
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)mHeadLeftView.getLayoutParams();
-                // With a custom right margin, the width is reduced by a.a(mContext,30) minus the
-                // mAdsRightMargin value, which is also passed through a.a
+                // With a custom right margin, the width is reduced by 30dp minus the
+                // mAdsRightMargin value, which is also converted from dp to px
                 // here.
                 if(mAdsRightMargin != -1){
-                    int margin = a.a(mContext,30.0F) - a.a(mContext,(float) mAdsRightMargin);
+                    int margin = DensityUtil.dip2px(mContext,30.0F) - DensityUtil.dip2px(mContext,(float) mAdsRightMargin);
                     width -= margin;
                 }else{
-                    // The default path subtracts only when the width is at least a.a(mContext,13),
+                    // The default path subtracts only when the width is at least 13dp in px,
                     // so the result never goes below zero.
-                    if(width >= a.a(mContext,13.0F)){
-                        width -= a.a(mContext,13.0F);
+                    if(width >= DensityUtil.dip2px(mContext,13.0F)){
+                        width -= DensityUtil.dip2px(mContext,13.0F);
                     }
                 }
                 layoutParams.width = width;
@@ -314,16 +315,16 @@ public class CardView extends FrameLayout{
             if(mAdsRightMargin != -1){
                 // Uses the builder value, which is limited to [0,17]. The default of 17 below
                 // applies only when it is unset (-1).
-                layoutParams.rightMargin = a.a(mContext,(float) mAdsRightMargin);
+                layoutParams.rightMargin = DensityUtil.dip2px(mContext,(float) mAdsRightMargin);
             }else{
-                layoutParams.rightMargin = a.a(mContext,17.0F);// 广告边距
+                layoutParams.rightMargin = DensityUtil.dip2px(mContext,17.0F);// 广告边距
             }
             // The top margin depends on mHideTitle as it was when this is called. Calling
             // hideTitle afterwards does not move the ads block.
             if(mHideTitle){
-                layoutParams.topMargin = a.a(mContext,7.0F);// 配合标题隐藏
+                layoutParams.topMargin = DensityUtil.dip2px(mContext,7.0F);// 配合标题隐藏
             }else{
-                layoutParams.topMargin = a.a(mContext,39.0F);// 显示标题
+                layoutParams.topMargin = DensityUtil.dip2px(mContext,39.0F);// 显示标题
             }
             mAds.setLayoutParams(layoutParams);
         }else{
@@ -575,7 +576,7 @@ public class CardView extends FrameLayout{
 
     /**
      * Rebuilds the goods bar from scratch on every call and makes square tiles, a quarter of the
-     * available width each. With mCardWidth=1000 and a.a(mContext,59.0F) returning 120, the size
+     * available width each. With mCardWidth=1000 and 59dp being 120 px, the size
      * is (1000-120)/4 = 220. Integer division drops any remainder.
      */
     public void setGoodsShowBar(ArrayList<String> shopGoods){
@@ -584,9 +585,9 @@ public class CardView extends FrameLayout{
         // A card width of 0 or less (the builder default) falls back to the a.a(mContext) width
         // with 75 taken off instead of 59.
         if(mCardWidth <= 0){
-            size = (a.a(mContext) - a.a(mContext,75.0F)) / 4;
+            size = (a.a(mContext) - DensityUtil.dip2px(mContext,75.0F)) / 4;
         }else{
-            size = (mCardWidth - a.a(mContext,59.0F)) / 4;
+            size = (mCardWidth - DensityUtil.dip2px(mContext,59.0F)) / 4;
         }
         // A null or empty list shows one placeholder tile instead of goods.
         if(shopGoods == null || shopGoods.size() == 0){
@@ -621,7 +622,7 @@ public class CardView extends FrameLayout{
                 lp.height = size;
                 // Only tiles after the first get a left gap, so the row has no leading margin.
                 if(i != 0){
-                    lp.leftMargin = a.a(mContext,5.0F); // 默认间距
+                    lp.leftMargin = DensityUtil.dip2px(mContext,5.0F); // 默认间距
                 }
                 goodsImage.setLayoutParams(lp);
                 ImageHunter.with(mContext.getApplicationContext())
