@@ -18,9 +18,9 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import com.fenvolin.weishop.ui.a.a;
 import com.fenvolin.weishop.ui.components.R;
 import com.fenvolin.weishop.ui.util.DensityUtil;
+import com.fenvolin.weishop.ui.util.UiUtil;
 import com.qualator.lib.imagehunter.ImageHunter;
 import com.qualator.lib.imagehunter.glidehunter.GlideHunterFactory;
 import com.qualator.lib.imagehunter.impl.DrawableTarget;
@@ -582,10 +582,10 @@ public class CardView extends FrameLayout{
     public void setGoodsShowBar(ArrayList<String> shopGoods){
         mGoodsShowBar.removeAllViews();
         int size = 0;
-        // A card width of 0 or less (the builder default) falls back to the a.a(mContext) width
+        // A card width of 0 or less (the builder default) falls back to the screen width
         // with 75 taken off instead of 59.
         if(mCardWidth <= 0){
-            size = (a.a(mContext) - DensityUtil.dip2px(mContext,75.0F)) / 4;
+            size = (UiUtil.getScreenWidth(mContext) - DensityUtil.dip2px(mContext,75.0F)) / 4;
         }else{
             size = (mCardWidth - DensityUtil.dip2px(mContext,59.0F)) / 4;
         }
@@ -751,7 +751,7 @@ public class CardView extends FrameLayout{
         private int addGoodsHolderDrawable = 0;
         private int defaultHolderDrawable = 0;
         /**
-         * 0 or less means the goods tile size is worked out from the a.a(mContext) width instead.
+         * 0 or less means the goods tile size is worked out from the screen width instead.
          */
         private int cardWidth = 0;// 限定卡片宽度
         /**
@@ -764,7 +764,7 @@ public class CardView extends FrameLayout{
             mContext = context;
             // The default list already holds one entry. Without setGoodsArray, the bar shows one
             // loaded image, not the empty placeholder.
-            mGoodsArray.add(a.a(context, R.drawable.ui_comp_shop_head_default_img));
+            mGoodsArray.add(UiUtil.getResourceUri(context, R.drawable.ui_comp_shop_head_default_img));
         }
 
         /**

@@ -1,21 +1,20 @@
-package com.fenvolin.weishop.ui.a;
+package com.fenvolin.weishop.ui.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
 
 /**
- * Helpers of the UI components under their given (obfuscated) names: the screen width, and a resource as a URI
- * string that the image loader loads.
+ * Helpers of the UI components: the screen width, and a resource as a URI string that the image loader loads.
  */
-public class a {
+public class UiUtil {
 
     /** The screen width in px. */
-    public static int a(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** The resource with this id as an android.resource:// URI string. */
-    public static String a(Context context, int resId) {
+    public static String getResourceUri(Context context, int resId) {
         return ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resId;
     }
 }
