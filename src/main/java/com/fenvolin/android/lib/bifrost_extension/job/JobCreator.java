@@ -1,13 +1,12 @@
 package com.fenvolin.android.lib.bifrost_extension.job;
 
-import com.fenvolin.android.lib.wdjobmanager.ErrorReporter;
 import com.fenvolin.android.lib.wdjobmanager.WDJob;
 
 /**
  * 按任务标识创建对应的任务
  */
 
-public class JobCreator implements ErrorReporter {
+public class JobCreator implements com.fenvolin.android.lib.wdjobmanager.JobCreator {
 
     @Override
     public WDJob create(String s) {
