@@ -34,7 +34,7 @@ public final class WDJobManager {
                     Context appContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
                     instance = new WDJobManager(appContext);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        WDJobRescheduleJobService.schedule2(appContext);
+                        WDJobRescheduleJobService.schedule(appContext);
                     } else {
                         WDJobRescheduleService.schedule(appContext);
                     }

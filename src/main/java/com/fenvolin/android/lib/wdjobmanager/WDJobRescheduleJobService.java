@@ -16,7 +16,7 @@ import com.fenvolin.lib.log.LoggerFactory;
 import java.util.Set;
 
 /**
- * JobService that re-posts stored job requests on a worker thread. schedule2 enqueues it with no
+ * JobService that re-posts stored job requests on a worker thread. schedule enqueues it with no
  * minimum latency.
  */
 public class WDJobRescheduleJobService extends JobService {
@@ -42,14 +42,14 @@ public class WDJobRescheduleJobService extends JobService {
         return false;
     }
 
-    public static void schedule2(Context context) {
+    public static void schedule(Context context) {
 
         ComponentName compnentName = new ComponentName(
                 context.getPackageName(),
                 WDJobRescheduleJobService.class.getName());
 
         PersistableBundle persistable = new PersistableBundle();
-        // The id comes from the class name, so every call uses the same id. Calling schedule2
+        // The id comes from the class name, so every call uses the same id. Calling schedule
         // again replaces the pending job instead of adding a second one.
         JobInfo.Builder builder = new JobInfo.Builder(Math.abs(WDJobRescheduleJobService.class.getName().hashCode()), compnentName);
         builder.setMinimumLatency(0);
