@@ -56,14 +56,14 @@ public class ActionMenuItemImageView extends AppCompatImageView{
             // needed because height can still exceed the limit. Example: with a max of 96, a
             // 192x288 icon becomes 96x144, then 64x96.
             if (w > this.mMaxIconSize) {
-                float x = (float) this.mMaxIconSize;
+                float x = this.mMaxIconSize;
 
                 h = (int) ( h * (x / w) );
                 w = this.mMaxIconSize;
 
             }
             if (h > this.mMaxIconSize) {
-                float x = (float) this.mMaxIconSize;
+                float x = this.mMaxIconSize;
 
                 w = (int) ( w * (x / h) );
                 h = this.mMaxIconSize;
@@ -85,14 +85,14 @@ public class ActionMenuItemImageView extends AppCompatImageView{
             // Uses the same clamp as setImageDrawable so the measured width matches the drawn
             // bounds.
             if (w > this.mMaxIconSize) {
-                float x = (float) this.mMaxIconSize;
+                float x = this.mMaxIconSize;
 
                 h = (int) ( h * (x / w) );
                 w = this.mMaxIconSize;
 
             }
             if (h > this.mMaxIconSize) {
-                float x = (float) this.mMaxIconSize;
+                float x = this.mMaxIconSize;
 
                 w = (int) ( w * (x / h) );
                 h = this.mMaxIconSize;

@@ -221,7 +221,7 @@ public class CardView extends FrameLayout{
                 // mAdsRightMargin value, which is also converted from dp to px
                 // here.
                 if(mAdsRightMargin != -1){
-                    int margin = DensityUtil.dip2px(mContext,30.0F) - DensityUtil.dip2px(mContext,(float) mAdsRightMargin);
+                    int margin = DensityUtil.dip2px(mContext,30.0F) - DensityUtil.dip2px(mContext,mAdsRightMargin);
                     width -= margin;
                 }else{
                     // The default path subtracts only when the width is at least 13dp in px,
@@ -315,7 +315,7 @@ public class CardView extends FrameLayout{
             if(mAdsRightMargin != -1){
                 // Uses the builder value, which is limited to [0,17]. The default of 17 below
                 // applies only when it is unset (-1).
-                layoutParams.rightMargin = DensityUtil.dip2px(mContext,(float) mAdsRightMargin);
+                layoutParams.rightMargin = DensityUtil.dip2px(mContext,mAdsRightMargin);
             }else{
                 layoutParams.rightMargin = DensityUtil.dip2px(mContext,17.0F);// 广告边距
             }
