@@ -160,16 +160,16 @@ public class ConfigCenter {
     private void initVersion() {
        // Stored versions are strings keyed by "100" and "101"; a non-numeric value makes
        // Long.parseLong throw and init fails.
-       String static_version = (String) mSharedPreferencesLoader.getValue(mContext, getVersionShareName(),
-                                                                          String.valueOf(STATIC_CONFIG), String.class);
+       String static_version = mSharedPreferencesLoader.getValue(mContext, getVersionShareName(),
+                                                                 String.valueOf(STATIC_CONFIG), String.class);
         if (!TextUtils.isEmpty(static_version)) {
             mStaticVersion = Long.parseLong(static_version);
         } else {
             mStaticVersion = -1;
         }
 
-        String abtest_version = (String) mSharedPreferencesLoader.getValue(mContext, getVersionShareName(),
-                                                                            String.valueOf(AB_TEST_CONFIG), String.class);
+        String abtest_version = mSharedPreferencesLoader.getValue(mContext, getVersionShareName(),
+                                                                   String.valueOf(AB_TEST_CONFIG), String.class);
 
         if (!TextUtils.isEmpty(abtest_version)) {
             mAbTestVersion = Long.parseLong(abtest_version);
@@ -276,7 +276,7 @@ public class ConfigCenter {
     private void requestAbTestConfig(final String version) {
         logger.i("requestAbTestConfig version" + version);
         Map<String, Object> request = new HashMap<>();
-        request.put("version", String.valueOf(version));
+        request.put("version", version);
         mLastMutiVersionUpdate = System.currentTimeMillis();
         ThorBuilder.newThorBuilder().setScope("phenix").setName("appconf.abtest")
                 .setVersion("1.0").setRequest(request).setCallbackOnUI(false)
@@ -361,7 +361,7 @@ public class ConfigCenter {
             // A delta is merged onto the stored full config; with no stored copy it cannot be
             // applied, so a full fetch with "0" is made instead.
             if (delta) {
-                String cache = (String) mSharedPreferencesLoader.getValue(mContext, getConfigShareName(), String.valueOf(type), String.class);
+                String cache = mSharedPreferencesLoader.getValue(mContext, getConfigShareName(), String.valueOf(type), String.class);
                 if (TextUtils.isEmpty(cache)) {
                     if (type == STATIC_CONFIG) {
                         requestStaticConfig("0");
@@ -604,7 +604,7 @@ public class ConfigCenter {
      * @return all static config json string
      */
     public String getAllStaticConfigInString(Context context) {
-        return (String) mSharedPreferencesLoader.getValue(context, getConfigShareName(), String.valueOf(STATIC_CONFIG), String.class);
+        return mSharedPreferencesLoader.getValue(context, getConfigShareName(), String.valueOf(STATIC_CONFIG), String.class);
     }
 
     /**
@@ -613,7 +613,7 @@ public class ConfigCenter {
      * @return all ab test config json string
      */
     public String getAllAbTestConfigInString(Context context) {
-        return (String) mSharedPreferencesLoader.getValue(context, getConfigShareName(), String.valueOf(AB_TEST_CONFIG), String.class);
+        return mSharedPreferencesLoader.getValue(context, getConfigShareName(), String.valueOf(AB_TEST_CONFIG), String.class);
     }
 
     /**
@@ -720,7 +720,7 @@ public class ConfigCenter {
         }
 
         if (mStaticConfigJSON.size() < 1) {
-            String jsonStr = (String) mSharedPreferencesLoader.getValue(context, getConfigShareName(), String.valueOf(STATIC_CONFIG), String.class);
+            String jsonStr = mSharedPreferencesLoader.getValue(context, getConfigShareName(), String.valueOf(STATIC_CONFIG), String.class);
             if (!TextUtils.isEmpty(jsonStr)) {
                 try {
                     JSONObject json = JSON.parseObject(jsonStr);
@@ -741,7 +741,7 @@ public class ConfigCenter {
         }
 
         if (mABTestConfigJSON.size() < 1) {
-            String jsonStr = (String) mSharedPreferencesLoader.getValue(context, getConfigShareName(), String.valueOf(AB_TEST_CONFIG), String.class);
+            String jsonStr = mSharedPreferencesLoader.getValue(context, getConfigShareName(), String.valueOf(AB_TEST_CONFIG), String.class);
             {
                 if (!TextUtils.isEmpty(jsonStr)) {
                     try {

@@ -68,7 +68,7 @@ public class BundleInfoActivity extends Activity {
     }
 
     private void requestBundles() {
-        BundleService service = (BundleService) ThorManager.getInstance().getService(BundleService.class);
+        BundleService service = ThorManager.getInstance().getService(BundleService.class);
         service.fetchBundles(new ThorCallback<BundleResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, Object o) {

@@ -31,7 +31,7 @@ public class BundleUpdateUtil {
      **/
     public static final synchronized void checkDyncBundles(Context context) {
         ConfigCenter configCenter = ConfigCenter.getInstance();
-        BundleResponse config = (BundleResponse) configCenter.getConfigSync(context, KEY_BUNDLE, BundleResponse.class);
+        BundleResponse config = configCenter.getConfigSync(context, KEY_BUNDLE, BundleResponse.class);
         if (config != null) {
             onCheckSuccess(config.bundles);
         }
