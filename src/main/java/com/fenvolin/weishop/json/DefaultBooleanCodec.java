@@ -19,7 +19,7 @@ public class DefaultBooleanCodec implements ObjectDeserializer, ObjectSerializer
     }
 
     public <T> T deserialze(DefaultJSONParser parser, Type clazz, Object fieldName) {
-        T t = (T) BooleanCodec.instance.deserialze(parser, clazz, fieldName);
+        T t = BooleanCodec.instance.deserialze(parser, clazz, fieldName);
         if (t == null) {
             // Only the boxed type gets the default; any other target type may still get null.
             if (Boolean.class == clazz) {

@@ -21,7 +21,7 @@ public class DefaultIntegerCodec implements ObjectDeserializer, ObjectSerializer
 
     @SuppressWarnings("unchecked")
     public <T> T deserialze(DefaultJSONParser parser, Type clazz, Object fieldName) {
-        T t = (T) IntegerCodec.instance.deserialze(parser, clazz, fieldName);
+        T t = IntegerCodec.instance.deserialze(parser, clazz, fieldName);
 
         // Other target types still receive null.
         if (t == null) {
@@ -34,7 +34,7 @@ public class DefaultIntegerCodec implements ObjectDeserializer, ObjectSerializer
             }
         }
 
-        return (T) t;
+        return t;
     }
 
     public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType) throws IOException {

@@ -25,7 +25,7 @@ public class DefaultStringCodec implements ObjectDeserializer, ObjectSerializer 
 
     @SuppressWarnings("unchecked")
     public <T> T deserialze(DefaultJSONParser parser, Type clazz, Object fieldName) {
-        T t = (T) StringCodec.instance.deserialze(parser, clazz, fieldName);
+        T t = StringCodec.instance.deserialze(parser, clazz, fieldName);
 
         // Only an exact String target is defaulted; other types still get null.
         if (clazz == String.class && t == null) {

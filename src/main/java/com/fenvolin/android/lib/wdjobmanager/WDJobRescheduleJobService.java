@@ -73,8 +73,7 @@ public class WDJobRescheduleJobService extends JobService {
             LogRecorder.record("JobRescheduleService" + "Reschedule service started");
             // reschedule periodic jobs and all non periodic jobs
             WDJobManager jobManager = WDJobManager.getInstance(this);
-            // The cast picks the String overload, since a bare null would be ambiguous.
-            Set<WDJobRequest> requests = jobManager.getJobStorage().getAllJobRequests((String) null, true);
+            Set<WDJobRequest> requests = jobManager.getJobStorage().getAllJobRequests(null, true);
 
             int rescheduledJobs = 0;
             for (WDJobRequest request : requests) {

@@ -43,7 +43,7 @@ public final class WDJobRescheduleService extends IntentService {
             LogRecorder.record("JobRescheduleService" + "Reschedule service started");
             // reschedule periodic jobs and all non periodic jobs
             WDJobManager jobManager = WDJobManager.getInstance(this);
-            Set<WDJobRequest> requests = jobManager.getJobStorage().getAllJobRequests((String) null, true);
+            Set<WDJobRequest> requests = jobManager.getJobStorage().getAllJobRequests(null, true);
 
             int rescheduledJobs = 0;
             for (WDJobRequest request : requests) {

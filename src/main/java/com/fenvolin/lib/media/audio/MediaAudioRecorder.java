@@ -56,7 +56,7 @@ class MediaAudioRecorder implements AudioRecorder {
             double gain = 1.0;
             // The gain is 1, so the ratio is the raw peak amplitude. Values of 1 or less yield 0
             // dB instead of a negative or infinite log. For example, 1000 gives 60 dB.
-            double ratio = (double) recorder.getMaxAmplitude() / gain;
+            double ratio = recorder.getMaxAmplitude() / gain;
             double db = 0;
             if (ratio > 1)
                 db = 20 * Math.log10(ratio);

@@ -143,7 +143,7 @@ public class ShareActivity extends BaseCompatActivity {
         // The cast requires the screenshot view's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams vLayoutParams = (RelativeLayout.LayoutParams) vGroupParams;
         vLayoutParams.width = (int) (ScreenUtils.getScreenWidth(this) / scale);
-        vLayoutParams.height = (int) ((float) ScreenUtils.getScreenHeight(this) / scale);
+        vLayoutParams.height = (int) (ScreenUtils.getScreenHeight(this) / scale);
         screenshotView.setLayoutParams(vLayoutParams);
 
     }
