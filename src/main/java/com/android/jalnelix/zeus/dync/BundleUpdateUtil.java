@@ -37,7 +37,7 @@ public class BundleUpdateUtil {
         }
         configCenter.addConfigChangedListener(context, KEY_BUNDLE, new ConfigCenter.OnConfigChangedListener() {
             @Override
-            public void onConfigChanged(Context context, String name, String s, String configStr) {
+            public void onConfigChanged(Context context, String name, String oldValue, String configStr) {
                 BundleResponse response = new Gson().fromJson(configStr, BundleResponse.class);
                 if (response != null) {
                     BundleUpdateUtil.onCheckSuccess(response.bundles);
@@ -81,14 +81,14 @@ public class BundleUpdateUtil {
                     param.put("bundleName", bundleName);
 
                     //做签名校验标志位
-                    boolean contrastMD5Success = true;
+                    boolean signatureVerified = true;
                     if (!BundleSignatureVerifier.verify(Framework.appContext(), file.getAbsolutePath())) {
                         //签名校验最终结果标志位
-                        contrastMD5Success = false;
+                        signatureVerified = false;
                     }
 
                     //安全校验
-                    if (BundleMd5Verifier.verify(file, info.md5) && contrastMD5Success) {
+                    if (BundleMd5Verifier.verify(file, info.md5) && signatureVerified) {
                         // 有效插件包
                         if (null != downloadCallback) {
                             downloadCallback.onDownloadSuccess(file);

@@ -59,9 +59,9 @@ public class WDJobRescheduleJobService extends JobService {
         //将任务添加到jobscheduler中
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // The result (RESULT_SUCCESS or RESULT_FAILURE) is only logged; nothing acts on a failure.
-        int mResult = jobScheduler.schedule(info);
+        int result = jobScheduler.schedule(info);
 
-        logger.d("start JobScheduler Service,result:" + mResult);
+        logger.d("start JobScheduler Service,result:" + result);
     }
 
     private void rescheduleJobs() {

@@ -40,12 +40,12 @@ public class ViewerFragmentLifecycleCallbacks extends FragmentManager.FragmentLi
             IPresenter presenter;
             try {
                 String viewerName = f.getClass().getName();
-                String viewerSampleName = f.getClass().getSimpleName();
+                String viewerSimpleName = f.getClass().getSimpleName();
                 // For a fragment com.a.ShopFragment this loads com.a.Flyer_ShopFragment, which
                 // must have a no-argument constructor.
-                String flyerName = viewerName.substring(0, viewerName.length() - viewerSampleName.length())
+                String flyerName = viewerName.substring(0, viewerName.length() - viewerSimpleName.length())
                         + "Flyer_"
-                        + viewerSampleName;
+                        + viewerSimpleName;
                 IViewerFlyer flyer = (IViewerFlyer) Class.forName(flyerName).newInstance();
                 presenter = flyer.getPresenter();
             } catch (Exception e) {

@@ -321,9 +321,9 @@ public class BottomSheetCityAreaSelectorDialog extends BottomSheetCustomDialog {
 
     /**
      * Pushes area as a new level once its children are known, fetching them only the first time.
-     * mListener is non-null only while a preset selection is being rebuilt.
+     * listener is non-null only while a preset selection is being rebuilt.
      */
-    private void loadCityData(final CityArea area, final OnCityListener mListener) {
+    private void loadCityData(final CityArea area, final OnCityListener listener) {
         // A null child list means the children were never fetched. An empty list is never stored
         // here, because leaves are reported instead of pushed.
         if (area.getChilds() == null) {
@@ -352,7 +352,7 @@ public class BottomSheetCityAreaSelectorDialog extends BottomSheetCustomDialog {
                         if (mOnCityAreaSelectedListener != null) {
                             mOnCityAreaSelectedListener.onCityAreaSelected(data);
                         }
-                        if(mListener == null) {
+                        if(listener == null) {
                             dismiss();
                         }
                     } else {
@@ -365,10 +365,10 @@ public class BottomSheetCityAreaSelectorDialog extends BottomSheetCustomDialog {
                     }
 
                     page_overlay.getLoadingOverlay().hide();
-                    if(mListener != null) {
+                    if(listener != null) {
                         // The chain continues even when area was a leaf, so a preset selection can
                         // end on an area that has no children.
-                        mListener.onFinsihed(true);
+                        listener.onFinsihed(true);
                     }
                 }
 

@@ -56,16 +56,16 @@ public class ActionMenuItemImageView extends AppCompatImageView{
             // needed because height can still exceed the limit. Example: with a max of 96, a
             // 192x288 icon becomes 96x144, then 64x96.
             if (w > this.mMaxIconSize) {
-                float x = this.mMaxIconSize;
+                float maxIconSize = this.mMaxIconSize;
 
-                h = (int) ( h * (x / w) );
+                h = (int) ( h * (maxIconSize / w) );
                 w = this.mMaxIconSize;
 
             }
             if (h > this.mMaxIconSize) {
-                float x = this.mMaxIconSize;
+                float maxIconSize = this.mMaxIconSize;
 
-                w = (int) ( w * (x / h) );
+                w = (int) ( w * (maxIconSize / h) );
                 h = this.mMaxIconSize;
             }
             drawable.setBounds(0, 0, w, h);
@@ -85,16 +85,16 @@ public class ActionMenuItemImageView extends AppCompatImageView{
             // Uses the same clamp as setImageDrawable so the measured width matches the drawn
             // bounds.
             if (w > this.mMaxIconSize) {
-                float x = this.mMaxIconSize;
+                float maxIconSize = this.mMaxIconSize;
 
-                h = (int) ( h * (x / w) );
+                h = (int) ( h * (maxIconSize / w) );
                 w = this.mMaxIconSize;
 
             }
             if (h > this.mMaxIconSize) {
-                float x = this.mMaxIconSize;
+                float maxIconSize = this.mMaxIconSize;
 
-                w = (int) ( w * (x / h) );
+                w = (int) ( w * (maxIconSize / h) );
                 h = this.mMaxIconSize;
             }
 

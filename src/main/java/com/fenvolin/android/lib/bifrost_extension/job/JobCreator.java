@@ -9,10 +9,10 @@ import com.fenvolin.android.lib.wdjobmanager.WDJob;
 public class JobCreator implements com.fenvolin.android.lib.wdjobmanager.JobCreator {
 
     @Override
-    public WDJob create(String s) {
+    public WDJob create(String tag) {
         // The tags must match the job names the scheduler passes in; keys are case-sensitive, so
         // "Simple" and "simple" differ.
-        switch (s) {
+        switch (tag) {
             case "Simple": {
                 return new SimpleJob();
             }

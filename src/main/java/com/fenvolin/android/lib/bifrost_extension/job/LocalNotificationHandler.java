@@ -119,26 +119,26 @@ public class LocalNotificationHandler {
             extras.putString("params", buildPushData(localNotificationModel));
 
             // Captured once so every relative delay below is measured from the same instant.
-            long startTime = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
             // Branches are tried in this order and only the first match schedules a job. Absolute
             // times become delays, for example start 60000 ms after now with end 120000 ms after
             // now gives a window of (60000, 120000).
-            if (startMs != 0 && endMs != 0 && startMs - startTime > 0) {
-                startMs -= startTime;
-                endMs -= startTime;
+            if (startMs != 0 && endMs != 0 && startMs - now > 0) {
+                startMs -= now;
+                endMs -= now;
                 BifrostExtension.logger.d("触发简单任务, jobTag: " + jobTag + ", startTime" + startMs + ", endTime: " + endMs + ", requiresEndMsInvalid: " + requiresEndMsInvalid +  ", updateNow: " + updateNow + ", extras: " + extras.toString());
                 BifrostTrace.record(appContext,"触发简单任务, jobTag: " + jobTag + ", startTime" + startMs + ", endTime: " + endMs + ", requiresEndMsInvalid: " + requiresEndMsInvalid +  ", updateNow: " + updateNow + ", extras: " + extras.toString());
 
                 scheduleWindowJob(jobTag, startMs, endMs, requiresEndMsInvalid, updateNow, requireNetwork, requiresCharging, requiresDeviceIdle, extras);
-            } else if (exactTime != 0 && exactTime - startTime > 0) {
-                exactTime -= startTime;
+            } else if (exactTime != 0 && exactTime - now > 0) {
+                exactTime -= now;
                 BifrostExtension.logger.d("触发精准任务， jobTag: " + jobTag + ", exactTime: " + exactTime + "requiresEndMsInvalid: " + requiresEndMsInvalid + ", updateNow:" + updateNow + ", extras:" + extras.toString());
                 BifrostTrace.record(appContext,"触发精准任务， jobTag: " + jobTag + ", exactTime: " + exactTime + "requiresEndMsInvalid: " + requiresEndMsInvalid + ", updateNow:" + updateNow + ", extras:" + extras.toString());
 
                 scheduleExactJob(jobTag, exactTime, requiresEndMsInvalid,  updateNow, requireNetwork, requiresCharging, requiresDeviceIdle, extras);
-            } else if (triggerTime != 0 && triggerTime - startTime > 0 && intervalTime != 0) {
-                triggerTime -= startTime;
+            } else if (triggerTime != 0 && triggerTime - now > 0 && intervalTime != 0) {
+                triggerTime -= now;
                 BifrostExtension.logger.d("触发普通周期任务， jobTag: " + jobTag + ", triggerTime: " + triggerTime + ", intervalTime: " + intervalTime + ", updateNow: " + updateNow + ", extras: " + extras.toString());
                 BifrostTrace.record(appContext,"触发普通周期任务， jobTag: " + jobTag + ", triggerTime: " + triggerTime + ", intervalTime: " + intervalTime + ", updateNow: " + updateNow + ", extras: " + extras.toString());
 

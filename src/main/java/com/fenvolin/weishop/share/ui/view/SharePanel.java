@@ -93,12 +93,12 @@ public class SharePanel extends LinearLayout {
             rows = (length / mColumns) + 1;
         }
         for (int row = 0; row < rows; row++) {
-            LinearLayout l = new LinearLayout(getContext());
-            l.setOrientation(HORIZONTAL);
-            // e is the exclusive end index for this row: row 1 of 6 types in 4 columns covers
+            LinearLayout rowLayout = new LinearLayout(getContext());
+            rowLayout.setOrientation(HORIZONTAL);
+            // rowEnd is the exclusive end index for this row: row 1 of 6 types in 4 columns covers
             // indices 4 and 5.
-            int e = Math.min(length, mColumns * (row + 1));
-            for (int i = mColumns * row; i < e; i++) {
+            int rowEnd = Math.min(length, mColumns * (row + 1));
+            for (int i = mColumns * row; i < rowEnd; i++) {
                 final ShareItemView item = createShareItemView(types[i]);
                 // Zero means unset, so the item keeps its layout default; a color of exactly 0
                 // cannot be applied.
@@ -128,23 +128,23 @@ public class SharePanel extends LinearLayout {
                 // Zero width with weight 1 gives every cell an equal share of the row width.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
                 lp.weight = 1;
-                l.addView(item, lp);
+                rowLayout.addView(item, lp);
 
                 // 最后一行添加虚的item，用作填充
-                if (i == e - 1 && row == rows - 1 && length < (mColumns * rows)) {
+                if (i == rowEnd - 1 && row == rows - 1 && length < (mColumns * rows)) {
                     int margin = mColumns * rows - length;
                     for (int m = 0; m < margin; m++) {
                         ShareItemView itemEmpty = new ShareItemView(getContext());
                         itemEmpty.setVisibility(View.INVISIBLE);
                         itemEmpty.setEnabled(false);
-                        l.addView(itemEmpty, lp);
+                        rowLayout.addView(itemEmpty, lp);
                     }
                 }
             }
             LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // Spacing goes only between rows, not above the first.
             if (row != 0) lp.topMargin = mRowSpace;
-            addView(l, lp);
+            addView(rowLayout, lp);
         }
     }
 
