@@ -8,17 +8,17 @@ public interface IIconView {
     /**
      * 设置Icon文案
      *
-     * @param drawableId 字体图标文案的资源ID
+     * @param textResId 字体图标文案的资源ID
      */
-    void setIcon(int drawableId);
+    void setIcon(int textResId);
 
     /**
      * 设置Icon文案和大小
      *
-     * @param drawableId 字体图标文案的资源ID
+     * @param textResId 字体图标文案的资源ID
      * @param dpSize     字体大小
      */
-    void setIcon(int drawableId, int dpSize);
+    void setIcon(int textResId, int dpSize);
 
     /**
      * 设置Icon文案

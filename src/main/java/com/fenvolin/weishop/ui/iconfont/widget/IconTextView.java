@@ -96,13 +96,13 @@ public class IconTextView extends TextView implements IIconView {
     }
 
     @Override
-    public void setIcon(int drawableId) {
-        setIcon(getResources().getString(drawableId));
+    public void setIcon(int textResId) {
+        setIcon(getResources().getString(textResId));
     }
 
     @Override
-    public void setIcon(int drawableId, int dpSize) {
-        setIcon(drawableId);
+    public void setIcon(int textResId, int dpSize) {
+        setIcon(textResId);
         setIconSize(dpSize);
     }
 
