@@ -51,13 +51,8 @@ public class ViewerContext extends ContextWrapper implements LayoutInflaterFacto
 
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attributeSet) {
-        View container;
         // Returns null for every tag that is not a Viewer, so the inflater falls back to its
         // normal view creation.
-        container = mViewerInflater.onCreateView(parent, name, context, attributeSet);
-        if (container != null) {
-            return container;
-        }
-        return null;
+        return mViewerInflater.onCreateView(parent, name, context, attributeSet);
     }
 }

@@ -105,7 +105,6 @@ public class ViewerInflater implements LayoutInflaterFactory {
             // A fragment viewer replaces whatever is in the root's container, so the root needs an
             // ID.
             if (id == View.NO_ID) throw new RuntimeException("必须指定一个ID");
-            Fragment old = fragmentManager.findFragmentById(root.getId());
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(id, (Fragment) viewer);
             // Allows the commit after state is saved, so the change may be lost on restore.

@@ -15,9 +15,7 @@ import com.qualator.framework.install.IDownloadDelegate;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class BundleUpdateUtil {
 
@@ -76,9 +74,6 @@ public class BundleUpdateUtil {
             WDDownload.getInstance().downloadAsyncWithResume(info.url, dst, new WDSingleDownloadCallback() {
                 @Override
                 public void onSuccess(File file, long totalSize) {
-
-                    Map<String, Object> param = new HashMap<>();
-                    param.put("bundleName", bundleName);
 
                     //做签名校验标志位
                     boolean signatureVerified = true;

@@ -3,7 +3,6 @@ package com.fenvolin.weishop.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -27,9 +26,6 @@ public class ActionMenuItemTextView extends AppCompatTextView {
 
     public ActionMenuItemTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float density = displayMetrics.density;
 
         TypedArray array = context.obtainStyledAttributes(new int[] {android.R.attr.actionBarSize});
         int actionBarSize = array.getDimensionPixelSize(0, DensityUtils.dip2px(context, 48));

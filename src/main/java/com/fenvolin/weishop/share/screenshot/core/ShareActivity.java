@@ -2,7 +2,6 @@ package com.fenvolin.weishop.share.screenshot.core;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -139,9 +138,8 @@ public class ShareActivity extends BaseCompatActivity {
         // scale.
         float scale = (float) height / availableHeight;
 
-        ViewGroup.LayoutParams vGroupParams = screenshotView.getLayoutParams();
         // The cast requires the screenshot view's parent to be a RelativeLayout.
-        RelativeLayout.LayoutParams vLayoutParams = (RelativeLayout.LayoutParams) vGroupParams;
+        RelativeLayout.LayoutParams vLayoutParams = (RelativeLayout.LayoutParams) screenshotView.getLayoutParams();
         vLayoutParams.width = (int) (ScreenUtils.getScreenWidth(this) / scale);
         vLayoutParams.height = (int) (ScreenUtils.getScreenHeight(this) / scale);
         screenshotView.setLayoutParams(vLayoutParams);
