@@ -384,7 +384,7 @@ public class CardView extends FrameLayout{
         if(!needRipple){
             // setBackground exists only from API 16; older versions need the older
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 findViewById(R.id.ui_comp_content).setBackground(ContextCompat.getDrawable(mContext,R.drawable.ui_comp_deafult));
                 findViewById(R.id.ui_comp_analysis).setBackground(ContextCompat.getDrawable(mContext,R.drawable.ui_comp_deafult));
                 mRemarkNumView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.ui_comp_deafult));
@@ -526,7 +526,7 @@ public class CardView extends FrameLayout{
      * API 16 split, the same as in needRipple.
      */
     public void setCardBackgroundDrawable(Drawable drawable){
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mCardContainer.setBackground(drawable);
         }else{
             mCardContainer.setBackgroundDrawable(drawable);

@@ -19,7 +19,7 @@ public class ScaleImageView extends ImageView {
      * SCALE_BY_WIDTH (0) keeps the measured width and derives the height; SCALE_BY_HEIGHT (1) does
      * the reverse. Other values act like SCALE_BY_WIDTH.
      */
-    private int mScaleSide = 0;
+    private int mScaleSide = SCALE_BY_WIDTH;
 
     public static final int SCALE_BY_WIDTH = 0;
     public static final int SCALE_BY_HEIGHT = 1;
@@ -28,7 +28,7 @@ public class ScaleImageView extends ImageView {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScaleImageView);
         mScale = a.getFloat(R.styleable.ScaleImageView_scale_value, 1f);
-        mScaleSide = a.getInt(R.styleable.ScaleImageView_scale_side,0);
+        mScaleSide = a.getInt(R.styleable.ScaleImageView_scale_side,SCALE_BY_WIDTH);
         a.recycle();
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -55,7 +56,7 @@ public class ShareActivity extends BaseCompatActivity {
                 // open, so it is checked on every click.
                 if(ShareViewManager.getInstance().mBitmap == null) {
                     //截屏失败
-                    WDToastUtils.show(ShareActivity.this,"截屏分享失败，请重新截屏",0);
+                    WDToastUtils.show(ShareActivity.this,"截屏分享失败，请重新截屏",Toast.LENGTH_SHORT);
                     finish();
                     return;
                 }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvolin.android.lib.wdutils.WDToastUtils;
 import com.fenvolin.weishop.base.util.LogModule;
@@ -425,7 +426,7 @@ public class ShareViewManager {
                 // The bitmap is read from the singleton at click time, because clearAllInfo may
                 // have dropped it after this listener was created.
                 if (ShareViewManager.getInstance().mBitmap == null) {
-                    WDToastUtils.show(activity, "截屏分享失败，请重新截屏", 0);
+                    WDToastUtils.show(activity, "截屏分享失败，请重新截屏", Toast.LENGTH_SHORT);
                     return;
                 }
                 ShareInfo shareInfo = null;
