@@ -40,7 +40,7 @@ public class ShareActivity extends BaseCompatActivity {
             //截屏失败
             finish();
         }
-        String activityName = getIntent().getStringExtra("extra_activity_name");
+        String activityName = getIntent().getStringExtra(ShareViewManager.EXTRA_ACTIVITY_NAME);
         if(activityName == null){
             activityName = "";
         }
@@ -62,7 +62,7 @@ public class ShareActivity extends BaseCompatActivity {
                 }
                 ShareInfo.Builder shareInfoBuilder = ShareInfo.newBuilder("screen_shot");
                 shareInfoBuilder.setImage(ShareViewManager.getInstance().mBitmap);
-                String activityName = ShareActivity.this.getIntent().getStringExtra("extra_activity_name");
+                String activityName = ShareActivity.this.getIntent().getStringExtra(ShareViewManager.EXTRA_ACTIVITY_NAME);
                 if(activityName == null){
                     activityName = "";
                 }
