@@ -15,9 +15,7 @@ import com.qualator.framework.install.IDownloadDelegate;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class BundleUpdateUtil {
 
@@ -31,13 +29,13 @@ public class BundleUpdateUtil {
      **/
     public static final synchronized void checkDyncBundles(Context context) {
         ConfigCenter configCenter = ConfigCenter.getInstance();
-        BundleResponse config = (BundleResponse) configCenter.getConfigSync(context, KEY_BUNDLE, BundleResponse.class);
+        BundleResponse config = configCenter.getConfigSync(context, KEY_BUNDLE, BundleResponse.class);
         if (config != null) {
             onCheckSuccess(config.bundles);
         }
         configCenter.addConfigChangedListener(context, KEY_BUNDLE, new ConfigCenter.OnConfigChangedListener() {
             @Override
-            public void onConfigChanged(Context context, String name, String s, String configStr) {
+            public void onConfigChanged(Context context, String name, String oldValue, String configStr) {
                 BundleResponse response = new Gson().fromJson(configStr, BundleResponse.class);
                 if (response != null) {
                     BundleUpdateUtil.onCheckSuccess(response.bundles);
@@ -77,18 +75,15 @@ public class BundleUpdateUtil {
                 @Override
                 public void onSuccess(File file, long totalSize) {
 
-                    Map<String, Object> param = new HashMap<>();
-                    param.put("bundleName", bundleName);
-
                     //做签名校验标志位
-                    boolean contrastMD5Success = true;
+                    boolean signatureVerified = true;
                     if (!BundleSignatureVerifier.verify(Framework.appContext(), file.getAbsolutePath())) {
                         //签名校验最终结果标志位
-                        contrastMD5Success = false;
+                        signatureVerified = false;
                     }
 
                     //安全校验
-                    if (BundleMd5Verifier.verify(file, info.md5) && contrastMD5Success) {
+                    if (BundleMd5Verifier.verify(file, info.md5) && signatureVerified) {
                         // 有效插件包
                         if (null != downloadCallback) {
                             downloadCallback.onDownloadSuccess(file);

@@ -16,7 +16,7 @@ import com.fenvolin.lib.log.LoggerFactory;
 import java.util.Set;
 
 /**
- * JobService that re-posts stored job requests on a worker thread. schedule2 enqueues it with no
+ * JobService that re-posts stored job requests on a worker thread. schedule enqueues it with no
  * minimum latency.
  */
 public class WDJobRescheduleJobService extends JobService {
@@ -42,14 +42,14 @@ public class WDJobRescheduleJobService extends JobService {
         return false;
     }
 
-    public static void schedule2(Context context) {
+    public static void schedule(Context context) {
 
         ComponentName compnentName = new ComponentName(
                 context.getPackageName(),
                 WDJobRescheduleJobService.class.getName());
 
         PersistableBundle persistable = new PersistableBundle();
-        // The id comes from the class name, so every call uses the same id. Calling schedule2
+        // The id comes from the class name, so every call uses the same id. Calling schedule
         // again replaces the pending job instead of adding a second one.
         JobInfo.Builder builder = new JobInfo.Builder(Math.abs(WDJobRescheduleJobService.class.getName().hashCode()), compnentName);
         builder.setMinimumLatency(0);
@@ -59,9 +59,9 @@ public class WDJobRescheduleJobService extends JobService {
         //将任务添加到jobscheduler中
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // The result (RESULT_SUCCESS or RESULT_FAILURE) is only logged; nothing acts on a failure.
-        int mResult = jobScheduler.schedule(info);
+        int result = jobScheduler.schedule(info);
 
-        logger.d("start JobScheduler Service,result:" + mResult);
+        logger.d("start JobScheduler Service,result:" + result);
     }
 
     private void rescheduleJobs() {
@@ -73,8 +73,7 @@ public class WDJobRescheduleJobService extends JobService {
             LogRecorder.record("JobRescheduleService" + "Reschedule service started");
             // reschedule periodic jobs and all non periodic jobs
             WDJobManager jobManager = WDJobManager.getInstance(this);
-            // The cast picks the String overload, since a bare null would be ambiguous.
-            Set<WDJobRequest> requests = jobManager.getJobStorage().getAllJobRequests((String) null, true);
+            Set<WDJobRequest> requests = jobManager.getJobStorage().getAllJobRequests(null, true);
 
             int rescheduledJobs = 0;
             for (WDJobRequest request : requests) {

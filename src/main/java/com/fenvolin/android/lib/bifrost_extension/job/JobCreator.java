@@ -1,19 +1,18 @@
 package com.fenvolin.android.lib.bifrost_extension.job;
 
-import com.fenvolin.android.lib.wdjobmanager.ErrorReporter;
 import com.fenvolin.android.lib.wdjobmanager.WDJob;
 
 /**
  * 按任务标识创建对应的任务
  */
 
-public class JobCreator implements ErrorReporter {
+public class JobCreator implements com.fenvolin.android.lib.wdjobmanager.JobCreator {
 
     @Override
-    public WDJob create(String s) {
+    public WDJob create(String tag) {
         // The tags must match the job names the scheduler passes in; keys are case-sensitive, so
         // "Simple" and "simple" differ.
-        switch (s) {
+        switch (tag) {
             case "Simple": {
                 return new SimpleJob();
             }

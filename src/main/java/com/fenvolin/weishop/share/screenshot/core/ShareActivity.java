@@ -2,9 +2,9 @@ package com.fenvolin.weishop.share.screenshot.core;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -40,7 +40,7 @@ public class ShareActivity extends BaseCompatActivity {
             //截屏失败
             finish();
         }
-        String activityName = getIntent().getStringExtra("extra_activity_name");
+        String activityName = getIntent().getStringExtra(ShareViewManager.EXTRA_ACTIVITY_NAME);
         if(activityName == null){
             activityName = "";
         }
@@ -56,13 +56,13 @@ public class ShareActivity extends BaseCompatActivity {
                 // open, so it is checked on every click.
                 if(ShareViewManager.getInstance().mBitmap == null) {
                     //截屏失败
-                    WDToastUtils.show(ShareActivity.this,"截屏分享失败，请重新截屏",0);
+                    WDToastUtils.show(ShareActivity.this,"截屏分享失败，请重新截屏",Toast.LENGTH_SHORT);
                     finish();
                     return;
                 }
                 ShareInfo.Builder shareInfoBuilder = ShareInfo.newBuilder("screen_shot");
                 shareInfoBuilder.setImage(ShareViewManager.getInstance().mBitmap);
-                String activityName = ShareActivity.this.getIntent().getStringExtra("extra_activity_name");
+                String activityName = ShareActivity.this.getIntent().getStringExtra(ShareViewManager.EXTRA_ACTIVITY_NAME);
                 if(activityName == null){
                     activityName = "";
                 }
@@ -139,11 +139,10 @@ public class ShareActivity extends BaseCompatActivity {
         // scale.
         float scale = (float) height / availableHeight;
 
-        ViewGroup.LayoutParams vGroupParams = screenshotView.getLayoutParams();
         // The cast requires the screenshot view's parent to be a RelativeLayout.
-        RelativeLayout.LayoutParams vLayoutParams = (RelativeLayout.LayoutParams) vGroupParams;
+        RelativeLayout.LayoutParams vLayoutParams = (RelativeLayout.LayoutParams) screenshotView.getLayoutParams();
         vLayoutParams.width = (int) (ScreenUtils.getScreenWidth(this) / scale);
-        vLayoutParams.height = (int) ((float) ScreenUtils.getScreenHeight(this) / scale);
+        vLayoutParams.height = (int) (ScreenUtils.getScreenHeight(this) / scale);
         screenshotView.setLayoutParams(vLayoutParams);
 
     }
