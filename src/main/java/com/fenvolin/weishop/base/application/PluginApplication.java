@@ -11,6 +11,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.weishop.base.jump.IJumpParser;
 import com.fenvolin.weishop.base.jump.JumpInfo;
 import com.fenvolin.weishop.base.jump.JumpParamsException;
+import com.fenvolin.weishop.base.util.WDIntent;
 import com.qualator.framework.bundle.BundleApplication;
 import com.qualator.framework.install.HostRuntimeArgs;
 
@@ -74,10 +75,10 @@ public class PluginApplication extends BundleApplication implements IJumpParser,
         if (intent != null && intent.hasExtra("appStatus")) {
             int appStatus = intent.getIntExtra("appStatus", -1);
             switch (appStatus) {
-                case 1:
+                case WDIntent.APPSTATUS_FOREGROUND:
                     onSwitchForeground(intent.getBooleanExtra("isColdStart", false));
                     break;
-                case 0:
+                case WDIntent.APPSTATUS_BACKGROUND:
                     onSwitchBackground();
                     break;
                 default:
