@@ -19,9 +19,8 @@ public class FragmentPageRouter extends AbsPageRouter<Fragment> {
 
     @Override
     public void openPage(Fragment host, String pageUrl, Bundle options, int flags) {
-        // A plain open is an openForResult with request code -1, the same value as
-        // PageIntent.INVALID_REQUEST_CODE.
-        openForResult(host, pageUrl, options, flags, -1);
+        // A plain open is an openForResult with PageIntent.INVALID_REQUEST_CODE.
+        openForResult(host, pageUrl, options, flags, PageIntent.INVALID_REQUEST_CODE);
     }
 
     @Override
