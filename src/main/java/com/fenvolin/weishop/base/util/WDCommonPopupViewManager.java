@@ -149,7 +149,7 @@ public class WDCommonPopupViewManager {
      * Shows the popup at dialog level 90 in the multi-dialog queue.
      */
     public void showCommonPopupView(final CommonPopupUpViewInfo popupViewInfo, final Bitmap bitmap, final CommonPopViewInterface listener) {
-        showCommonPopupView(popupViewInfo, bitmap, 90, listener);
+        showCommonPopupView(popupViewInfo, bitmap, WDMulDialogManager.COMMON_POPUP_VIEW_DIALOG_LEVEL, listener);
     }
 
     /**
