@@ -119,8 +119,7 @@ public class BaseDecorViewDelegate {
             } else {
                 centerContainer.addView(view, lp);
             }
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            mTitleBarView.addView(centerContainer, new Toolbar.LayoutParams(-1, -2));
+            mTitleBarView.addView(centerContainer, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
