@@ -36,8 +36,8 @@ public final class ZoneUtils {
                     try {
                         int code = jResult.getJSONObject(i).getIntValue("c");
                         String name = jResult.getJSONObject(i).getString("n");
-                        String icon = jResult.getJSONObject(i).getString("i");
-                        ZoneInfo info = new ZoneInfo(code, name, icon);
+                        String indexStr = jResult.getJSONObject(i).getString("i");
+                        ZoneInfo info = new ZoneInfo(code, name, indexStr);
                         result.add(info);
                     } catch (Exception e) {
                         WDBusinessUtils.dealWithException(e);
