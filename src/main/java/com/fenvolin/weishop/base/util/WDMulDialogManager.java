@@ -230,7 +230,7 @@ public class WDMulDialogManager {
         try {
             if (mDialogList != null && !mDialogList.isEmpty()) {
                 int pick = -1;
-                int minlevel = -1000;
+                int maxLevel = -1000;
                 // 挑选未显示过且优先级最高的dialog，已有dialog在显示时不处理
                 for (int i = 0; i < mDialogList.size(); i++) {
                     AlertDialogItem temp = mDialogList.get(i);
@@ -242,8 +242,8 @@ public class WDMulDialogManager {
                         mDialogList.remove(i);
                         i--;
                     } else {
-                        if (temp.mLevel > minlevel) {
-                            minlevel = temp.mLevel;
+                        if (temp.mLevel > maxLevel) {
+                            maxLevel = temp.mLevel;
                             pick = i;
                         }
                     }
@@ -297,8 +297,8 @@ public class WDMulDialogManager {
     private void dialogListEmpty() {
         // list1/list2均未被上锁时，广播dialog list为空
         if ((!bLockOne) && (!bLockTwo)) {
-            Intent dialog = new Intent(ACTION_DIALOG_LIST_EMPTY);
-            WDLocalBroadcastUitl.sendBroadcast(Framework.appContext(), dialog);
+            Intent intent = new Intent(ACTION_DIALOG_LIST_EMPTY);
+            WDLocalBroadcastUitl.sendBroadcast(Framework.appContext(), intent);
         }
     }
 }
