@@ -79,11 +79,11 @@ public class WDCommonPopupViewManager {
                     // The stored string is a JSON array of popup configs, the same list
                     // removeCommonPopupView rewrites after a popup is clicked or closed.
                     List<CommonPopupUpViewInfo> list = JSON.parseArray(data, CommonPopupUpViewInfo.class);
-                    int maxIndex = -1;
-                    // Lowest sort wins. maxSort starts at Integer.MAX_VALUE and the comparison is
+                    int minSortIndex = -1;
+                    // Lowest sort wins. minSort starts at Integer.MAX_VALUE and the comparison is
                     // strict, so an entry only counts if its sort is below that; among equal sorts
                     // the first one in the list is kept.
-                    int maxSort = Integer.MAX_VALUE;
+                    int minSort = Integer.MAX_VALUE;
                     for (int i = 0; i < list.size(); i++) {
                         CommonPopupUpViewInfo info = list.get(i);
                         // COMMON_POPUP_VIEW maps a page_id to the page class name; only entries
@@ -104,17 +104,17 @@ public class WDCommonPopupViewManager {
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
-                                    if (curSort < maxSort) {
-                                        maxIndex = i;
-                                        maxSort = curSort;
+                                    if (curSort < minSort) {
+                                        minSortIndex = i;
+                                        minSort = curSort;
                                     }
                                 }
                             }
 
                         }
                     }
-                    if (maxIndex >= 0 && maxIndex < list.size()) {
-                        CommonPopupUpViewInfo info = list.get(maxIndex);
+                    if (minSortIndex >= 0 && minSortIndex < list.size()) {
+                        CommonPopupUpViewInfo info = list.get(minSortIndex);
                         // The stored value is the time this page_id's popup was last clicked or
                         // closed, saved by removeCommonPopupView; 0 when it has never been
                         // handled.
@@ -124,14 +124,14 @@ public class WDCommonPopupViewManager {
                         // suppresses the popup until now passes it again.
                         if (currentTimeStamp > date) {
                             String currentDateStr = WDBusinessUtils.timeStamp2Date(currentTimeStamp, null);
-                            String nextDateStr = WDBusinessUtils.timeStamp2Date(date, null);
+                            String lastDateStr = WDBusinessUtils.timeStamp2Date(date, null);
 
-                            logger.d(currentDateStr + "     " + nextDateStr);
+                            logger.d(currentDateStr + "     " + lastDateStr);
                             // Dates are compared as formatted day strings, so a popup handled
                             // earlier today stays hidden until the date changes; for example,
                             // handled at 09:00 and checked at 18:00 the same day gives equal
                             // strings and nothing is shown.
-                            if (!currentDateStr.equals(nextDateStr)) {
+                            if (!currentDateStr.equals(lastDateStr)) {
                                 startShowCommonPopupView(info, className);
                             }
                         }
