@@ -231,14 +231,14 @@ public class WDImageUtils {
     public static int getImgOrientation(String filePath){
             // This holds the raw EXIF orientation value, not degrees. It stays 0 when the file
             // cannot be read.
-            int rotatedDegree = 0;
+            int orientation = 0;
             try{
             ExifInterface exif = new ExifInterface(filePath);
-            rotatedDegree = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }catch(IOException e){
             logger.d("e=" + e + ":message=" + e.getMessage());
         }
-        return rotatedDegree;
+        return orientation;
     }
 
 
