@@ -490,9 +490,9 @@ public class WDImageUtils {
                 int beginIndex = -1;
                 // A '?' at index 0 or at the end of the URL leaves the default in place.
                 if((beginIndex = url.indexOf('?')) > 0 && beginIndex < url.length()-1){
-                    String[] sectionBefore = url.substring(beginIndex+1).split("&");
-                    for(int i = 0; i < sectionBefore.length; i++){
-                        String[] items = sectionBefore[i].split("=");
+                    String[] queryParts = url.substring(beginIndex+1).split("&");
+                    for(int i = 0; i < queryParts.length; i++){
+                        String[] items = queryParts[i].split("=");
                         // Only parts with exactly one '=' count, and a later "w" overrides an
                         // earlier one. The key match is case-sensitive.
                         if(items != null && items.length == 2){
@@ -523,9 +523,9 @@ public class WDImageUtils {
             if(!TextUtils.isEmpty(url)){
                 int beginIndex = -1;
                 if((beginIndex = url.indexOf('?')) > 0 && beginIndex < url.length()-1){
-                    String[] sectionBefore = url.substring(beginIndex+1).split("&");
-                    for(int i = 0; i < sectionBefore.length; i++){
-                        String[] items = sectionBefore[i].split("=");
+                    String[] queryParts = url.substring(beginIndex+1).split("&");
+                    for(int i = 0; i < queryParts.length; i++){
+                        String[] items = queryParts[i].split("=");
                         if(items != null && items.length == 2){
                             String keyStr = items[0].trim();
                             String valueStr = items[1].trim();
@@ -556,12 +556,12 @@ public class WDImageUtils {
                 String destUrl = null;
                 int beginIndex = -1;
                 if((beginIndex = srcUrl.indexOf('?')) > 0 && beginIndex < srcUrl.length()-1){
-                    String[] sectionBefore = srcUrl.substring(beginIndex+1).split("&");
-                    if(sectionBefore.length > 0){
+                    String[] queryParts = srcUrl.substring(beginIndex+1).split("&");
+                    if(queryParts.length > 0){
                         int wishWidthIndex = -1;
                         int wishHeightIndex = -1;
-                        for(int i = 0; i < sectionBefore.length; i++){
-                            String[] items = sectionBefore[i].split("=");
+                        for(int i = 0; i < queryParts.length; i++){
+                            String[] items = queryParts[i].split("=");
                             if(items != null && items.length == 2){
                                 String keyStr = items[0].trim();
                                 // Matching is case-insensitive here. If w or h appears more than
@@ -577,17 +577,17 @@ public class WDImageUtils {
                         destUrl = srcUrl.substring(0, beginIndex+1);
                         StringBuilder urlBuilder = new StringBuilder();
                         boolean isFirst = true;
-                        for(int i = 0; i < sectionBefore.length; i++){
+                        for(int i = 0; i < queryParts.length; i++){
                             // Empty parts, such as those produced by "&&", are dropped along with
                             // the old w and h.
-                            if(i == wishWidthIndex || i == wishHeightIndex || TextUtils.isEmpty(sectionBefore[i])){
+                            if(i == wishWidthIndex || i == wishHeightIndex || TextUtils.isEmpty(queryParts[i])){
                                 continue;
                             }else{
                                 if(isFirst){
-                                    urlBuilder.append(sectionBefore[i]);
+                                    urlBuilder.append(queryParts[i]);
                                     isFirst = false;
                                 }else{
-                                    urlBuilder.append("&").append(sectionBefore[i]);
+                                    urlBuilder.append("&").append(queryParts[i]);
                                 }
                             }
                         }
