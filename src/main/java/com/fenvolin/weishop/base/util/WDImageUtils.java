@@ -159,9 +159,9 @@ public class WDImageUtils {
      * 创建缩放旋转的图
      * @param wishWidth  期望的图片宽度
      * @param freeDegree 图片自由旋转角度
-     * @param degreeAverageFlag  为true时按反方向旋转
+     * @param reverseRotation  为true时按反方向旋转
      */
-    public static Bitmap scaleBitmapByWidth(Bitmap srcBmp, int wishWidth, int freeDegree, boolean degreeAverageFlag){
+    public static Bitmap scaleBitmapByWidth(Bitmap srcBmp, int wishWidth, int freeDegree, boolean reverseRotation){
         Bitmap destBmp = srcBmp;
         if(srcBmp == null){
             return destBmp;
@@ -169,7 +169,7 @@ public class WDImageUtils {
         Matrix matrix = new Matrix();
 
         // Rotation is applied before scaling. With the flag set, the angle is negated.
-        matrix.postRotate( degreeAverageFlag ? ( freeDegree * -1 ) : freeDegree );
+        matrix.postRotate( reverseRotation ? ( freeDegree * -1 ) : freeDegree );
 
         if( srcBmp.getWidth() > wishWidth){
             float scaledWidth = wishWidth;
@@ -432,10 +432,10 @@ public class WDImageUtils {
     public static int readPictureDegree(String filePath) {
         int degree = 0;
         try {
-            ExifInterface exifFixed = new ExifInterface(filePath);
+            ExifInterface exif = new ExifInterface(filePath);
             // A missing orientation tag counts as normal, and any value other than rotate
             // 90/180/270 gives 0.
-            int orientation = exifFixed.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
