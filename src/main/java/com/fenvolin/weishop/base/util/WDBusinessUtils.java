@@ -944,14 +944,14 @@ public class WDBusinessUtils {
 	/*
  * 将时间戳转换为时间
  */
-	public static String timeStamp2Date(long seconds,String format) {
+	public static String timeStamp2Date(long millis,String format) {
 		if(format == null || format.isEmpty()){
 			format = "yyyy-MM-dd";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		// The value is passed to Date as milliseconds since the epoch. The default pattern is
 		// "yyyy-MM-dd" in the device's default time zone.
-		return sdf.format(new Date(seconds));
+		return sdf.format(new Date(millis));
 	}
 
 	/**
