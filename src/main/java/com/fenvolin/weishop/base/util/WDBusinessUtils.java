@@ -622,11 +622,11 @@ public class WDBusinessUtils {
 		File returnFile = null;
 
 		try {
-			String sdcardPath = Framework.appContext().getFilesDir().getAbsolutePath();
-			if (!TextUtils.isEmpty(sdcardPath)) {
-				sdcardPath += File.separator + WDBusinessUtils.getTempPicDir();
+			String filesDirPath = Framework.appContext().getFilesDir().getAbsolutePath();
+			if (!TextUtils.isEmpty(filesDirPath)) {
+				filesDirPath += File.separator + WDBusinessUtils.getTempPicDir();
 
-				File dir = new File(sdcardPath);
+				File dir = new File(filesDirPath);
 
 				if(!dir.exists()){
 					dir.mkdirs();
@@ -634,7 +634,7 @@ public class WDBusinessUtils {
 
 				// Without the timestamp, names repeat once the index counter wraps back to 100.
 				// The delete below then clears whatever file held that name.
-				String newPath = sdcardPath + File.separator + "kdwd_" + getTempFileIndex() + "t.jpg";
+				String newPath = filesDirPath + File.separator + "kdwd_" + getTempFileIndex() + "t.jpg";
 
 				returnFile = new File(newPath);
 				returnFile.delete();
@@ -736,10 +736,10 @@ public class WDBusinessUtils {
 		}
 
 		try {
-			String sdcardPath = Framework.appContext().getFilesDir().getAbsolutePath();
+			String filesDirPath = Framework.appContext().getFilesDir().getAbsolutePath();
 
-			if (!TextUtils.isEmpty(sdcardPath)) {
-				String temp_dir_path = sdcardPath + File.separator + dirName;
+			if (!TextUtils.isEmpty(filesDirPath)) {
+				String temp_dir_path = filesDirPath + File.separator + dirName;
 
 				dir = new File(temp_dir_path);
 				if (!dir.exists()) {
