@@ -93,10 +93,10 @@ public class BaseSearchActivity extends BaseActivity {
         // Below API 21 a 3dp shadow view is appended to the root view instead of relying on
         // elevation.
         if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ViewGroup appbar = getDecorViewDelegate().getRootView();
+            ViewGroup rootView = getDecorViewDelegate().getRootView();
             View shadow = new View(this);
             shadow.setBackgroundResource(R.drawable.bg_topbar_shadow);
-            appbar.addView(shadow, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 3));
+            rootView.addView(shadow, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 3));
         }
     }
 
