@@ -22,11 +22,11 @@ public class BaseCompatFragmentDelegate extends BaseCompatDelegate {
 
     private BaseCompatFragment fragment;
 
-    protected BaseCompatFragmentDelegate(BaseCompatFragment context, IBaseCompat baseCompat) {
+    protected BaseCompatFragmentDelegate(BaseCompatFragment fragment, IBaseCompat baseCompat) {
         // Reads the fragment's context at construction; BaseCompatFragment creates this in
         // onAttach, after that context is set.
-        super(context.getContext(), baseCompat);
-        this.fragment = context;
+        super(fragment.getContext(), baseCompat);
+        this.fragment = fragment;
     }
 
     @Override
