@@ -291,10 +291,10 @@ public abstract class BaseCompatFragment extends Fragment implements IContextLau
         setTitle(getContext().getText(id));
     }
 
-    public void setTitle(CharSequence resId) {
+    public void setTitle(CharSequence title) {
         // Without an appbar or topbar the title is silently ignored.
         if (isNeedAppbar() && null != getTopbar()) {
-            getTopbar().setTitle(resId);
+            getTopbar().setTitle(title);
         }
     }
 
