@@ -16,21 +16,21 @@ public class JSONUtil {
     /**
      * json特殊格式转Bundle
      *
-     * @param jsonStr
+     * @param jsonObject
      * @return
      */
-    public static Bundle parseJsonToBundle(JSONObject jsonStr) {
+    public static Bundle parseJsonToBundle(JSONObject jsonObject) {
         Bundle bundle = null;
-        if (jsonStr != null) {
+        if (jsonObject != null) {
             bundle = new Bundle();
-            Set<String> keys = jsonStr.keySet();
+            Set<String> keys = jsonObject.keySet();
             if (keys != null) {
                 // json格式转bundle格式
                 for (String key : keys) {
                     if (!TextUtils.isEmpty(key)) {
                         // Every value is stored as a string, so nested objects and numbers lose
                         // their type in the Bundle.
-                        bundle.putString(key, jsonStr.getString(key));
+                        bundle.putString(key, jsonObject.getString(key));
                     }
                 }
             }
