@@ -146,28 +146,28 @@ public class ConfigCenterInitTask extends InitTask {
             logger.e("pic_gif_upload " + gifUploadUrl);
 
             // 读取上传WebP图片类型
-            String imgGetWebpTypeUrl = AppConfigAgent.getConfigParams(Framework.appContext(),"pic", "use_webp_upload_type");
-            if (!TextUtils.isEmpty(imgGetWebpTypeUrl)) {
-                int imgGetWebpType = Integer.parseInt(imgGetWebpTypeUrl);
+            String webpUploadTypeValue = AppConfigAgent.getConfigParams(Framework.appContext(),"pic", "use_webp_upload_type");
+            if (!TextUtils.isEmpty(webpUploadTypeValue)) {
+                int webpUploadType = Integer.parseInt(webpUploadTypeValue);
                 IImageService service=(IImageService) Framework.service("image_service");
-                service.setImageUploadType(imgGetWebpType);
+                service.setImageUploadType(webpUploadType);
             }
-            logger.e("use_webp_upload_type " + imgGetWebpTypeUrl);
+            logger.e("use_webp_upload_type " + webpUploadTypeValue);
 
             // 读取下载WebP图片类型
-            String imgSetWebpTypeUrl = AppConfigAgent.getConfigParams(Framework.appContext(),"pic", "use_webp_download_type");
-            if (!TextUtils.isEmpty(imgSetWebpTypeUrl)) {
-                int imgSetWebpType = Integer.parseInt(imgSetWebpTypeUrl);
+            String webpDownloadTypeValue = AppConfigAgent.getConfigParams(Framework.appContext(),"pic", "use_webp_download_type");
+            if (!TextUtils.isEmpty(webpDownloadTypeValue)) {
+                int webpDownloadType = Integer.parseInt(webpDownloadTypeValue);
                 IImageService service=(IImageService) Framework.service("image_service");
-                service.setImageDownloadType(imgSetWebpType);
+                service.setImageDownloadType(webpDownloadType);
             }
-            logger.e("use_webp_download_type " + imgSetWebpTypeUrl);
+            logger.e("use_webp_download_type " + webpDownloadTypeValue);
 
             // 读取WebP图片服务器地址
-            String imgWebpServerUrl = AppConfigAgent.getConfigParams(Framework.appContext(),"pic", "use_webp_domain_list");
-            if (!TextUtils.isEmpty(imgWebpServerUrl)) {
+            String webpServerHosts = AppConfigAgent.getConfigParams(Framework.appContext(),"pic", "use_webp_domain_list");
+            if (!TextUtils.isEmpty(webpServerHosts)) {
                 IImageService service=(IImageService) Framework.service("image_service");
-                service.setImageServerHosts(imgWebpServerUrl);
+                service.setImageServerHosts(webpServerHosts);
             }
 
             // 读取zeus_start_rate配置并保存
