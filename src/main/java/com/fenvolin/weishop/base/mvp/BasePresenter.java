@@ -99,7 +99,7 @@ public class BasePresenter<V extends IBaseViewer> implements IBasePresenter,
     }
 
     public void showLoading(CharSequence message) {
-        // Defaults to showing progress with intable set to false.
+        // Defaults to cancelable, with the content kept visible.
         showLoading(message, true, false);
     }
 
@@ -107,14 +107,14 @@ public class BasePresenter<V extends IBaseViewer> implements IBasePresenter,
         showLoading(getText(message));
     }
 
-    public void showLoading(int message, boolean hasProgress, boolean intable) {
-        showLoading(getText(message), hasProgress, intable);
+    public void showLoading(int message, boolean cancelable, boolean hideContent) {
+        showLoading(getText(message), cancelable, hideContent);
     }
 
     @Override
-    public void showLoading(CharSequence message, boolean hasProgress, boolean intable) {
+    public void showLoading(CharSequence message, boolean cancelable, boolean hideContent) {
         if (viewer instanceof IViewerLoading) {
-            ((IViewerLoading) viewer).showLoading(message, hasProgress, intable);
+            ((IViewerLoading) viewer).showLoading(message, cancelable, hideContent);
         }
     }
 

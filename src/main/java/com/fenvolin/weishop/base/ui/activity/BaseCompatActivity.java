@@ -246,13 +246,13 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
         showLoading(getText(textId));
     }
 
-    public void showLoading(int textId, boolean canBackDismiss, boolean canDismissByTouchOutside) {
-        showLoading(getText(textId), canBackDismiss, canDismissByTouchOutside);
+    public void showLoading(int textId, boolean cancelable, boolean hideContent) {
+        showLoading(getText(textId), cancelable, hideContent);
     }
 
     @Override
-    public void showLoading(CharSequence text, boolean canBackDismiss, boolean canDismissByTouchOutside) {
-        mDelegate.showLoading(text, canBackDismiss, canDismissByTouchOutside);
+    public void showLoading(CharSequence text, boolean cancelable, boolean hideContent) {
+        mDelegate.showLoading(text, cancelable, hideContent);
     }
 
     @Override

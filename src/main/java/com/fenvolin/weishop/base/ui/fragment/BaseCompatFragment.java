@@ -215,13 +215,13 @@ public abstract class BaseCompatFragment extends Fragment implements IContextLau
         showLoading(getContext().getText(resId));
     }
 
-    public void showLoading(int resId, boolean cancelable, boolean cancelTouchOutside) {
-        showLoading(getContext().getText(resId), cancelable, cancelTouchOutside);
+    public void showLoading(int resId, boolean cancelable, boolean hideContent) {
+        showLoading(getContext().getText(resId), cancelable, hideContent);
     }
 
     @Override
-    public void showLoading(CharSequence message, boolean cancelable, boolean cancelTouchOutside) {
-        mDelegate.showLoading(message, cancelable, cancelTouchOutside);
+    public void showLoading(CharSequence message, boolean cancelable, boolean hideContent) {
+        mDelegate.showLoading(message, cancelable, hideContent);
     }
 
     @Override
