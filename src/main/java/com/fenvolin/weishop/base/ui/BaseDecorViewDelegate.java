@@ -217,21 +217,21 @@ public class BaseDecorViewDelegate {
         showLoadingDialog(msg, true, false);
     }
 
-    public void showLoadingDialog(boolean cancelable, boolean isAllowUserControl) {
-        showLoadingDialog("", cancelable, isAllowUserControl);
+    public void showLoadingDialog(boolean cancelable, boolean hideContent) {
+        showLoadingDialog("", cancelable, hideContent);
     }
 
     /**
-     * isAllowUserControl set to true hides the content view while loading; false keeps it visible.
+     * hideContent set to true hides the content view while loading; false keeps it visible.
      * Without a load status view a plain dialog is shown; otherwise the status view shows loading,
      * and nothing happens if that view is null.
      */
-    public void showLoadingDialog(String msg, boolean cancelable, boolean isAllowUserControl) {
+    public void showLoadingDialog(String msg, boolean cancelable, boolean hideContent) {
         if (mDecorView == null) {
             return;
         }
         if (mContentView != null) {
-            mContentView.setVisibility(isAllowUserControl ? View.GONE : View.VISIBLE);
+            mContentView.setVisibility(hideContent ? View.GONE : View.VISIBLE);
         }
         // Empty or null message falls back to the default loading text.
         String message = TextUtils.isEmpty(msg) ? "加载中..." : msg;
