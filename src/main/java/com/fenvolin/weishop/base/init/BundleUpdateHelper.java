@@ -234,7 +234,7 @@ public class BundleUpdateHelper {
     private static class BundleDownLoadDelegate implements IDownloadDelegate {
 
         @Override
-        public void downloadFile(String s, Bundle bundle, File file, final IDownloadCallback iDownloadCallback) {
+        public void downloadFile(String bundleName, Bundle bundle, File file, final IDownloadCallback iDownloadCallback) {
             final String url = bundle.getString("url");
             final String md5 = bundle.getString("md5");
             ApiExecManager.getInstance().asyncThorDownloadRequest(url, getCacheFilePath(md5), new Callback.DownloadCallback() {
@@ -244,7 +244,7 @@ public class BundleUpdateHelper {
                 }
 
                 @Override
-                public void onDownloadProgress(long l, long l1) {
+                public void onDownloadProgress(long loaded, long total) {
 
                 }
 

@@ -181,7 +181,7 @@ public class WDFileSyncUtil {
                 }
 
                 @Override
-                public void onDownloadProgress(long l, long l1) {
+                public void onDownloadProgress(long loaded, long total) {
 
                 }
 
