@@ -35,18 +35,18 @@ public class WDFileSyncUtil {
     private static final int APP_ID_PATCH = 1;
 
     public static void fileSync() {
-        String str = AppConfigAgent.getConfigParams(Framework.appContext(), "hot_patch", "fileInfos");
-        logger.d("hot_patch_files str = " + str);
-        List<PatchFileInfo> fileInfoList = getFiles(str);
+        String fileInfosJson = AppConfigAgent.getConfigParams(Framework.appContext(), "hot_patch", "fileInfos");
+        logger.d("hot_patch_files str = " + fileInfosJson);
+        List<PatchFileInfo> fileInfoList = getFiles(fileInfosJson);
         dealwithHotpatchFiles(fileInfoList);
     }
 
-    public static List<PatchFileInfo> getFiles(String str) {
+    public static List<PatchFileInfo> getFiles(String fileInfosJson) {
         List<PatchFileInfo> files;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(fileInfosJson)) {
             files = new ArrayList<PatchFileInfo>();
         } else {
-            files =  JSON.parseArray(str, PatchFileInfo.class);
+            files =  JSON.parseArray(fileInfosJson, PatchFileInfo.class);
         }
         return files;
     }
