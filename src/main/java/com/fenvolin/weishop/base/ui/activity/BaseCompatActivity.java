@@ -406,9 +406,9 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
         if (fragments != null) {
             // The list is copied, so a fragment that changes the fragment manager inside
             // onBackPressed does not alter the list being iterated.
-            List<Fragment> fragmentISCList = new ArrayList<>(fragments);
-            for (int i = 0; i < fragmentISCList.size(); i++) {
-                Fragment fragment = fragmentISCList.get(i);
+            List<Fragment> fragmentsCopy = new ArrayList<>(fragments);
+            for (int i = 0; i < fragmentsCopy.size(); i++) {
+                Fragment fragment = fragmentsCopy.get(i);
                 if (fragment != null && fragment.isAdded() && !fragment.isDetached()) {
                     if (fragment instanceof BaseCompatFragment) {
                         // The first added, attached BaseCompatFragment that returns true consumes

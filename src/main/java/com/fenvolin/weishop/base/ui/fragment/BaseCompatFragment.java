@@ -303,10 +303,10 @@ public abstract class BaseCompatFragment extends Fragment implements IContextLau
         if (fragments != null) {
             // Works on a copy so that child fragments removed during back handling do not change
             // the list while it is looped over.
-            final List<Fragment> fragments1 = new ArrayList<>(fragments);
+            final List<Fragment> fragmentsCopy = new ArrayList<>(fragments);
             // 优先处理最先被add进来的Fragment的返回回调
-            for (int i = 0; i < fragments1.size(); i++) {
-                final Fragment fragment = fragments1.get(i);
+            for (int i = 0; i < fragmentsCopy.size(); i++) {
+                final Fragment fragment = fragmentsCopy.get(i);
                 if (fragment != null
                         && fragment.isAdded()
                         && !fragment.isDetached()
