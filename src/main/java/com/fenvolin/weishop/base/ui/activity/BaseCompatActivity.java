@@ -448,8 +448,8 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
     }
 
     @Override
-    public void setCurPageAlias(String vcPage) {
-        mActivityHelper.setCurPageAlias(vcPage);
+    public void setCurPageAlias(String alias) {
+        mActivityHelper.setCurPageAlias(alias);
     }
 
     /**
