@@ -653,13 +653,13 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
 
         @Override
         public boolean isBack2HomePage() {
-            boolean is = false;
+            boolean backToHome = false;
             // With no activity available the answer is false, so no return to the home page is
             // asked for.
             if (getActivity() != null) {
-                is = getActivity().canBackHomePage();
+                backToHome = getActivity().canBackHomePage();
             }
-            return is;
+            return backToHome;
         }
     }
 
