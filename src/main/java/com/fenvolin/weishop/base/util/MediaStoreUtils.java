@@ -139,14 +139,14 @@ public class MediaStoreUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         }
-        String relativePath1 = "";
+        String relativeDir = "";
         // An empty or null relativePath puts the file straight under the wd_media folder, e.g.
         // display "a.png" gives <external>/wd_media/a.png; with relativePath "shop" it gives
         // <external>/wd_media/shop/a.png.
         if (!(relativePath == null || relativePath.equals(""))) {
-            relativePath1 = File.separator + relativePath;
+            relativeDir = File.separator + relativePath;
         }
-        String dstDir = Environment.getExternalStorageDirectory().getPath() + File.separator +  MEDIA_STORE_FOLDER + relativePath1;
+        String dstDir = Environment.getExternalStorageDirectory().getPath() + File.separator +  MEDIA_STORE_FOLDER + relativeDir;
         // The directory must exist before DATA points into it, so it is created as a side effect
         // of computing the path.
         checkFilePathExistsOrCreate(dstDir);
