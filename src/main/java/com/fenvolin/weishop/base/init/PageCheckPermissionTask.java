@@ -88,10 +88,9 @@ public class PageCheckPermissionTask extends InitTask {
             return false;
         }
 
-        String tempKey = lastActivityKey;
         // A new top activity drops the manager built for the previous one so that a new manager
         // can be built here.
-        if (tempKey != null && !tempKey.equals(describeActivity(topActivity))) {
+        if (lastActivityKey != null && !lastActivityKey.equals(describeActivity(topActivity))) {
             permissionManager = null;
         }
         // A manager already exists for this activity, so the dialog is not shown again.

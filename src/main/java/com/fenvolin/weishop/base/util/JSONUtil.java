@@ -70,8 +70,7 @@ public class JSONUtil {
             // for JSON parsing. Others, such as numbers, are kept as the original object.
             if (val.indexOf('\"') >= 0 || val.equals("{}") || val.equals("[]")) {
                 if (val.startsWith("{") || val.startsWith("[")) {
-                    Object parsedObj = JSON.parse(val);
-                    return parsedObj;
+                    return JSON.parse(val);
                 } else {
                     // Quoted text that is not an object or array is stored as its string form.
                     return obj.toString();

@@ -128,8 +128,7 @@ public class MediaStoreUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
         String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        Long v = Long.valueOf(durationStr);
-        return v;
+        return Long.valueOf(durationStr);
     }
 
     /**

@@ -461,8 +461,7 @@ public class WDCommonPopupViewManager {
 
     private String getCurPageAlias() {
         if (mContext instanceof IBaseActivity) {
-            String curPageAlias = ((IBaseActivity) mContext).getCurPageAlias();
-            return curPageAlias;
+            return ((IBaseActivity) mContext).getCurPageAlias();
 
         } else {
             return "";
