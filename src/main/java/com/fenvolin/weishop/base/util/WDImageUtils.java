@@ -175,10 +175,9 @@ public class WDImageUtils {
             float scaledWidth = wishWidth;
             // This reduces to wishWidth / width. For example, a 1000-wide bitmap with wishWidth
             // 500 gives 0.5, so scaleY equals scaleX and the aspect ratio is kept.
-            float scaledHeight = srcBmp.getHeight() * scaledWidth / srcBmp.getWidth() / srcBmp.getHeight();
+            float scaleY = srcBmp.getHeight() * scaledWidth / srcBmp.getWidth() / srcBmp.getHeight();
 
             float scaleX = scaledWidth / srcBmp.getWidth();
-            float scaleY = scaledHeight;
 
             matrix.postScale(scaleX, scaleY);
         }
@@ -202,10 +201,9 @@ public class WDImageUtils {
         // from the identity matrix.
         if( srcBmp.getWidth() > wishWidth){
             float scaledWidth = wishWidth;
-            float scaledHeight = srcBmp.getHeight() * scaledWidth / srcBmp.getWidth() / srcBmp.getHeight();
+            float scaleY = srcBmp.getHeight() * scaledWidth / srcBmp.getWidth() / srcBmp.getHeight();
 
             float scaleX = scaledWidth / srcBmp.getWidth();
-            float scaleY = scaledHeight;
 
             matrix.postScale(scaleX, scaleY);
         }
