@@ -343,7 +343,7 @@ public class WDImageUtils {
             // Scaling only shrinks, never enlarges, and one factor is used for both axes to keep
             // the proportions.
             if(wishWidth > wishMinWidth){
-                scale = (float)wishMinWidth / (float)wishWidth;
+                scale = (float)wishMinWidth / wishWidth;
             }
 
             matrix.postScale(scale, scale);
@@ -466,7 +466,7 @@ public class WDImageUtils {
 
         int inSampleSize = 1;
         if (maxLen > defaultBmpImageSideLength) {
-            inSampleSize = Math.round((float)maxLen / (float)defaultBmpImageSideLength);
+            inSampleSize = Math.round((float)maxLen / defaultBmpImageSideLength);
         }
 
         // A side length at or above maxLen, or a rounding result below 1, falls back to 1.
