@@ -61,8 +61,8 @@ public class SplashInitTask extends InitTask {
     public static void saveSplashInfo(String apiResult) {
         try {
             JSONObject object = new JSONObject(apiResult);
-            // The previous id must be read before line 62 overwrites it, or the id comparison on
-            // line 81 would always match.
+            // The previous id must be read before the save below overwrites it, or the id
+            // comparison for show_times would always match.
             String currentSplashId = WDPreferenceUtils.loadString(Framework.appContext(), "sp_key_splash_id", "");
             String splashId = object.optString("id");
             // optString yields "" when "id" is absent, so a response without an id still replaces
