@@ -49,12 +49,12 @@ public class PluginApplication extends BundleApplication implements IJumpParser,
     public void update(Observable observable, Object data) {}
 
     @Override
-    public JumpInfo parsePushData(String url, Map<String, String> jumpInfo) throws JumpParamsException {
+    public JumpInfo parsePushData(String type, Map<String, String> param) throws JumpParamsException {
         return null;
     }
 
     @Override
-    public JumpInfo parseLinkerData(int appId, Map<String, String> jumpInfo) throws JumpParamsException {
+    public JumpInfo parseLinkerData(int type, Map<String, String> param) throws JumpParamsException {
         return null;
     }
 
