@@ -42,10 +42,10 @@ public class ViewerActivity extends BaseCompatActivity implements IViewerContain
 
     public void setContentView(String viewer) {
         // Inflates into the content_contract view, so the content layout must contain that id.
-        IViewer v = mViewerInflater.inflate(viewer, (ViewGroup) findViewById(R.id.content_contract), true);
+        IViewer inflatedViewer = mViewerInflater.inflate(viewer, (ViewGroup) findViewById(R.id.content_contract), true);
         // Fragment viewers receive the intent extras as their arguments.
-        if (v instanceof Fragment) {
-            ((Fragment) v).setArguments(getIntent().getExtras());
+        if (inflatedViewer instanceof Fragment) {
+            ((Fragment) inflatedViewer).setArguments(getIntent().getExtras());
         }
     }
 
