@@ -11,6 +11,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.weishop.base.jump.IJumpParser;
 import com.fenvolin.weishop.base.jump.JumpInfo;
 import com.fenvolin.weishop.base.jump.JumpParamsException;
+import com.fenvolin.weishop.base.util.WDIntent;
 import com.qualator.framework.bundle.BundleApplication;
 import com.qualator.framework.install.HostRuntimeArgs;
 
@@ -48,12 +49,12 @@ public class PluginApplication extends BundleApplication implements IJumpParser,
     public void update(Observable observable, Object data) {}
 
     @Override
-    public JumpInfo parsePushData(String url, Map<String, String> jumpInfo) throws JumpParamsException {
+    public JumpInfo parsePushData(String type, Map<String, String> param) throws JumpParamsException {
         return null;
     }
 
     @Override
-    public JumpInfo parseLinkerData(int appId, Map<String, String> jumpInfo) throws JumpParamsException {
+    public JumpInfo parseLinkerData(int type, Map<String, String> param) throws JumpParamsException {
         return null;
     }
 
@@ -74,10 +75,10 @@ public class PluginApplication extends BundleApplication implements IJumpParser,
         if (intent != null && intent.hasExtra("appStatus")) {
             int appStatus = intent.getIntExtra("appStatus", -1);
             switch (appStatus) {
-                case 1:
+                case WDIntent.APPSTATUS_FOREGROUND:
                     onSwitchForeground(intent.getBooleanExtra("isColdStart", false));
                     break;
-                case 0:
+                case WDIntent.APPSTATUS_BACKGROUND:
                     onSwitchBackground();
                     break;
                 default:

@@ -159,9 +159,9 @@ public class WDImageUtils {
      * 创建缩放旋转的图
      * @param wishWidth  期望的图片宽度
      * @param freeDegree 图片自由旋转角度
-     * @param degreeAverageFlag  为true时按反方向旋转
+     * @param reverseRotation  为true时按反方向旋转
      */
-    public static Bitmap scaleBitmapByWidth(Bitmap srcBmp, int wishWidth, int freeDegree, boolean degreeAverageFlag){
+    public static Bitmap scaleBitmapByWidth(Bitmap srcBmp, int wishWidth, int freeDegree, boolean reverseRotation){
         Bitmap destBmp = srcBmp;
         if(srcBmp == null){
             return destBmp;
@@ -169,16 +169,15 @@ public class WDImageUtils {
         Matrix matrix = new Matrix();
 
         // Rotation is applied before scaling. With the flag set, the angle is negated.
-        matrix.postRotate( degreeAverageFlag ? ( freeDegree * -1 ) : freeDegree );
+        matrix.postRotate( reverseRotation ? ( freeDegree * -1 ) : freeDegree );
 
         if( srcBmp.getWidth() > wishWidth){
             float scaledWidth = wishWidth;
             // This reduces to wishWidth / width. For example, a 1000-wide bitmap with wishWidth
             // 500 gives 0.5, so scaleY equals scaleX and the aspect ratio is kept.
-            float scaledHeight = srcBmp.getHeight() * scaledWidth / srcBmp.getWidth() / srcBmp.getHeight();
+            float scaleY = srcBmp.getHeight() * scaledWidth / srcBmp.getWidth() / srcBmp.getHeight();
 
             float scaleX = scaledWidth / srcBmp.getWidth();
-            float scaleY = scaledHeight;
 
             matrix.postScale(scaleX, scaleY);
         }
@@ -202,10 +201,9 @@ public class WDImageUtils {
         // from the identity matrix.
         if( srcBmp.getWidth() > wishWidth){
             float scaledWidth = wishWidth;
-            float scaledHeight = srcBmp.getHeight() * scaledWidth / srcBmp.getWidth() / srcBmp.getHeight();
+            float scaleY = srcBmp.getHeight() * scaledWidth / srcBmp.getWidth() / srcBmp.getHeight();
 
             float scaleX = scaledWidth / srcBmp.getWidth();
-            float scaleY = scaledHeight;
 
             matrix.postScale(scaleX, scaleY);
         }
@@ -231,14 +229,14 @@ public class WDImageUtils {
     public static int getImgOrientation(String filePath){
             // This holds the raw EXIF orientation value, not degrees. It stays 0 when the file
             // cannot be read.
-            int rotatedDegree = 0;
+            int orientation = 0;
             try{
             ExifInterface exif = new ExifInterface(filePath);
-            rotatedDegree = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }catch(IOException e){
             logger.d("e=" + e + ":message=" + e.getMessage());
         }
-        return rotatedDegree;
+        return orientation;
     }
 
 
@@ -345,7 +343,7 @@ public class WDImageUtils {
             // Scaling only shrinks, never enlarges, and one factor is used for both axes to keep
             // the proportions.
             if(wishWidth > wishMinWidth){
-                scale = (float)wishMinWidth / (float)wishWidth;
+                scale = (float)wishMinWidth / wishWidth;
             }
 
             matrix.postScale(scale, scale);
@@ -432,10 +430,10 @@ public class WDImageUtils {
     public static int readPictureDegree(String filePath) {
         int degree = 0;
         try {
-            ExifInterface exifFixed = new ExifInterface(filePath);
+            ExifInterface exif = new ExifInterface(filePath);
             // A missing orientation tag counts as normal, and any value other than rotate
             // 90/180/270 gives 0.
-            int orientation = exifFixed.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
@@ -468,7 +466,7 @@ public class WDImageUtils {
 
         int inSampleSize = 1;
         if (maxLen > defaultBmpImageSideLength) {
-            inSampleSize = Math.round((float)maxLen / (float)defaultBmpImageSideLength);
+            inSampleSize = Math.round((float)maxLen / defaultBmpImageSideLength);
         }
 
         // A side length at or above maxLen, or a rounding result below 1, falls back to 1.
@@ -490,9 +488,9 @@ public class WDImageUtils {
                 int beginIndex = -1;
                 // A '?' at index 0 or at the end of the URL leaves the default in place.
                 if((beginIndex = url.indexOf('?')) > 0 && beginIndex < url.length()-1){
-                    String[] sectionBefore = url.substring(beginIndex+1).split("&");
-                    for(int i = 0; i < sectionBefore.length; i++){
-                        String[] items = sectionBefore[i].split("=");
+                    String[] queryParts = url.substring(beginIndex+1).split("&");
+                    for(int i = 0; i < queryParts.length; i++){
+                        String[] items = queryParts[i].split("=");
                         // Only parts with exactly one '=' count, and a later "w" overrides an
                         // earlier one. The key match is case-sensitive.
                         if(items != null && items.length == 2){
@@ -523,9 +521,9 @@ public class WDImageUtils {
             if(!TextUtils.isEmpty(url)){
                 int beginIndex = -1;
                 if((beginIndex = url.indexOf('?')) > 0 && beginIndex < url.length()-1){
-                    String[] sectionBefore = url.substring(beginIndex+1).split("&");
-                    for(int i = 0; i < sectionBefore.length; i++){
-                        String[] items = sectionBefore[i].split("=");
+                    String[] queryParts = url.substring(beginIndex+1).split("&");
+                    for(int i = 0; i < queryParts.length; i++){
+                        String[] items = queryParts[i].split("=");
                         if(items != null && items.length == 2){
                             String keyStr = items[0].trim();
                             String valueStr = items[1].trim();
@@ -556,12 +554,12 @@ public class WDImageUtils {
                 String destUrl = null;
                 int beginIndex = -1;
                 if((beginIndex = srcUrl.indexOf('?')) > 0 && beginIndex < srcUrl.length()-1){
-                    String[] sectionBefore = srcUrl.substring(beginIndex+1).split("&");
-                    if(sectionBefore.length > 0){
+                    String[] queryParts = srcUrl.substring(beginIndex+1).split("&");
+                    if(queryParts.length > 0){
                         int wishWidthIndex = -1;
                         int wishHeightIndex = -1;
-                        for(int i = 0; i < sectionBefore.length; i++){
-                            String[] items = sectionBefore[i].split("=");
+                        for(int i = 0; i < queryParts.length; i++){
+                            String[] items = queryParts[i].split("=");
                             if(items != null && items.length == 2){
                                 String keyStr = items[0].trim();
                                 // Matching is case-insensitive here. If w or h appears more than
@@ -577,17 +575,17 @@ public class WDImageUtils {
                         destUrl = srcUrl.substring(0, beginIndex+1);
                         StringBuilder urlBuilder = new StringBuilder();
                         boolean isFirst = true;
-                        for(int i = 0; i < sectionBefore.length; i++){
+                        for(int i = 0; i < queryParts.length; i++){
                             // Empty parts, such as those produced by "&&", are dropped along with
                             // the old w and h.
-                            if(i == wishWidthIndex || i == wishHeightIndex || TextUtils.isEmpty(sectionBefore[i])){
+                            if(i == wishWidthIndex || i == wishHeightIndex || TextUtils.isEmpty(queryParts[i])){
                                 continue;
                             }else{
                                 if(isFirst){
-                                    urlBuilder.append(sectionBefore[i]);
+                                    urlBuilder.append(queryParts[i]);
                                     isFirst = false;
                                 }else{
-                                    urlBuilder.append("&").append(sectionBefore[i]);
+                                    urlBuilder.append("&").append(queryParts[i]);
                                 }
                             }
                         }

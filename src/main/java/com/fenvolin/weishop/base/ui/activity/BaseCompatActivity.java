@@ -246,13 +246,13 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
         showLoading(getText(textId));
     }
 
-    public void showLoading(int textId, boolean canBackDismiss, boolean canDismissByTouchOutside) {
-        showLoading(getText(textId), canBackDismiss, canDismissByTouchOutside);
+    public void showLoading(int textId, boolean cancelable, boolean hideContent) {
+        showLoading(getText(textId), cancelable, hideContent);
     }
 
     @Override
-    public void showLoading(CharSequence text, boolean canBackDismiss, boolean canDismissByTouchOutside) {
-        mDelegate.showLoading(text, canBackDismiss, canDismissByTouchOutside);
+    public void showLoading(CharSequence text, boolean cancelable, boolean hideContent) {
+        mDelegate.showLoading(text, cancelable, hideContent);
     }
 
     @Override
@@ -406,9 +406,9 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
         if (fragments != null) {
             // The list is copied, so a fragment that changes the fragment manager inside
             // onBackPressed does not alter the list being iterated.
-            List<Fragment> fragmentISCList = new ArrayList<>(fragments);
-            for (int i = 0; i < fragmentISCList.size(); i++) {
-                Fragment fragment = fragmentISCList.get(i);
+            List<Fragment> fragmentsCopy = new ArrayList<>(fragments);
+            for (int i = 0; i < fragmentsCopy.size(); i++) {
+                Fragment fragment = fragmentsCopy.get(i);
                 if (fragment != null && fragment.isAdded() && !fragment.isDetached()) {
                     if (fragment instanceof BaseCompatFragment) {
                         // The first added, attached BaseCompatFragment that returns true consumes
@@ -448,8 +448,8 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
     }
 
     @Override
-    public void setCurPageAlias(String vcPage) {
-        mActivityHelper.setCurPageAlias(vcPage);
+    public void setCurPageAlias(String alias) {
+        mActivityHelper.setCurPageAlias(alias);
     }
 
     /**
@@ -653,13 +653,13 @@ public abstract class BaseCompatActivity extends BaseCompatHookActivity implemen
 
         @Override
         public boolean isBack2HomePage() {
-            boolean is = false;
+            boolean backToHome = false;
             // With no activity available the answer is false, so no return to the home page is
             // asked for.
             if (getActivity() != null) {
-                is = getActivity().canBackHomePage();
+                backToHome = getActivity().canBackHomePage();
             }
-            return is;
+            return backToHome;
         }
     }
 
