@@ -142,14 +142,6 @@ public abstract class AbsCommunicator {
                 } catch (LightException.IPCQueuePutException e){
                     loger.e("send data error", e);
                     mBindStatusCallback.onUnbound();
-                } catch (LightException.SendDataTooLargeException e) {
-                    // An oversized common message is answered locally with a failure ack for its
-                    // packet number, so the sender does not keep waiting.
-                    if(lightMessage.getMessageType() == LightMessage.MessageType.TYPE_COMMON){
-                        CommonMessage commonMessage = (CommonMessage) lightMessage;
-                        AckMessage ackMsg = new AckMessage(commonMessage.getPacketNum(), LightConstants.SEND_DATA_TOO_LARGE_CODE);
-                        getMessageHandler().onReceiveMessage(ackMsg);
-                    }
                 }
             }
         });
@@ -179,11 +171,7 @@ public abstract class AbsCommunicator {
         mIPCSendExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    sendDataMessage();
-                } catch (LightException.SendDataTooLargeException e) {
-                    e.printStackTrace();
-                }
+                sendDataMessage();
             }
         });
     }
@@ -250,7 +238,7 @@ public abstract class AbsCommunicator {
         }
     }
 
-    private void sendDataMessage() throws LightException.SendDataTooLargeException {
+    private void sendDataMessage() {
 
         while (!dataQueue.isEmpty()){
             Message msg = dataQueue.peek();
@@ -264,6 +252,8 @@ public abstract class AbsCommunicator {
                 loger.d("ipc send data success  : cmd = " + LightConstants.IPCCommand.fromValue(msg.getData().getInt("ipc_command")));
             }catch (TransactionTooLargeException e){
                 loger.e("ipc send data too large error ", e);
+                // An oversized message leaves the queue; a common one is answered locally with a
+                // failure ack for its own packet number, so the sender does not keep waiting.
                 dataQueue.poll();
                 LightMessage failedMessage = (LightMessage) msg.getData().getSerializable("ipc_msg");
                 if(failedMessage != null && failedMessage.getMessageType() == LightMessage.MessageType.TYPE_COMMON){
