@@ -97,6 +97,7 @@ class LoadingManager {
         if (loadingTask.isCanceled()) {
             return;
         }
+        loadingTask.loadingManager = this;
         loadingTask.performLoadingStart();
         // A second request for a URL already in flight joins the existing group and starts no new
         // download.
