@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.yl.lib.privacy_proxy.PrivacyProxyCall;
@@ -227,10 +229,14 @@ public final class AppUtils {
      */
     public static boolean installApp(Context context, File apkFile){
         try {
-            Uri uri = Uri.fromFile(apkFile);
+            // From Android 7 a file:// address may not leave the app, so the installer gets a
+            // content:// one from the app's FileProvider and is allowed to read it.
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(context, context.getPackageName() + ".share.files", apkFile)
+                    : Uri.fromFile(apkFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK is set so a non-Activity context can start the installer.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //设置intent的数据type是应用程序Application
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(intent);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +19,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvolin.android.lib.wdutils.WDPreferenceUtils;
 import com.fenvolin.weishop.base.model.ZoneInfo;
 import com.fenvolin.weishop.base.ui.adapter.FenvoLinAdapter;
+import com.qualator.lib.light.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Zones from the asset, JSON to and from Bundles, the red-dot times and the adapter base. */
+/** Zones from the asset, JSON to and from Bundles, the red-dot times, the adapter base and the apk handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallUtilsTest {
     private final Application context = RuntimeEnvironment.getApplication();
@@ -131,5 +135,13 @@ public class SmallUtilsTest {
         assertEquals("goods", ((TextView) adapter.getView(1, null, list)).getText().toString());
         adapter.removeAllData();
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void theInstallerGetsAnApkAddressItMayRead() {
+        assertTrue(AppUtils.installApp(context, new File(context.getFilesDir(), "update.apk")));
+        Intent install = Shadows.shadowOf(context).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
