@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -26,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Zones from the asset, JSON to and from Bundles, the red-dot times, the adapter base and the apk handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,9 +143,16 @@ public class SmallUtilsTest {
 
     @Test
     public void theInstallerGetsAnApkAddressItMayRead() {
-        assertTrue(AppUtils.installApp(context, new File(context.getFilesDir(), "update.apk")));
-        Intent install = Shadows.shadowOf(context).getNextStartedActivity();
-        assertEquals("content", install.getData().getScheme());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // FileProvider keeps each authority's folders in a static cache, and each test has folders of its own
+        Map<?, ?> providerFolders = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        providerFolders.clear();
+        try {
+            assertTrue(AppUtils.installApp(context, new File(context.getFilesDir(), "update.apk")));
+            Intent install = Shadows.shadowOf(context).getNextStartedActivity();
+            assertEquals("content", install.getData().getScheme());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        } finally {
+            providerFolders.clear();
+        }
     }
 }
