@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressWarnings("UnusedDeclaration")
@@ -69,8 +68,6 @@ public class ConfigCenter {
     private long mLastMutiVersionUpdate = 0;
 
     private CopyOnWriteArrayList<ConfigChangeListener> mConfigChangeListenerList = new CopyOnWriteArrayList<>();
-    /** The listener that each of addConfigChangedListener's key listeners calls. */
-    private final Map<ConfigChangeListener, OnConfigChangedListener> mKeyListeners = new ConcurrentHashMap<>();
     /**
      * Not volatile, so the unlocked check in init may see a stale false; the second check inside
      * the lock keeps the work from running twice.
@@ -331,30 +328,40 @@ public class ConfigCenter {
      * Calls the listener whenever a config that is applied changes the value of the key, with the
      * application context, until removeConfigChangedListener is called with it.
      */
-    public void addConfigChangedListener(Context context, final String key, final OnConfigChangedListener listener) {
-        final Context appContext = context.getApplicationContext();
-        final String[] last = {getConfigParams(appContext, key)};
-        ConfigChangeListener keyListener = new ConfigChangeListener() {
-            @Override
-            public void onConfigChanged(Map<String, ?> map) {
-                String now = getConfigParams(appContext, key);
-                String old = last[0];
-                if (!TextUtils.equals(old, now)) {
-                    last[0] = now;
-                    listener.onConfigChanged(appContext, key, old, now);
-                }
+    public void addConfigChangedListener(Context context, String key, OnConfigChangedListener listener) {
+        setConfigChangeListener(new KeyListener(context.getApplicationContext(), key, listener));
+    }
+
+    /** Calls its listener when a config that is applied changes the value of its key. */
+    private class KeyListener implements ConfigChangeListener {
+        private final Context appContext;
+        private final String key;
+        private final OnConfigChangedListener listener;
+        private String last;
+
+        KeyListener(Context appContext, String key, OnConfigChangedListener listener) {
+            this.appContext = appContext;
+            this.key = key;
+            this.listener = listener;
+            last = getConfigParams(appContext, key);
+        }
+
+        @Override
+        public void onConfigChanged(Map<String, ?> map) {
+            String now = getConfigParams(appContext, key);
+            String old = last;
+            if (!TextUtils.equals(old, now)) {
+                last = now;
+                listener.onConfigChanged(appContext, key, old, now);
             }
-        };
-        mKeyListeners.put(keyListener, listener);
-        setConfigChangeListener(keyListener);
+        }
     }
 
     /** Stops calling the listener for every key it was added for, so a screen can let it go. */
     public void removeConfigChangedListener(OnConfigChangedListener listener) {
-        for (Map.Entry<ConfigChangeListener, OnConfigChangedListener> entry : mKeyListeners.entrySet()) {
-            if (entry.getValue() == listener) {
-                mKeyListeners.remove(entry.getKey());
-                mConfigChangeListenerList.remove(entry.getKey());
+        for (ConfigChangeListener each : mConfigChangeListenerList) {
+            if (each instanceof KeyListener && ((KeyListener) each).listener == listener) {
+                mConfigChangeListenerList.remove(each);
             }
         }
     }
